@@ -1,0 +1,47 @@
+package com.welvelia.android.appliscope.model;
+
+import java.util.EventListener;
+
+/**
+ * Callbacks for changes to app, category, score, attachment, extended info and version data. It
+ * extends EventListener so it fits the standard Java listener convention.
+ */
+public abstract interface AppListListener extends EventListener {
+
+    public abstract void onCategoryUpdated(String category, AppInfo[] appInfos);
+
+    public abstract void onCategoryLoaded(String category, int position, AppInfo[] appInfos, boolean ordered);
+
+    public abstract void onAppInfoChanged(AppInfo appInfo);
+
+    public abstract void onAppInfoUpdated(AppInfo appInfo, String value);
+
+    public abstract void onAppInfosChanged(AppInfo[] appInfos);
+
+    public abstract void onExtendedInfoChanged(ExtendedInfo extendedInfo);
+
+    public abstract void onExtendedInfosChanged(ExtendedInfo[] extendedInfos);
+
+    public abstract void onAppInfosAdded(int position, AppInfo[] appInfos, boolean ordered);
+
+    public abstract void onScoresAdded(int position, Score[] scores, boolean ordered);
+
+    /**
+     * The interface does not say whether from and to are inclusive.
+     */
+    public abstract void onRangeChanged(int from, int to);
+
+    public abstract void onAttachmentsChanged(Attachment[] attachments);
+
+    public abstract void onVersionsChanged(VersionInfo[] versions);
+
+    public abstract void onCategoryRemoved(String category, int position, AppInfo[] appInfos, boolean ordered);
+
+    public abstract void onExtendedInfosRemoved(ExtendedInfo[] extendedInfos);
+
+    public abstract void onAppInfosRemoved(int position, AppInfo[] appInfos, boolean ordered);
+
+    public abstract void onScoresRemoved(int position, Score[] scores, boolean ordered);
+
+    public abstract void onAttachmentsRemoved(Attachment[] attachments);
+}

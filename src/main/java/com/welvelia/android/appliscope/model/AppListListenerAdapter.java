@@ -1,0 +1,60 @@
+package com.welvelia.android.appliscope.model;
+
+/**
+ * No-op base for AppListListener. A subclass overrides only the callbacks it needs, and every
+ * other event is silently ignored. Adding a method to the interface also needs an empty body here,
+ * or subclasses stop compiling.
+ */
+public abstract class AppListListenerAdapter implements AppListListener {
+
+    @Override
+    public void onAppInfosAdded(int position, AppInfo[] appInfos, boolean ordered) {}
+
+    @Override
+    public void onScoresAdded(int position, Score[] scores, boolean ordered) {}
+
+    @Override
+    public void onAppInfosChanged(AppInfo[] appInfos) {}
+
+    @Override
+    public void onAppInfoUpdated(AppInfo appInfo, String value) {}
+
+    @Override
+    public void onAppInfoChanged(AppInfo appInfo) {}
+
+    @Override
+    public void onCategoryRemoved(String category, int position, AppInfo[] appInfos, boolean ordered) {}
+
+    @Override
+    public void onExtendedInfoChanged(ExtendedInfo extendedInfo) {}
+
+    @Override
+    public void onCategoryUpdated(String category, AppInfo[] appInfos) {}
+
+    @Override
+    public void onAttachmentsChanged(Attachment[] attachments) {}
+
+    @Override
+    public void onExtendedInfosChanged(ExtendedInfo[] extendedInfos) {}
+
+    @Override
+    public void onRangeChanged(int from, int to) {}
+
+    @Override
+    public void onExtendedInfosRemoved(ExtendedInfo[] extendedInfos) {}
+
+    @Override
+    public void onAppInfosRemoved(int position, AppInfo[] appInfos, boolean ordered) {}
+
+    @Override
+    public void onAttachmentsRemoved(Attachment[] attachments) {}
+
+    @Override
+    public void onScoresRemoved(int position, Score[] scores, boolean ordered) {}
+
+    @Override
+    public void onVersionsChanged(VersionInfo[] versions) {}
+
+    @Override
+    public void onCategoryLoaded(String category, int position, AppInfo[] appInfos, boolean ordered) {}
+}

@@ -1,0 +1,7 @@
+package com.welvelia.android.manager;
+
+/**
+ * It has no members, so it adds nothing beyond Object.
+ */
+public class ManagerCallback {
+}

@@ -1,0 +1,7 @@
+package com.welvelia.android.storage;
+
+/**
+ * <p>Titre : StorageListener</p>
+ */
+public interface StorageListener {
+}
