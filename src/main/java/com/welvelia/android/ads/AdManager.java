@@ -14,7 +14,7 @@ import com.welvelia.android.ads.core.repository.Ad;
 import com.welvelia.android.net.task.ConnectionTask;
 import com.welvelia.android.crypto.KeyLookup;
 import com.welvelia.android.common.connectivity.ConnectivityHelper;
-import com.welvelia.android.common.task.TaskQueue;
+import com.welvelia.android.core.task.handle.TaskHandle;
 import com.welvelia.android.k.task.TaskScheduler;
 import com.welvelia.android.compat.CompatFlags;
 import com.welvelia.android.nav.error.AppException;
@@ -78,7 +78,7 @@ public final class AdManager
      * Only the latest load per spot is kept: an earlier pending task for the same spot is
      * cancelled before the new one is scheduled.
      */
-    public final TaskQueue.Task fetchAd(String spot, int delay, AdCallback callback, Object... args)
+    public final TaskHandle fetchAd(String spot, int delay, AdCallback callback, Object... args)
     {
         ConnectionTask pendingLoad = pendingLoads.get(spot);
 
@@ -88,7 +88,7 @@ public final class AdManager
         }
 
         AdTask task = new AdTask(spot, false, callback, args);
-        scheduler.schedule(task, delay);
+        scheduler.execute(task, delay);
 
         pendingLoads.put(spot, task);
         return task;
@@ -144,7 +144,7 @@ public final class AdManager
             }
         });
 
-        scheduler.schedule(task, 66);
+        scheduler.execute(task, 66);
         pendingLoads.put(spot, task);
 
         return result;

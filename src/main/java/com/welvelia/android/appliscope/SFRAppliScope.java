@@ -452,7 +452,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
 
             dispatcher = new ErrorDialogHelper(this);
 
-            application.getConfig().load();
+            application.getConfig().startThreads();
 
             final NavigationController moduleController = new NavigationController(this);
             moduleController.attachLayout();

@@ -89,7 +89,7 @@ public class TwitterHelper {
                 return true;
             }
         };
-        context.getConfig().submit(task, 0, 0);
+        context.getConfig().executeGrouped(task, 0, 0);
         return task;
     }
 
@@ -126,7 +126,7 @@ public class TwitterHelper {
             	return logged;
             }
         };
-        context.getConfig().submit(task, id, priority);
+        context.getConfig().executeGrouped(task, id, priority);
         return task;
     }
 
@@ -161,7 +161,7 @@ public class TwitterHelper {
                 return result;
             }
         };
-        context.getConfig().submit(task, id, priority);
+        context.getConfig().executeGrouped(task, id, priority);
         return task;
     }
 

@@ -107,7 +107,7 @@ public class AppCatalog {
      */
     public final void release() {
         if (this.executor != null) {
-            this.executor.cancel(100);
+            this.executor.cancelGroup(100);
         }
         this.notifier.clearListeners();
         this.store.close();
@@ -120,13 +120,13 @@ public class AppCatalog {
         // The outer task cleans the store, then posts one task per list. Each beginTask is matched
         // by the endTask at the end of its posted task, on success and on WebServiceException
         // alike.
-        this.executor.post(new Runnable() {
+        this.executor.executeRunnable(new Runnable() {
             @Override
             public void run() {
                 store.cleanUp();
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -161,12 +161,12 @@ public class AppCatalog {
                         } catch (WebServiceException e) {
                             notifier.notifyEvent(2, e.getErrorCode());
                         }
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -186,12 +186,12 @@ public class AppCatalog {
                             // Category and selection failures share event code 3.
                             notifier.notifyEvent(3, e.getErrorCode());
                         }
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -206,12 +206,12 @@ public class AppCatalog {
                         } catch (WebServiceException e) {
                             notifier.notifyEvent(3, e.getErrorCode());
                         }
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -226,12 +226,12 @@ public class AppCatalog {
                         } catch (WebServiceException e) {
                             notifier.notifyEvent(9, e.getErrorCode());
                         }
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -246,12 +246,12 @@ public class AppCatalog {
                         } catch (WebServiceException e) {
                             notifier.notifyEvent(7, e.getErrorCode());
                         }
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -266,34 +266,34 @@ public class AppCatalog {
                         } catch (WebServiceException e) {
                             notifier.notifyEvent(8, e.getErrorCode());
                         }
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         webService.fetchPromo();
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         webService.fetchClubNews();
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
 
-                app.getNotifier().beginTask();
-                executor.post(new Runnable() {
+                app.getNotifier().beginLoading();
+                executor.executeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         webService.fetchClubUpdates();
-                        app.getNotifier().endTask();
+                        app.getNotifier().endLoading();
                     }
                 }, 100, 0);
             }
@@ -304,7 +304,7 @@ public class AppCatalog {
         // Shows a page of trending apps from the store, then fetches the shortfall. With all set,
         // the store query gets -1 instead of count as its limit, but count still sets the
         // shortfall. A delay of 0 is replaced by 100, as in the other loaders.
-        this.executor.schedule(new Runnable() {
+        this.executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 AppInfo[] result;
@@ -323,8 +323,8 @@ public class AppCatalog {
                     // short.
                     int more = (count > 0 ? count : 20) - result.length;
                     int offset = page + result.length;
-                    AppCatalog.this.app.getNotifier().beginTask();
-                    AppCatalog.this.executor.schedule(new AppPageLoader(AppCatalog.this,
+                    AppCatalog.this.app.getNotifier().beginLoading();
+                    AppCatalog.this.executor.executeRunnableGrouped(new AppPageLoader(AppCatalog.this,
                             offset, more), delay == 0 ? 100 : delay, 0);
 
                 }
@@ -344,11 +344,11 @@ public class AppCatalog {
      * service.
      */
     public final void loadCachedPage(int offset) {
-        this.executor.schedule(new CachedPageLoader(this, offset), 4, 2);
+        this.executor.executeRunnableGrouped(new CachedPageLoader(this, offset), 4, 2);
     }
 
     public final void loadItems(final boolean main, final int amount) {
-        this.executor.schedule(new Runnable() {
+        this.executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 Score[] result = store.getPromos(amount, main);
@@ -364,7 +364,7 @@ public class AppCatalog {
      * nothing is fetched.
      */
     public final void loadCategory(final String name) {
-        this.executor.schedule(new Runnable() {
+        this.executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
@@ -383,11 +383,11 @@ public class AppCatalog {
      * The web service is asked only when the store holds no app for this category.
      */
     public final void loadCategoryApps(final String category) {
-        this.executor.schedule(new CategoryFallbackLoader(this, category), 6, 2);
+        this.executor.executeRunnableGrouped(new CategoryFallbackLoader(this, category), 6, 2);
     }
 
     private void loadSortedApps(String term, int offset, int count, int delay) {
-        this.executor.schedule(new SortedAppsLoader(this, term, offset, count, delay), delay == 0 ? 100 : delay, 2);
+        this.executor.executeRunnableGrouped(new SortedAppsLoader(this, term, offset, count, delay), delay == 0 ? 100 : delay, 2);
     }
 
     public final void loadSortedAppsFirst(final String term, final int offset) {
@@ -411,8 +411,8 @@ public class AppCatalog {
      * Search goes to the web service only; page is zero-based here and sent one-based.
      */
     public final void loadSearchResults(final String term, final int page) {
-        this.app.getNotifier().beginTask();
-        this.executor.schedule(new Runnable() {
+        this.app.getNotifier().beginLoading();
+        this.executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
@@ -422,13 +422,13 @@ public class AppCatalog {
                 } catch (WebServiceException e) {
                     notifier.notifyEvent(9, e.getErrorCode());
                 }
-                app.getNotifier().endTask();
+                app.getNotifier().endLoading();
             }
         }, 9, 1);
     }
 
     public final void loadApp(final String appId, int delay) {
-        this.executor.schedule(new Runnable() {
+        this.executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 // A cached app is notified at once. A missing app, or one whose getDownloadCount
@@ -443,14 +443,14 @@ public class AppCatalog {
                     }
                 }
 
-                app.getNotifier().beginTask();
-                executor.schedule(new SingleAppLoader(AppCatalog.this, appId), 100, 0);
+                app.getNotifier().beginLoading();
+                executor.executeRunnableGrouped(new SingleAppLoader(AppCatalog.this, appId), 100, 0);
             }
         }, delay == 0 ? 100 : delay, 2);
     }
 
     public final void loadCachedApps() {
-        executor.schedule(new Runnable() {
+        executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
@@ -479,7 +479,7 @@ public class AppCatalog {
     }
 
     public final void loadTopApps() {
-        executor.schedule(new Runnable() {
+        executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
@@ -504,7 +504,7 @@ public class AppCatalog {
     }
 
     public final void loadRecentApps() {
-        executor.schedule(new Runnable() {
+        executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 synchronized (recentLock) {
@@ -516,7 +516,7 @@ public class AppCatalog {
     }
 
     public final void loadCategories() {
-        executor.schedule(new Runnable() {
+        executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
@@ -531,7 +531,7 @@ public class AppCatalog {
     }
 
     public final void loadFeatured() {
-        executor.schedule(new Runnable() {
+        executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 Attachment[] featured = store.getFeaturedBanners();
@@ -541,7 +541,7 @@ public class AppCatalog {
     }
 
     public final void loadPopular() {
-        executor.schedule(new Runnable() {
+        executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 Attachment[] featured = store.getOtherBanners();
@@ -594,8 +594,8 @@ public class AppCatalog {
      * The name returned by the web service goes to listeners.
      */
     public final void rateApp(final AppInfo info, final int stars) {
-        app.getNotifier().beginTask();
-        this.executor.schedule(new Runnable() {
+        app.getNotifier().beginLoading();
+        this.executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -605,12 +605,12 @@ public class AppCatalog {
                 } catch (WebServiceException e) {
                     notifier.notifyEvent(10, e.getErrorCode());
                 }
-                app.getNotifier().endTask();
+                app.getNotifier().endLoading();
             }
         }, 10, 1);
     }
 
     public final void cancelTasks(int priority) {
-        this.executor.cancel(priority);
+        this.executor.cancelGroup(priority);
     }
 }

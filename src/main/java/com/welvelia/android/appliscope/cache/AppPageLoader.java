@@ -33,6 +33,6 @@ final class AppPageLoader implements Runnable {
         } catch (WebServiceException e) {
             catalog.notifier.notifyEvent(2, e.getErrorCode());
         }
-        catalog.app.getNotifier().endTask();
+        catalog.app.getNotifier().endLoading();
     }
 }

@@ -27,8 +27,8 @@ final class CachedPageLoader implements Runnable {
         }
         // Example: page 40 with 15 cached entries fetches 5 more from offset 55.
         if (result.length < 20) {
-            catalog.app.getNotifier().beginTask();
-            catalog.executor.schedule(new WebPageLoader(catalog, page + result.length, 20 - result.length), delay == 0 ? 100 : delay, 0);
+            catalog.app.getNotifier().beginLoading();
+            catalog.executor.executeRunnableGrouped(new WebPageLoader(catalog, page + result.length, 20 - result.length), delay == 0 ? 100 : delay, 0);
         }
     }
 }

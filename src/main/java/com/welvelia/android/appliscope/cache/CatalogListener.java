@@ -1,11 +1,12 @@
 package com.welvelia.android.appliscope.cache;
 
 /**
- * Callbacks carry results as untyped varargs; onWidgetEvent takes a widget before them.
+ * Callbacks carry results as untyped varargs: a failure passes the request's arguments, a
+ * success passes the result before them.
  */
 public interface CatalogListener {
 
     void onEvent(Object... result);
 
-    void onWidgetEvent(Object widget, Object... result);
+    void onEvent(Object result, Object... args);
 }

@@ -25,6 +25,6 @@ final class CategoryAppsLoader implements Runnable {
         } catch (WebServiceException e) {
             catalog.notifier.notifyEvent(6, e.getErrorCode());
         }
-        catalog.app.getNotifier().endTask();
+        catalog.app.getNotifier().endLoading();
     }
 }

@@ -26,8 +26,8 @@ final class CategoryFallbackLoader implements Runnable {
         if (result.length > 0) {
             catalog.notifier.notifyNamed(selection, result);
         } else {
-            catalog.app.getNotifier().beginTask();
-            catalog.executor.schedule(new CategoryAppsLoader(catalog, selection), delay == 0 ? 100 : delay, 0);
+            catalog.app.getNotifier().beginLoading();
+            catalog.executor.executeRunnableGrouped(new CategoryAppsLoader(catalog, selection), delay == 0 ? 100 : delay, 0);
         }
     }
 }

@@ -34,6 +34,6 @@ final class DateSortLoader implements Runnable {
         } catch (WebServiceException e) {
             catalog.notifier.notifyEvent(4, e.getErrorCode());
         }
-        catalog.app.getNotifier().endTask();
+        catalog.app.getNotifier().endLoading();
     }
 }

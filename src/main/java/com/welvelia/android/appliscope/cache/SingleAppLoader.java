@@ -25,6 +25,6 @@ final class SingleAppLoader implements Runnable {
         } catch (WebServiceException e) {
             catalog.notifier.notifyEvent(1, e.getErrorCode());
         }
-        catalog.app.getNotifier().endTask();
+        catalog.app.getNotifier().endLoading();
     }
 }

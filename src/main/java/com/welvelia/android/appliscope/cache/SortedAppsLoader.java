@@ -32,7 +32,7 @@ final class SortedAppsLoader implements Runnable {
         }
         // The web service is always queried after the cached entries were shown.
         int amount = count > 0 ? count : 20;
-        catalog.app.getNotifier().beginTask();
-        catalog.executor.schedule(new DateSortLoader(catalog, query, offset, amount), delay == 0 ? 100 : delay, 0);
+        catalog.app.getNotifier().beginLoading();
+        catalog.executor.executeRunnableGrouped(new DateSortLoader(catalog, query, offset, amount), delay == 0 ? 100 : delay, 0);
     }
 }

@@ -65,7 +65,7 @@ public class ThumbnailCache extends BitmapCache {
 
                     @Override
                     public final void onError(Throwable error) {
-                        application.getNotifier().taskFinished();
+                        application.getNotifier().endPending();
                         super.onError(error);
                     }
 
@@ -74,7 +74,7 @@ public class ThumbnailCache extends BitmapCache {
                     public final boolean execute() throws AppException {
 
                         // Called on every run, including the rescheduled one.
-                        application.getNotifier().taskStarted();
+                        application.getNotifier().beginPending();
 
                         boolean isThumb = (type == 1);
 
@@ -88,7 +88,7 @@ public class ThumbnailCache extends BitmapCache {
                         // a null result.
                         if ((bitmap == null) && (retryLimit == 0)) {
                             retryLimit += 1;
-                            application.getConfig().schedule(this, priority, 0);
+                            application.getConfig().executeGrouped(this, priority, 0);
 
                             throw new RetryableTask.RetryException();
                         }
@@ -100,14 +100,14 @@ public class ThumbnailCache extends BitmapCache {
 
                     @Override
                     public final void onComplete() {
-                        application.getNotifier().taskFinished();
+                        application.getNotifier().endPending();
                         super.onComplete();
                     }
 
                 };
 
                 // The first run is scheduled with 1 as the last argument, the retry with 0.
-                application.getConfig().schedule(task, priority, 1);
+                application.getConfig().executeGrouped(task, priority, 1);
             }
         }
 

@@ -32,6 +32,6 @@ final class WebPageLoader implements Runnable {
         } catch (WebServiceException e) {
             catalog.notifier.notifyEvent(7, e.getErrorCode());
         }
-        catalog.app.getNotifier().endTask();
+        catalog.app.getNotifier().endLoading();
     }
 }

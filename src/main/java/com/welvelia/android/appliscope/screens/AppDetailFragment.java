@@ -594,7 +594,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 
 					// The download is recorded in the background even when no activity could open
 					// the URL, since that exception is caught above.
-					application.getConfig().execute(new Runnable() {
+					application.getConfig().executeRunnable(new Runnable() {
 						@Override
 						public void run() {
 							((SFRAppliScopeApplication) application).getDataManager().getUserState().recordDownload(appInfo);
@@ -699,7 +699,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 	@Override
 	public void onPageHidden() {
 		// Cancels tasks on the config executor tagged with the same value used for this item.
-		application.getConfig().cancelTasks(imageSize);
+		application.getConfig().cancelGroup(imageSize);
 
 	}
 

@@ -90,7 +90,7 @@ public class BestOfScreen extends BaseScreen {
             capturedView = new BestOfView(activity, ((SFRAppliScopeApplication) application)
                     .getCache());
         }
-        application.getConfig().setCurrentSection(6);
+        application.getConfig().setGroup(6);
         // categoryId is reset on every build and set only when "id_category" comes without
         // "loading_view_back".
         categoryId = null;

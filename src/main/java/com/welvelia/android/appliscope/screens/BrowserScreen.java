@@ -53,14 +53,14 @@ public class BrowserScreen extends BaseScreen {
 
 		@Override
 		public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-			((SFRAppliScopeApplication)application).getNotifier().showProgress();
+			((SFRAppliScopeApplication)application).getNotifier().beginLoading();
 			super.onPageStarted(view, url, favicon);
 		};
 
 		// Hides the progress shown in onPageStarted and toasts the error text.
 		@Override
 		public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			((SFRAppliScopeApplication)application).getNotifier().hideProgress();
+			((SFRAppliScopeApplication)application).getNotifier().endLoading();
 			Toaster.makeText(activity, description, 0).show();
 		};
 	};

@@ -50,7 +50,7 @@ public class CategoryGridScreen extends BaseScreen {
 		}
 
 		Analytics.logAction(application, "categories", null);
-		application.getConfig().setNavigationMode(5);
+		application.getConfig().setGroup(5);
 
 		((SFRAppliScope) activity).setCurrentUrl(event);
 

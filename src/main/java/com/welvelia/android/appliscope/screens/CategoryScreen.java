@@ -56,7 +56,7 @@ public class CategoryScreen extends BaseScreen {
 		}
 		
 		((SFRAppliScope)context).setTitle(null);
-		application.getConfig().setNavigationMode(5);
+		application.getConfig().setGroup(5);
 		
 		// Re-read on each build. The spinner index maps directly into this array.
 		categories = ((SFRAppliScopeApplication) application).getDatabase().getCategories();

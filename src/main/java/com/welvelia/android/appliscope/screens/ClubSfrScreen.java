@@ -54,7 +54,7 @@ public class ClubSfrScreen extends TabbedFragment {
         } else {
             selectTab(0);
         }
-        application.getConfig().setSelectedTab(7);
+        application.getConfig().setGroup(7);
         return screen;
     }
 

@@ -101,7 +101,7 @@ public class GalleryScreen extends BaseScreen {
         picture = repository.getCurrentApp();
 
         // Sub Menu
-        application.getConfig().setSelectedTab(8);
+        application.getConfig().setGroup(8);
 
         // Set current view
         if (picture == null || !picture.getItemId().equals(itemId)) {

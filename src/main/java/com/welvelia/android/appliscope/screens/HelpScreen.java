@@ -341,7 +341,7 @@ public class HelpScreen extends BaseScreen {
             linkList.showItems(getNavigator());
             final AppDataTask task = new AppDataTask("ApplicationManager.ApplicationData", linkList, app);
             // The task is keyed by the hash of "/help", not of this sub-url.
-            app.getConfig().execute(task, "/help".hashCode(), new Void[0]);
+            app.getConfig().executeJob(task, "/help".hashCode(), new Void[0]);
 
             theView = linkList;
         } else if (url.equals("/help/version")) {

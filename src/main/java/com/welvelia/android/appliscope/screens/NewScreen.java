@@ -57,7 +57,7 @@ public class NewScreen extends BaseScreen {
 	public final ViewProvider buildView(String url, Bundle params) {
 
 		activity.setTitle(application.getText(R.string.welcome_screen_item_currently));
-		application.getConfig().setActiveTab(2);
+		application.getConfig().setGroup(2);
 
 		final PortalView portal;
 

@@ -63,7 +63,7 @@ public class PromoFreeScreen extends BaseScreen {
 		}
 
 		// Set on every build, to the same tab value PromoPagerScreen uses.
-		application.getConfig().setActiveTab(3);
+		application.getConfig().setGroup(3);
 
 		((SFRAppliScope) activity).setCurrentUrl(url);
 

@@ -41,7 +41,7 @@ public class PromoPagerScreen extends TabbedFragment {
                 selectTab(selectedPage);
             }
         }
-        application.getConfig().setActiveTab(3);
+        application.getConfig().setGroup(3);
         return view;
     }
 

@@ -66,7 +66,7 @@ public class SearchScreen extends BaseScreen {
         if (text == null) {
             v = null;
         } else {
-            application.getConfig().setCurrentSection(9);
+            application.getConfig().setGroup(9);
             // Compared before searchText is overwritten. Coming back with "maps" after "maps"
             // gives false, so the pages already loaded are kept.
             boolean newSearch = !text.equals(searchText);

@@ -52,7 +52,7 @@ public class TopScreen extends TabbedFragment {
         } else {
             selectTab(0);
         }
-        application.getConfig().setCurrentSection(4);
+        application.getConfig().setGroup(4);
         return tabPagerView;
     }
 

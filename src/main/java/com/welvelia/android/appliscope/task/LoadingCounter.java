@@ -44,10 +44,12 @@ public class LoadingCounter
             switch(message.what) {
                 case START: {
                     final LoadingCallback target = callback;
+                    target.onLoadingStarted();
                     break;
                 }
                 case FINISH: {
                     final LoadingCallback target = callback;
+                    target.onLoadingFinished();
                     break;
                 }
                 default:
@@ -173,5 +175,9 @@ public class LoadingCounter
      * The callback bound to the counter; its messages are handled on the main looper.
      */
     public static interface LoadingCallback {
+
+        void onLoadingStarted();
+
+        void onLoadingFinished();
     }
 }

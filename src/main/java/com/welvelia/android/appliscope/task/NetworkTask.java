@@ -66,7 +66,7 @@ public abstract class NetworkTask extends AbstractTask
 
         if(listener!=null) {
             // Broadcast the original data
-            listener.onFailure(args);
+            listener.onEvent(args);
         }
     }
 

@@ -54,7 +54,7 @@ public abstract class RetryableTask extends NetworkTask
             appException = (AppliScopeException) error;
         }
 
-        // A null or non-application error yields null here, so it falls through to onFailure.
+        // A null or non-application error yields null here, so it falls through to the failure call.
         final RetryException retryException = (appException instanceof RetryException) ? (RetryException)appException : null;
 
         if(retryException!=null&&retryException.getErrorCode()>retryLimit) {
@@ -63,7 +63,7 @@ public abstract class RetryableTask extends NetworkTask
         }
         else if(listener!=null) {
             // Broadcast the original data
-            listener.onFailure(args);
+            listener.onEvent(args);
         }
     }
 }

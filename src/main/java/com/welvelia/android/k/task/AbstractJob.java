@@ -18,7 +18,7 @@ public abstract class AbstractJob<Param, Progress> implements
 		this.callback = callback;
 	}
 
-	public void onStart() {
+	public void onComplete() {
 	}
 
 	public final void onCancelled() {

@@ -18,7 +18,7 @@ public abstract class AbstractTask extends BaseTask implements ProgressCallback<
 		this.progressCallback = progressCallback;
 	}
 
-	public final void onProgress(Object... progress) throws Exception {
+	public final void onProgress(Integer... progress) throws Exception {
 
 		// This cast sits outside the try, so a progress array that is not an Integer[] throws
 		// ClassCastException to the caller. Exceptions from the callback itself are swallowed.

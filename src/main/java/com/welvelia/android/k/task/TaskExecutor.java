@@ -617,7 +617,7 @@ public final class TaskExecutor implements TaskScheduler {
 
 				job.setCallback(this);
 				final ParameterType[] params = this.params;
-				job.execute();
+				job.execute(params);
 
 				if (!cancelled && !Thread.currentThread().isInterrupted()) {
 					postMessage(Messages.COMPLETE, job, 0);
@@ -698,13 +698,11 @@ public final class TaskExecutor implements TaskScheduler {
 
 				case Messages.COMPLETE:
 					try {
-						((TaskBody) msg.obj).onStart();
+						((TaskBody) msg.obj).onComplete();
 					} catch (final Throwable e) {
 						if (errorListener != null) {
 							final TaskHook hook = errorListener;
 						}
-					} finally {
-						((ErrorCallback) msg.obj).onError(null);
 					}
 					break;
 
@@ -715,8 +713,6 @@ public final class TaskExecutor implements TaskScheduler {
 						if (errorListener != null) {
 							final TaskHook hook = errorListener;
 						}
-					} finally {
-						((ErrorCallback) msg.obj).onError(null);
 					}
 					break;
 
@@ -728,8 +724,6 @@ public final class TaskExecutor implements TaskScheduler {
 						if (errorListener != null) {
 							final TaskHook hook = errorListener;
 						}
-					} finally {
-						((ErrorCallback) err.body).onError(null);
 					}
 					break;
 
@@ -740,8 +734,6 @@ public final class TaskExecutor implements TaskScheduler {
 						if (errorListener != null) {
 							final TaskHook hook = errorListener;
 						}
-					} finally {
-						((ErrorCallback) msg.obj).onError(null);
 					}
 					break;
 

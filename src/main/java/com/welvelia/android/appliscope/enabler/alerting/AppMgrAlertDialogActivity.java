@@ -74,7 +74,7 @@ public class AppMgrAlertDialogActivity extends BaseAlertActivity {
 							Analytics.logScreen(application, "dialog_download_btn_clicked", appPackage);
 							// The stats URL report is handed to runTask before the download link
 							// is opened.
-							application.getConfig().runTask(new Runnable() {
+							application.getConfig().executeRunnable(new Runnable() {
 								@Override
 								public void run() {
 									application.getDataManager().getStatsReporter().report(statUrl);

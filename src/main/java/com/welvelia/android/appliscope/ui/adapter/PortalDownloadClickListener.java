@@ -87,7 +87,7 @@ final class PortalDownloadClickListener implements View.OnClickListener
             }
             // The task is scheduled after the link is opened, whether or not opening it succeeded.
             Runnable runnable = new PortalInstallRunnable( adapter, app );
-            adapter.app.getConfig().execute( runnable, 8, 1 );
+            adapter.app.getConfig().executeRunnable( runnable, 8, 1 );
         }
     }
 }

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 /**
  * Base task that reports its outcome to an optional FacebookCallback.
  */
-public abstract class AbstractTask extends com.welvelia.android.core.task.AbstractTask {
+public abstract class AbstractTask extends com.welvelia.android.k.task.AbstractTask {
 
 	public static final String TAG = AbstractTask.class.getSimpleName();
 

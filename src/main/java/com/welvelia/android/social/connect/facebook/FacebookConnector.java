@@ -12,10 +12,10 @@ import com.welvelia.android.nav.error.AppException;
 import com.welvelia.android.api.error.CodedError;
 import com.welvelia.android.api.error.DetailedError;
 import com.welvelia.android.social.connect.facebook.model.FacebookAppType;
-import com.welvelia.android.social.connect.task.AbstractTask;
+import com.welvelia.android.social.api.task.AbstractTask;
 import com.welvelia.android.social.util.StringStore;
 import com.welvelia.android.identity.PrefsHelper;
-import com.welvelia.android.toolkit.task.base.TaskHandle;
+import com.welvelia.android.core.task.handle.TaskHandle;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -208,13 +208,13 @@ public class FacebookConnector {
 		AbstractTask task = new AbstractTask(listener, objects) {
 
 			@Override
-			public final boolean runTask() throws AppException {
+			public final boolean execute() throws AppException {
 				logout();
 				return true;
 			}
 		};
 		// The returned handle is the task itself.
-		this.context.getConfig().schedule(task, 0, requestID);
+		this.context.getConfig().executeGrouped(task, 0, requestID);
 		return task;
 	}
 

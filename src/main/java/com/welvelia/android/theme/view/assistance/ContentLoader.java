@@ -78,7 +78,7 @@ public final class ContentLoader {
             this.cache = new HelpContent();
             this.cache.setKey(urlProvider);
             final LoadContentTask task = new LoadContentTask("AssistanceContentGuiTask", urlProvider);            
-            this.taskRunner.schedule(task, 99);
+            this.taskRunner.execute(task, 99);
         }
         return html;
     }
@@ -109,7 +109,7 @@ public final class ContentLoader {
         }
         
         @Override
-        public final void onFailure(final Throwable caught) {
+        public final void onError(final Throwable caught) {
             if (ContentLoader.this.cache.getKey().equals(this.key)) {
                 ContentLoader.this.cache.setHtml(ContentParser.getHeader(ContentLoader.this.settings));
                 ContentLoader.this.settings.refresh();
@@ -117,7 +117,7 @@ public final class ContentLoader {
         }
         
         @Override
-        public final boolean doInBackground() throws Exception {
+        public final boolean execute() throws Exception {
             final String xml = ContentLoader.this.service.getText(this.key, null);            
             final ContentParser parser = new ContentParser();            
             this.content = parser.buildHtml(ContentLoader.this.settings, new ByteArrayInputStream(xml.getBytes()));
