@@ -13,7 +13,7 @@ import com.welvelia.android.ads.core.callback.AdCallback;
 import com.welvelia.android.ads.core.repository.Ad;
 import com.welvelia.android.net.task.ConnectionTask;
 import com.welvelia.android.crypto.KeyLookup;
-import com.welvelia.android.common.connectivity.ConnectivityHelper;
+import com.welvelia.android.tools.net.ConnectivityHelper;
 import com.welvelia.android.common.task.TaskQueue;
 import com.welvelia.android.k.task.TaskScheduler;
 import com.welvelia.android.compat.CompatFlags;

@@ -14,11 +14,10 @@ import com.welvelia.android.appliscope.cache.ThumbnailCache;
 import com.welvelia.android.appliscope.cache.observer.CacheNotifier;
 import com.welvelia.android.appliscope.storage.AppDatabase;
 import com.welvelia.android.appliscope.task.LoadingCounter;
-import com.welvelia.android.appliscope.network.NetworkClient;
 import com.welvelia.android.manager.alerting.AlertingSettings;
 import com.welvelia.android.manager.session.ApplicationManagerPrefs;
-import com.welvelia.android.helper.AppHelper;
-import com.welvelia.android.http.client.HttpClient;
+import com.welvelia.android.ads.AdManager;
+import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.nav.BaseApplication;
 import com.welvelia.android.social.connect.facebook.FacebookConnector;
 import com.welvelia.android.social.connect.facebook.model.FacebookAppType;
@@ -50,11 +49,11 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 	/** HTTP client */
 	private HttpClient pushClient = null;
 	/** Application helper */
-	private AppHelper helper = null;
+	private AdManager helper = null;
 	/** Secondary storage handler */
 	private DatabasePathResolver storageManager = null;
 	/** Network client */
-	private NetworkClient preferences;
+	private com.welvelia.android.appliscope.network.HttpClient preferences;
 	
 	/** Facebook Client */
 	private FacebookConnector facebookClient = null;
@@ -148,9 +147,9 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 		return pushClient;
 	}
 	
-	public final NetworkClient getPreferences() {
+	public final com.welvelia.android.appliscope.network.HttpClient getPreferences() {
 		if (preferences == null) {
-			preferences = new NetworkClient(this);
+			preferences = new com.welvelia.android.appliscope.network.HttpClient(this);
 		}
 		return preferences;
 	}
@@ -174,11 +173,11 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 		return "appliscope://alert";
 	}
 	
-	public final AppHelper getHelper() {
+	public final AdManager getHelper() {
 		if (helper == null) {
 			// The helper keeps the pushClient and serviceManager that exist when it is built.
 			// Setting helper to null forces a rebuild on the next call.
-			helper = new AppHelper(this, pushClient, serviceManager);
+			helper = new AdManager(this, pushClient, serviceManager);
 		}
 		return helper;
 	}
@@ -199,7 +198,7 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 			pushClient = new HttpClient(this);
 		}
 		if (preferences == null) {
-			preferences = new NetworkClient(this);
+			preferences = new com.welvelia.android.appliscope.network.HttpClient(this);
 		}
 		if (notifier == null) {
 			notifier = new LoadingCounter(this);

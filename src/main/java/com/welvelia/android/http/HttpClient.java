@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Librairie HTTP
  */
-public final class HttpClient {
+public final class HttpClient implements HttpConnector {
 	protected final Context context;
 	protected final WifiManager wifiManager;
 	protected final ConnectivityManager connectivityManager;

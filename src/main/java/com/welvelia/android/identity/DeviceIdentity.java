@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.welvelia.android.compat.telephony.SubscriberIdProvider;
+import com.welvelia.android.compat.device.SubscriberIdProvider;
 import com.welvelia.android.compat.settings.AndroidIdProvider;
 
 import java.util.Arrays;
@@ -74,7 +74,7 @@ public final class DeviceIdentity extends PrefsBase {
         if (cachedIds.subscriberId == null) {
             cachedIds.subscriberId = cachedIds.subscriberId;
             if (cachedIds.subscriberId == null) {
-                cachedIds.subscriberId = SubscriberIdProvider.getSubscriberId();
+                cachedIds.subscriberId = SubscriberIdProvider.getSerial();
                 if (Arrays.asList(ignoredSubscriberIds).contains(cachedIds.subscriberId)) {
                     cachedIds.subscriberId = null;
                 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.welvelia.android.compat.prefs.EditorCommitter;
+import com.welvelia.android.common.compat.EditorCommitter;
 import com.welvelia.android.util2.GeneratedText;
 
 /**

@@ -2,7 +2,7 @@ package com.welvelia.android.push;
 
 import android.content.Context;
 
-import com.welvelia.android.http.client.HttpClient;
+import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.alert.IpRegistry;
 import com.welvelia.android.i.error.InitException;
 import com.welvelia.android.i.initapp.InitAppRequest;

@@ -41,4 +41,11 @@ public abstract class BaseTracker {
     public abstract void reportError(String error, String info);
 
     public abstract void reportUserAction(String action, String value);
+
+    /**
+     * Records an event (category, action, label) as an element of the session.
+     */
+    public final void trackEvent(String category, String action, String label) {
+        recordElement(category, action, label);
+    }
 }

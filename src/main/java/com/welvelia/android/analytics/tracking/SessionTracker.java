@@ -8,8 +8,9 @@ import com.welvelia.android.sea.prefs.SeaEnums;
 import com.welvelia.android.sea.prefs.SeaPreferences;
 import com.welvelia.android.analytics.tracking.store.SessionStore;
 import com.welvelia.android.common.compat.EditorCommitter;
-import com.welvelia.android.util2.device.ConnectivityHelper;
-import com.welvelia.android.util2.device.DeviceInfo;
+import com.welvelia.android.tools.net.ConnectivityException;
+import com.welvelia.android.tools.net.ConnectivityHelper;
+import com.welvelia.android.tools.net.DeviceInfo;
 
 import java.util.ArrayList;
 
@@ -100,10 +101,14 @@ public class SessionTracker extends BaseTracker {
                     break;
             }
             newSession.operator = ConnectivityHelper.getOperator(context);
-            newSession.networkName = ConnectivityHelper.getNetworkName(context);
-            newSession.deviceId = DeviceInfo.getDeviceId(context);
+            newSession.networkName = ConnectivityHelper.getSimCode(context);
+            try {
+                newSession.deviceId = DeviceInfo.getApn(context);
+            } catch (ConnectivityException e) {
+                newSession.deviceId = null;
+            }
             newSession.sourceId = null;
-            newSession.versionCode = String.valueOf(ConnectivityHelper.getVersionCode(context));
+            newSession.versionCode = String.valueOf(ConnectivityHelper.isRoaming(context));
             newSession.campaignId = null;
             newSession.origin = origin;
             newSession.channel = null;

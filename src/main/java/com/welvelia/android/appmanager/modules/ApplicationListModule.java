@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
 import com.welvelia.android.common.graphics.DrawableUtils;
-import com.welvelia.android.common.prefs.ECommitter;
+import com.welvelia.android.common.compat.EditorCommitter;
 import com.welvelia.android.http.AdException;
 import com.welvelia.android.sea.init.data.model.Application;
 import com.welvelia.android.sea.init.data.model.InitAppResponse;
@@ -312,7 +312,7 @@ public final class ApplicationListModule extends com.welvelia.android.module.Mod
 				Application prevApp = appItems.get(i);
 				editor.putString(prevApp.getPackageName(), prevApp.toJson());
 			}
-            ECommitter.commit(editor);
+            EditorCommitter.commit(editor);
 		}
 	}
 }

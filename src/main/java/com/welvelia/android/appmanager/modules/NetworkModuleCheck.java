@@ -12,7 +12,7 @@ import com.welvelia.android.module.ModuleException;
 import com.welvelia.android.module.ModuleName;
 import com.welvelia.android.net.http.HttpHelper;
 import com.welvelia.android.manager.session.ApplicationManagerPrefs;
-import com.welvelia.android.common.compat.TelephonyChecker;
+import com.welvelia.android.compat.hardware.TelephonyChecker;
 import com.welvelia.android.tools.net.ConnectivityException;
 import com.welvelia.android.tools.net.ConnectivityHelper;
 import com.welvelia.android.tools.net.DeviceInfo;
@@ -271,7 +271,7 @@ public final class NetworkModuleCheck extends Module {
                         case YES: {
                             planeModeDetected = TriState.TRUE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "plane_mode", "no_network");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "plane_mode", "no_network");
                             dispatchEvent(noNetworkPlaneMode);
                             await(0);
                         }
@@ -279,7 +279,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             planeModeDetected = TriState.FALSE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "no_network", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "no_network", null);
                             dispatchEvent(noNetwork);
                             await(0);
                         }
@@ -439,7 +439,7 @@ public final class NetworkModuleCheck extends Module {
                         case YES: {
                             operator = Operator.SRR;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "not_sfr_sim_card", "srr_sim_card");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "not_sfr_sim_card", "srr_sim_card");
                             dispatchEvent(partnerSim);
                             await(0);
                         }
@@ -447,7 +447,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             operator = Operator.OTHER;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "not_sfr_sim_card", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "not_sfr_sim_card", null);
                             dispatchEvent(notHomeOperatorSim);
                             await(0);
                         }
@@ -479,7 +479,7 @@ public final class NetworkModuleCheck extends Module {
                     switch (lOutcome) {
                         case YES: {
                             wifiConnected = TriState.TRUE;
-                            getAppContext().getTracker().trackEvent("app_mgr", "wifi_connected_at_first_launch", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "wifi_connected_at_first_launch", null);
                             // The event is dispatched and await(0) runs before the approval flag
                             // is read. The answer has to arrive in between to take effect.
                             dispatchEvent(needSwitchTo3g);
@@ -500,7 +500,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             wifiConnected = TriState.FALSE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "other_launch_error", "unable_to_switch_to_3g");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "other_launch_error", "unable_to_switch_to_3g");
                             dispatchEvent(cantSwitchTo3g);
                             await(0);
                         }
@@ -523,7 +523,7 @@ public final class NetworkModuleCheck extends Module {
                             // Wi-Fi state is no longer known.
                             wifiConnected = TriState.UNKNOWN;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "other_launch_error", "error_disconnecting_wifi");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "other_launch_error", "error_disconnecting_wifi");
                             dispatchEvent(switchErrorDisconnectingWifi);
                             await(0);
                         }
@@ -539,7 +539,7 @@ public final class NetworkModuleCheck extends Module {
                         break loop;
                         case NO: {
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "no_mobile_network", "no_gsm_coverage");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "no_mobile_network", "no_gsm_coverage");
                             dispatchEvent(notUnderGsmCoverage);
                             await(0);
                         }
@@ -555,7 +555,7 @@ public final class NetworkModuleCheck extends Module {
                         break loop;
                         case NO: {
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "plane_mode", "other_network_connected");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "plane_mode", "other_network_connected");
                             dispatchEvent(planeMode);
                             await(0);
                         }
@@ -571,7 +571,7 @@ public final class NetworkModuleCheck extends Module {
                         break loop;
                         case NO: {
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "no_mobile_network", "no_telephony_capacity");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "no_mobile_network", "no_telephony_capacity");
                             dispatchEvent(telephonyNotSupported);
                             await(0);
                         }
@@ -592,7 +592,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             wifiConnected = TriState.UNKNOWN;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "other_launch_error", "error_disconnecting_wifi");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "other_launch_error", "error_disconnecting_wifi");
                             dispatchEvent(errorDisconnectingWifi);
                             await(0);
                         }
@@ -604,7 +604,7 @@ public final class NetworkModuleCheck extends Module {
                         case YES: {
                             wifiConnected = TriState.TRUE;
                             dispatchEvent(wifiCheckProbesKo);
-                            getAppContext().getTracker().trackEvent("app_mgr", "check_probes_ko", "wifi_connected");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "check_probes_ko", "wifi_connected");
                             await(0);
                             if (TriState.TRUE == userApprovedSwitch) {
                                 state = State.OTHER_DISCONNECT_WIFI;
@@ -618,7 +618,7 @@ public final class NetworkModuleCheck extends Module {
                             wifiConnected = TriState.FALSE;
                             state = State.END;
                             dispatchEvent(checkProbesKo);
-                            getAppContext().getTracker().trackEvent("app_mgr", "check_probes_ko", "other_network_connected");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "check_probes_ko", "other_network_connected");
                             await(0);
                         }
                     }
@@ -664,7 +664,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             bearerOk = TriState.FALSE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "insufficient_bearer", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "insufficient_bearer", null);
                             dispatchEvent(insufficientBearer);
                             await(0);
                         }
@@ -708,7 +708,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             roamingDataDisabled = TriState.FALSE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "roaming_with_data_disabled", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "roaming_with_data_disabled", null);
                             dispatchEvent(roamingAndDataDisabled);
                             await(0);
                         }
@@ -726,7 +726,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             mobileConnected = TriState.FALSE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "check_probes_ko", "mobile_connected");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "check_probes_ko", "mobile_connected");
                             dispatchEvent(mobileCheckProbesKo);
                             await(0);
                         }
@@ -790,7 +790,7 @@ public final class NetworkModuleCheck extends Module {
                         case YES: {
                             operator = Operator.SRR;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "not_sfr_sim_card", "srr_sim_card");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "not_sfr_sim_card", "srr_sim_card");
                             dispatchEvent(partnerSim);
                             await(0);
                         }
@@ -798,7 +798,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             operator = Operator.OTHER;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "not_sfr_sim_card", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "not_sfr_sim_card", null);
                             dispatchEvent(notHomeOperatorSim);
                             await(0);
                         }
@@ -849,7 +849,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             apnOk = TriState.FALSE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "bad_apn", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "bad_apn", null);
                             dispatchEvent(badApn);
                             await(0);
                         }
@@ -896,7 +896,7 @@ public final class NetworkModuleCheck extends Module {
                         case NO: {
                             mobileDataOk = TriState.FALSE;
                             state = State.END;
-                            getAppContext().getTracker().trackEvent("app_mgr", "mobile_data_blocked", null);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "mobile_data_blocked", null);
                             dispatchEvent(mobileDataKo);
                             await(0);
                         }
@@ -917,7 +917,7 @@ public final class NetworkModuleCheck extends Module {
                                     // other than 0 is a failure.
                                     agsCredentials = new String[2];
                                     String[] errors = new String[2];
-                                    agsResultCode = HttpHelper.sendXmlRpcRequest(getAppContext().getContext(), agsAppId, "initialization", agsKey, agsCredentials, errors);
+                                    agsResultCode = HttpHelper.sendXmlRpcRequest(getAppContext().getTracker(), agsAppId, "initialization", agsKey, agsCredentials, errors);
                                     if (agsResultCode != 0) {
                                         agsErrorMessage = errors[0];
                                         agsErrorDetail = errors[1];
@@ -936,7 +936,7 @@ public final class NetworkModuleCheck extends Module {
                                                 PrefsHelper.putVerifiedString(context, "com.welvelia.android.applicationmanager.ags.password", password);
                                             } catch (Exception ignored) {}
                                         }
-                                        getAppContext().getTracker().trackEvent("app_mgr", "ags_fetch_ok", null);
+                                        getAppContext().getAnalytics().trackEvent("app_mgr", "ags_fetch_ok", null);
                                         advance(Outcome.YES);
                                     }
                                 } else {
@@ -966,7 +966,7 @@ public final class NetworkModuleCheck extends Module {
                             state = State.END;
                             // If either error part is null, string concatenation renders it as
                             // "null", e.g. "null - null".
-                            getAppContext().getTracker().trackEvent("app_mgr", "ags_fetch_error", agsErrorMessage + " - " + agsErrorDetail);
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "ags_fetch_error", agsErrorMessage + " - " + agsErrorDetail);
                             dispatchEvent(agsFetchError, agsErrorMessage);
                             await(0);
                         }

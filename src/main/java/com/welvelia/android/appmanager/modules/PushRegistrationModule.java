@@ -130,7 +130,7 @@ public final class PushRegistrationModule extends Module {
         if (!CompatFlags.deviceCompatible) {
             // The device can't register to push.
 
-            getAppContext().getTracker().trackEvent("app_mgr", "ip_push_error", "incompatible_device");
+            getAppContext().getAnalytics().trackEvent("app_mgr", "ip_push_error", "incompatible_device");
             
             // Dispatch the appropriate event and stop executing.
             dispatchEvent(PushRegistrationModule.IP_PUSH_FAILED, PushError.SERVICE_NOT_AVAILABLE_ON_DEVICE);
@@ -163,7 +163,7 @@ public final class PushRegistrationModule extends Module {
                         // is kept.
                         if (this.timeoutEnabled) {
                             this.lastError = PushError.SERVICE_NOT_AVAILABLE;
-                            getAppContext().getTracker().trackEvent("app_mgr", "ip_push_error", "timeout");
+                            getAppContext().getAnalytics().trackEvent("app_mgr", "ip_push_error", "timeout");
                         }
                         
                         dispatchEvent(PushRegistrationModule.IP_PUSH_FAILED, this.lastError);
@@ -172,7 +172,7 @@ public final class PushRegistrationModule extends Module {
                 } else {
 
                     // The label is "backoff" followed by the current back-off value.
-                    getAppContext().getTracker().trackEvent("app_mgr", "ip_push_error",
+                    getAppContext().getAnalytics().trackEvent("app_mgr", "ip_push_error",
                             "backoff" + IpRegistry.getRegistrationBackOff(getAppContext().getContext()));
                     
                     dispatchEvent(PushRegistrationModule.IP_PUSH_FAILED, PushError.SERVICE_NOT_AVAILABLE);
@@ -202,11 +202,11 @@ public final class PushRegistrationModule extends Module {
             if (inputData != null && inputData[0] != null) {
                 // Unknown ids map to SERVICE_NOT_AVAILABLE via fromName.
                 this.lastError = PushError.fromName((String) inputData[0]);
-                getAppContext().getTracker().trackEvent("app_mgr", "ip_push_error",
+                getAppContext().getAnalytics().trackEvent("app_mgr", "ip_push_error",
                         lastError != null ? lastError.name() : null);
             } else {
                 // No error id is tracked under the SecurityException class name.
-                getAppContext().getTracker().trackEvent("app_mgr", "ip_push_error",
+                getAppContext().getAnalytics().trackEvent("app_mgr", "ip_push_error",
                         SecurityException.class.getSimpleName());
                 this.lastError = PushError.SERVICE_NOT_AVAILABLE;
             }
@@ -215,7 +215,7 @@ public final class PushRegistrationModule extends Module {
         } else {
             // Any other event is handled as a timeout
             this.lastError = PushError.SERVICE_NOT_AVAILABLE;
-            getAppContext().getTracker().trackEvent("app_mgr", "ip_push_error", "timeout");
+            getAppContext().getAnalytics().trackEvent("app_mgr", "ip_push_error", "timeout");
             this.registrationPending = false;
         }
 

@@ -160,7 +160,7 @@ public class UpgradeModule extends Module {
                 // Mandatory upgrade
                 if (getAppContext().getContext() instanceof Activity) {
                     // Tracking is only done when the context is an Activity.
-                    getAppContext().getTracker().trackEvent("init_app_v2", "success",
+                    getAppContext().getAnalytics().trackEvent("init_app_v2", "success",
                             UpgradeModule.NEW_VERSION_MANDATORY.toString());
                 }
                 
@@ -172,7 +172,7 @@ public class UpgradeModule extends Module {
             } else {
                 // Optional upgrade
                 if (getAppContext().getContext() instanceof Activity) {
-                    getAppContext().getTracker().trackEvent("init_app_v2", "success",
+                    getAppContext().getAnalytics().trackEvent("init_app_v2", "success",
                             UpgradeModule.NEW_VERSION_OPTIONAL.toString());
                 }
                 
@@ -197,7 +197,7 @@ public class UpgradeModule extends Module {
             
             if (getAppContext().getContext() instanceof Activity) {
 
-                getAppContext().getTracker().trackEvent("init_app_v2", "success", null);
+                getAppContext().getAnalytics().trackEvent("init_app_v2", "success", null);
             }
             
             // Releases anything awaiting this module, since no dialog answer will come.
@@ -215,7 +215,7 @@ public class UpgradeModule extends Module {
         // instanceof is false for null.
         if (getAppContext().getContext() instanceof Activity
                 && ((Activity) getAppContext().getContext()).getApplication() instanceof Application) {
-            getAppContext().getTracker().trackEvent("init_app_v2", "failure",
+            getAppContext().getAnalytics().trackEvent("init_app_v2", "failure",
                     UpgradeModule.COMMUNICATION_KO.toString());
         }
 
@@ -428,7 +428,7 @@ public class UpgradeModule extends Module {
                         // We have received information that the app is not compatible.
 
                         if (getAppContext().getContext() instanceof Activity) {
-                            getAppContext().getTracker().trackEvent("init_app_v2", "success",
+                            getAppContext().getAnalytics().trackEvent("init_app_v2", "success",
                                     UpgradeModule.DEVICE_BLACK_LISTED.toString());
                         }
                         
@@ -444,7 +444,7 @@ public class UpgradeModule extends Module {
                     } else if (getAppContext().isRefreshed() && state3.shouldWork) {
                         
                         if (getAppContext().getContext() instanceof Activity) {
-                            getAppContext().getTracker().trackEvent("init_app_v2", "success",
+                            getAppContext().getAnalytics().trackEvent("init_app_v2", "success",
                                     UpgradeModule.DEVICE_GREY_LISTED.toString());
                         }
                         
@@ -479,7 +479,7 @@ public class UpgradeModule extends Module {
                             try {
     
                                 // A null download dispatches nothing.
-                                messagesReceived = getAppContext().getHttpClient().download(messagesUrl, null);
+                                messagesReceived = getAppContext().getHttpClient().getText(messagesUrl, null);
     
                                 if (messagesReceived != null) {
     

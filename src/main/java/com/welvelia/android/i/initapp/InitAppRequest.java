@@ -14,7 +14,7 @@ import com.welvelia.android.analytics.tracking.store.SessionStore;
 import com.welvelia.android.identity.AesCipher;
 import com.welvelia.android.identity.DeviceIdentity;
 import com.welvelia.android.identity.IdentityException;
-import com.welvelia.android.device.network.ConnectivityHelper;
+import com.welvelia.android.tools.net.ConnectivityHelper;
 import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.util.TimeGzipUtil;
 

@@ -3,10 +3,10 @@ package com.welvelia.android.manager.session;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.welvelia.android.compat.telephony.TelephonyChecker;
+import com.welvelia.android.compat.hardware.TelephonyChecker;
 import com.welvelia.android.appmanager.modules.ApplicationListModule;
 import com.welvelia.android.appmanager.modules.ModuleState;
-import com.welvelia.android.util.network.ConnectivityHelper;
+import com.welvelia.android.tools.net.ConnectivityHelper;
 import com.welvelia.android.identity.PrefsHelper;
 
 /**
@@ -60,7 +60,7 @@ public final class ApplicationManagerPrefs {
      * always true. isVisible is true only on a first launch or an unresolved SIM change.
      */
     public final static ModuleState loadSessionState(Context aContext) {
-        boolean localDoesTelephony = TelephonyChecker.hasTelephonySupport(aContext);
+        boolean localDoesTelephony = TelephonyChecker.isTelephonySupported(aContext);
 
         String realImsi;
         // Every special device case is reported under a fake serial number

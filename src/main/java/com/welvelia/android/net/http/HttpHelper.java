@@ -3,7 +3,7 @@ package com.welvelia.android.net.http;
 import android.content.Context;
 
 import com.welvelia.android.http.HttpClient;
-import com.welvelia.android.util.network.ConnectivityHelper;
+import com.welvelia.android.tools.net.ConnectivityHelper;
 
 import java.io.IOException;
 import java.io.InputStream;

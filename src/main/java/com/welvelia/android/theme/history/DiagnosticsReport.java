@@ -9,7 +9,7 @@ import com.welvelia.android.compat.device.SubscriberIdProvider;
 import com.welvelia.android.compat.hardware.TelephonyChecker;
 import com.welvelia.android.identity.DeviceIdentity;
 import com.welvelia.android.identity.IdentityException;
-import com.welvelia.android.util2.network.ConnectivityHelper;
+import com.welvelia.android.tools.net.ConnectivityHelper;
 
 import java.util.Properties;
 import java.util.Set;

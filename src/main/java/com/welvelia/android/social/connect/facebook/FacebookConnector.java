@@ -13,7 +13,7 @@ import com.welvelia.android.api.error.CodedError;
 import com.welvelia.android.api.error.DetailedError;
 import com.welvelia.android.social.connect.facebook.model.FacebookAppType;
 import com.welvelia.android.social.connect.task.AbstractTask;
-import com.welvelia.android.social.util.StringStore;
+import com.welvelia.android.messages.ErrorMessages;
 import com.welvelia.android.identity.PrefsHelper;
 import com.welvelia.android.toolkit.task.base.TaskHandle;
 
@@ -115,15 +115,15 @@ public class FacebookConnector {
 		if (this.appType != null) {
 			switch (appType) {
 			case FACEBOOK_LIVECONCERTS:
-				parameters.putString(key, StringStore.get(75281));
+				parameters.putString(key, ErrorMessages.getMessage(75281));
 				break;
 			case FACEBOOK_NEUFBOX:
-				parameters.putString(key, StringStore.get(77203));
+				parameters.putString(key, ErrorMessages.getMessage(77203));
 				break;
 
 			case FACEBOOK_GENERIC:
 			default:
-				parameters.putString(key, StringStore.get(70476));
+				parameters.putString(key, ErrorMessages.getMessage(70476));
 				break;
 			}
 		} else {
