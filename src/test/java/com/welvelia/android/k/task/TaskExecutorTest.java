@@ -90,7 +90,10 @@ public class TaskExecutorTest {
                     }
                 };
                 running.countDown();
-                Thread.sleep(5000);
+                // Like a blocking read, this ignores interrupts and ends when the stream is closed.
+                while (closed.getCount() > 0) {
+                    Thread.yield();
+                }
                 return true;
             }
         };
