@@ -382,7 +382,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 			if (this.adManager == null) {
 				adManager = new AdLoader(activity, dp, appnav, adView);
 			}
-			adManager.loadAd("868", imageSize, new BannerListener() {
+			adManager.load("868", imageSize, new BannerListener() {
 
 				@Override
 				public void onShown() {

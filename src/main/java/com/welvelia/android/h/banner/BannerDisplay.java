@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.welvelia.android.ads.AdManager;
-import com.welvelia.android.ads.service.model.Ad;
+import com.welvelia.android.ads.core.repository.Ad;
 import com.welvelia.android.appliscope.R;
 import com.welvelia.android.compat.CompatFlags;
 import com.welvelia.android.nav.AppNavigator;
@@ -160,7 +160,7 @@ public final class BannerDisplay extends BaseBanner {
         } else {
             // Without a WebView, the image is shown if there is one; otherwise the banner is
             // dismissed at once.
-            if (staticBanner != null && ad.getImage() != null) {
+            if (staticBanner != null && ad.getBitmap() != null) {
                 showStatic(ad, listener);
             } else {
                 if (container != null) {
@@ -224,7 +224,7 @@ public final class BannerDisplay extends BaseBanner {
      */
 
     @Override
-    public final void show(final Object adObject, Object... callbackArgs) {
+    public final void onSuccess(final Object adObject, Object... callbackArgs) {
         // callbackArgs must hold at least one element, the listener or null. An empty array throws
         // here, before anything is posted.
         final Ad ad = (Ad) adObject;
@@ -254,15 +254,15 @@ public final class BannerDisplay extends BaseBanner {
         }
         Ad ad = adManager.getAd(campaignId);
         if (ad != null) {
-            show(ad, listener);
+            onSuccess(ad, listener);
         } else {
-            hide(listener);
+            onFailure(listener);
         }
     }
 
     @Override
-    public final void hide(Object... callbackArgs) {
-        // As in show, callbackArgs[0] must exist.
+    public final void onFailure(Object... callbackArgs) {
+        // As in onSuccess, callbackArgs[0] must exist.
         BannerListener listener = (BannerListener) callbackArgs[0];
         if (container != null) {
             container.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public final class BannerDisplay extends BaseBanner {
      * fade-out animation. Without the view or an image, it dismisses at once.
      */
     final void showStatic(final Ad ad, final BannerListener listener) {
-        if (staticBanner != null && ad.getImage() != null) {
+        if (staticBanner != null && ad.getBitmap() != null) {
             trackDisplay(ad.getId(), false);
             if (container != null) {
                 container.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public final class BannerDisplay extends BaseBanner {
 
             if (animate) {
                 staticBanner.startAnimation(new ScaleFadeAnimation(true));
-                staticBanner.setImageBitmap(ad.getImage());
+                staticBanner.setImageBitmap(ad.getBitmap());
                 // The image stays for 5000 ms, then the one-second scale-out runs before
                 // dismissal.
                 staticBanner.postDelayed(new Runnable() {
@@ -363,7 +363,7 @@ public final class BannerDisplay extends BaseBanner {
                 }, 5000);
 
             } else {
-                staticBanner.setImageBitmap(ad.getImage());
+                staticBanner.setImageBitmap(ad.getBitmap());
                 staticBanner.postDelayed(new Runnable() {
 
                     @Override

@@ -15,8 +15,8 @@ import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
 
 import com.welvelia.android.ads.AdManager;
-import com.welvelia.android.ads.service.listener.AdCallback;
-import com.welvelia.android.ads.service.model.Ad;
+import com.welvelia.android.ads.core.callback.AdCallback;
+import com.welvelia.android.ads.core.repository.Ad;
 import com.welvelia.android.nav.AppNavigator;
 
 /**

@@ -1,6 +1,6 @@
 package com.welvelia.android.net.task;
 
-import com.welvelia.android.ads.net.callback.AdCallback;
+import com.welvelia.android.ads.core.callback.AdCallback;
 import com.welvelia.android.k.task.AbstractTask;
 
 import java.io.InputStream;
