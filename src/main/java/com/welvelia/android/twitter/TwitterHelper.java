@@ -191,22 +191,22 @@ public class TwitterHelper {
 		                default:
 		                   break;
 		            }
-	            	cb.a(ErrorMessages.getMessage(70910));
-	            	cb.b(ErrorMessages.getMessage(70918));
+	            	cb.setOAuthConsumerKey(ErrorMessages.getMessage(70910));
+	            	cb.setOAuthConsumerSecret(ErrorMessages.getMessage(70918));
 	            }
-	            final Configuration conf = cb.a();
+	            final Configuration conf = cb.build();
 	            twitter = new TwitterFactory(conf).getInstance(new AccessToken(token, tokenSecret));
 	            return twitter.getOAuthAccessToken() != null;
 	        } catch (TwitterException e) {
 	            // The client is dropped on any failure, so fetchScreenName returns null and
 	            // updateStatus does nothing until the next login.
 	            twitter = null;
-	            // Mapping: -1 when c() holds; 401 clears credentials and gives -203; 404, 500 and
+	            // Mapping: -1 on a network failure; 401 clears credentials and gives -203; 404, 500 and
 	            // 503 give -205.
-	            if(e.c()) {
+	            if(e.isCausedByNetworkIssue()) {
 	                throw new AppException(-1);
 	            } else {
-		            switch(e.a()) {
+		            switch(e.getStatusCode()) {
 		            	case 401:
 			            	clearCredentials();
 			            	throw new AppException(-203);
@@ -234,7 +234,7 @@ public class TwitterHelper {
 	protected final String fetchScreenName(String token) {
         String screenName; 
         try {
-    		screenName = twitter != null && token != null ? twitter.showUser(token).b() : null;
+    		screenName = twitter != null && token != null ? twitter.showUser(token).getScreenName() : null;
     	} catch (Exception e) {
     		screenName = this.token;
     	}
@@ -251,7 +251,7 @@ public class TwitterHelper {
                 twitter.updateStatus(status);
             }
         } catch (TwitterException e) {
-                switch (e.a()) {
+                switch (e.getStatusCode()) {
                 case 403:
                     if (e.getMessage().contains("duplicate")) {
                     	throw new AppException(-199);
