@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.welvelia.android.nav.ActivityHost;
-import com.welvelia.android.theme.widget.ThemeDialog;
+import com.welvelia.android.theme.widget.MessageDialog;
 
 public class ErrorDialogHelper {
 	// Constants
@@ -16,7 +16,7 @@ public class ErrorDialogHelper {
 	protected final Activity activity;
 	
 	/** Error dialog */
-	protected ThemeDialog dialog = null;
+	protected MessageDialog dialog = null;
 	
 	/**
 	 * Title and buttons are set again on every call, so the dialog's look does not depend on what
@@ -47,7 +47,7 @@ public class ErrorDialogHelper {
 				if (errorText == null) {
 					dialog.setMessage(R.string.error_service_indisponible);
 				} else {
-					dialog.setMessage(errorText);
+					dialog.setMessageText(errorText);
 				}
 				break;
 			}
@@ -63,9 +63,9 @@ public class ErrorDialogHelper {
 		activity = activityHoster.getActivity();
 		
 		// Prepare Error dialog
-		this.dialog = new ThemeDialog(activity);
+		this.dialog = new MessageDialog(activity);
 		dialog.setTitle(R.string.error_title);
-		dialog.setMessage("");
+		dialog.setMessageText("");
 		dialog.applyDefaults();
 		dialog.setCancelable(false);
 		dialog.setNegativeButton(0, null);

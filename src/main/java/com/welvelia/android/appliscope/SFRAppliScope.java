@@ -404,7 +404,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
                 Looper.prepare();
                 application.onContextPaused(SFRAppliScope.this);
                 final MessageDialog dialog = new MessageDialog(scope);
-                dialog.init();
+                dialog.applyDefaults();
                 dialog.setCancelable(false);
                 dialog.setTitle(R.string.error_title);
                 dialog.setMessageText(getString(R.string.unrecoverable_error_nostat));
@@ -457,7 +457,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
             final NavigationController moduleController = new NavigationController(this);
             moduleController.attachLayout();
             this.getActionBarHelper().setTheme(ThemeResources.Style.DEFAULT_THEME);
-            moduleController.setBezelListener(new NavigationController.BezelListener(moduleController, this));
+            moduleController.setBezelListener(new NavigationController.ActionBarListener(moduleController, this));
             // contentHelper must be assigned before setContentView below, because the overridden
             // setContentView passes the view to it.
             this.contentHelper = moduleController;
@@ -466,7 +466,8 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
             this.actionBarHelper.controller().init();
             setContentView(R.layout.main);
 
-            contentHelper.registerPages(new WelcomeScreen(this), new NewScreen(this),
+            session = new WizardNavigator(this);
+            contentHelper.registerPages(session, new WelcomeScreen(this), new NewScreen(this),
                     new CategoryScreen(this), new CategoryGridScreen(this),
                     new BestOfScreen(this), new HelpScreen(this),
                     new RecommendScreen(this),
@@ -665,7 +666,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
         // Keeps the menu for highlightMenuItem, getSearchMenuItem and the MENU key toggle.
         optionsMenu = aMenu;
         new MenuPresenter(this).bind(optionsMenu);
-        SearchBarController.setupSearchItem(this);
+        SearchBarController.attachSearchView(this);
         return true;
     }
 
@@ -874,16 +875,16 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
                         @Override
                         public final void onClick(View v) {
                             npsDialog.dismiss();
-                            npsDialog.clearNegativeButton(null, null);
-                            npsDialog.clearPositiveButton(null, null);
+                            npsDialog.setNegativeButton((CharSequence) null, null);
+                            npsDialog.setPositiveButton((CharSequence) null, null);
                         }
                     });
                     npsDialog.setNegativeButton(R.string.nps_store_btn, new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
                             npsDialog.dismiss();
-                            npsDialog.clearNegativeButton(null, null);
-                            npsDialog.clearPositiveButton(null, null);
+                            npsDialog.setNegativeButton((CharSequence) null, null);
+                            npsDialog.setPositiveButton((CharSequence) null, null);
                             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.nps_store_details_uri, getPackageName())));
                             // If no app can handle the store link, the click does nothing.
                             try {

@@ -1,6 +1,7 @@
 package com.welvelia.android.theme;
 
 import com.welvelia.android.appliscope.AttrIds;
+import com.welvelia.android.appliscope.R;
 
 /**
  * <p>Titre : ThemeResources</p>
@@ -79,6 +80,17 @@ public final class ThemeResources {
         public static int id59 = 2131165570;
         public static int id60 = 2131165571;
         public static int id61 = 2131165569;
+        public static int nps_title = R.string.theme_nps_title;
+        public static int nps_submitted = R.string.theme_nps_submitted;
+        public static int nps_first_text = R.string.theme_nps_first_text;
+        public static int nps_second_text = R.string.theme_nps_second_text;
+        public static int help_security_title = R.string.theme_help_security_title;
+        public static int reinit_option_title = R.string.theme_reinit_option_title;
+        public static int support_mail_title = R.string.theme_support_mail_title;
+        public static int support_mail_body = R.string.theme_support_mail_body;
+        public static int sharing_mail_chooser_title = R.string.theme_sharing_mail_chooser_title;
+        public static int assistance_error = R.string.theme_assistance_error;
+        public static int assistance_font_size = R.string.theme_assistance_font_size;
     }
 
     /**
@@ -98,6 +110,7 @@ public final class ThemeResources {
         public static int id5 = 2131558407;
         public static int id6 = 2131558405;
         public static int id7 = 2131558401;
+        public static int forceInner = R.bool.theme_force_inner;
     }
 
     public static final class Identifiers {
@@ -138,6 +151,8 @@ public final class ThemeResources {
         public static int id16 = 2130837750;
         public static int id17 = 2130837751;
         public static int id18 = 2130837689;
+        public static int link_list_item_first_background = R.drawable.theme_link_list_item_first_background;
+        public static int link_list_item_background = R.drawable.theme_link_list_item_background;
     }
 
     /**
@@ -178,6 +193,7 @@ public final class ThemeResources {
         public static final int[] attrsSeventeenth = AttrIds.Styleable.attrsSeventeenth;
         public static final int[] attrsEighteenth = AttrIds.Styleable.attrsEighteenth;
         public static final int[] attrsNineteenth = AttrIds.Styleable.attrsNineteenth;
+        public static final int[] fontAttributes = R.styleable.ThemeFont;
     }
 
     /**
@@ -268,6 +284,15 @@ public final class ThemeResources {
         public static int id52 = 2130903142;
         public static int id53 = 2130903143;
         public static int id54 = 2130903144;
+        public static int bezelLayout = R.layout.theme_bezel_layout;
+        public static int plainLayout = R.layout.theme_plain_layout;
+        public static int hubLayout = R.layout.theme_hub_layout;
+        public static int nps_view = R.layout.theme_nps_view;
+        public static int empty_view = R.layout.theme_empty_view;
+        public static int link_list = R.layout.theme_link_list;
+        public static int link_list_item = R.layout.theme_link_list_item;
+        public static int option_row = R.layout.theme_option_row;
+        public static int web_content = R.layout.theme_web_content;
     }
 
     /**
@@ -382,6 +407,28 @@ public final class ThemeResources {
         public static int id106 = 2131493181;
         public static int id107 = 2131493171;
         public static int id108 = 2131493173;
+        public static int bezelSwipe = R.id.theme_bezel_swipe;
+        public static int contentFrame = R.id.theme_content_frame;
+        public static int outerFrame = R.id.theme_outer_frame;
+        public static int splashImage = R.id.theme_splash_image;
+        public static int splashContainer = R.id.theme_splash_container;
+        public static int helpVersionText = R.id.theme_help_version_text;
+        public static int nps_scroll = R.id.theme_nps_scroll;
+        public static int nps_comment = R.id.theme_nps_comment;
+        public static int nps_first_text = R.id.theme_nps_first_text;
+        public static int nps_second_text = R.id.theme_nps_second_text;
+        public static int nps_cancel = R.id.theme_nps_cancel;
+        public static int nps_submit = R.id.theme_nps_submit;
+        public static int nps_rating = R.id.theme_nps_rating;
+        public static int link_list_container = R.id.theme_link_list_container;
+        public static int link_list_item_title = R.id.theme_link_list_item_title;
+        public static int link_list_item_icon = R.id.theme_link_list_item_icon;
+        public static int option_row_container = R.id.theme_option_row_container;
+        public static int option_row_title = R.id.theme_option_row_title;
+        public static int option_row_checkbox = R.id.theme_option_row_checkbox;
+        public static int option_row_subtitle = R.id.theme_option_row_subtitle;
+        public static int option_row_detail = R.id.theme_option_row_detail;
+        public static int web_content_webview = R.id.theme_web_content_webview;
     }
 
     public static final class Animations {
@@ -391,5 +438,9 @@ public final class ThemeResources {
         public static int id4 = 2131230861;
         public static int id5 = 2131230899;
         public static int id6 = 2131230898;
+    }
+
+    public static final class Style {
+        public static int DEFAULT_THEME = R.style.Theme_SFR;
     }
 }

@@ -83,7 +83,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 						if (app == null || !app.isComplete()) {
 							Toaster.makeText(activity, activity.getText(R.string.error_case_application_update) + activity.getString(resId), 1).show();
 
-							if (((SFRAppliScope) activity).getContentHelper().getCurrentUrl().equals("/item")) {
+							if (((SFRAppliScope) activity).getContentHelper().getCurrentPageName().equals("/item")) {
 								application.back();
 							}
 						}

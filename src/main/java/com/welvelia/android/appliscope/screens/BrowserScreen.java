@@ -95,9 +95,9 @@ public class BrowserScreen extends BaseScreen {
 				view = new BrowserView(activity);
 				// The popup is only created together with a new view.
 				final ProgressPopup popup = new ProgressPopup(activity);
-				popup.prepare();
+				popup.applyDefaults();
 				popup.setTitle(R.string.appliscope_progresspopup_message);
-				popup.setCancelButton(R.string.cancel_btn, new View.OnClickListener() {
+				popup.setNegativeButton(R.string.cancel_btn, new View.OnClickListener() {
 					@Override
 					public final void onClick(View arg0) {
 						popup.cancel();

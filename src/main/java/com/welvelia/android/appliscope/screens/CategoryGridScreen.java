@@ -12,7 +12,7 @@ import com.welvelia.android.appliscope.cache.AppCatalog;
 import com.welvelia.android.appliscope.model.AppListListenerAdapter;
 import com.welvelia.android.appliscope.model.ExtendedInfo;
 import com.welvelia.android.appliscope.search.SearchBarController;
-import com.welvelia.android.appliscope.search.TabScreenHost;
+import com.welvelia.android.appliscope.search.SearchBarController.TabScreenHost;
 import com.welvelia.android.appliscope.view.CategoryGridView;
 import com.welvelia.android.nav.ActivityHost;
 import com.welvelia.android.nav.Screen;

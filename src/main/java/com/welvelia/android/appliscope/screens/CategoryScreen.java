@@ -47,7 +47,7 @@ public class CategoryScreen extends BaseScreen {
 		CategoryView view = null;
 		if (currentView != null) {
 			view = (CategoryView) currentView;
-			((SFRAppliScope)activity).getActionBar().getActionBarHelper().setHomeButtonEnabled(true);	
+			((SFRAppliScope)activity).getActionBarHelper().getActionBar().setHomeButtonEnabled(true);	
 		} else {
 			// catalog is set only when a view is first created, so a reused view relies on the
 			// earlier value.
@@ -157,7 +157,7 @@ public class CategoryScreen extends BaseScreen {
 				CategoryView category = (CategoryView) currentView;
 				category.setMoreClickListener(null);
 				category.getListView().setOnItemClickListener(null);	
-				((SFRAppliScope)activity).getActionBar().getActionBarHelper().setHomeButtonEnabled(false);
+				((SFRAppliScope)activity).getActionBarHelper().getActionBar().setHomeButtonEnabled(false);
 			}
 			currentView = null;
 		}

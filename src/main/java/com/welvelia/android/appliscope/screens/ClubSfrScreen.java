@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.search.SearchBarController;
-import com.welvelia.android.appliscope.search.TabScreenHost;
+import com.welvelia.android.appliscope.search.SearchBarController.TabScreenHost;
 import com.welvelia.android.nav.ActivityHost;
 import com.welvelia.android.nav.Screen;
 import com.welvelia.android.nav.ViewProvider;

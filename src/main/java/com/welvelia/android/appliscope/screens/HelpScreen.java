@@ -15,7 +15,7 @@ import com.welvelia.android.appliscope.enabler.theme.help.AlertingHelpPage;
 import com.welvelia.android.appliscope.enabler.theme.help.HomeHelpPage;
 import com.welvelia.android.appliscope.enabler.theme.help.VersionHelpPage;
 import com.welvelia.android.appliscope.search.SearchBarController;
-import com.welvelia.android.appliscope.search.TabScreenHost;
+import com.welvelia.android.appliscope.search.SearchBarController.TabScreenHost;
 import com.welvelia.android.nav.ActivityHost;
 import com.welvelia.android.nav.Screen;
 import com.welvelia.android.nav.ViewProvider;
@@ -338,7 +338,7 @@ public class HelpScreen extends BaseScreen {
             Analytics.logAction(app, "apps_sfr", null);
 
             // The list is shown before its data task is started.
-            linkList.showItems(getNavigator());
+            linkList.setListener(getNavigator());
             final AppDataTask task = new AppDataTask("ApplicationManager.ApplicationData", linkList, app);
             // The task is keyed by the hash of "/help", not of this sub-url.
             app.getConfig().executeJob(task, "/help".hashCode(), new Void[0]);

@@ -150,7 +150,7 @@ public class WelcomeScreen extends BaseScreen implements AdapterView.OnItemClick
         }
 
         String currentUrl = ((SFRAppliScope) activity).getContentHelper()
-                .getCurrentUrl(Screen.ViewMode.INNER);
+                .pageForMode(Screen.ViewMode.INNER);
         // This is a substring test. With "/top" as the current inner URL, a click on position 2
         // ("/top/welcome") reloads instead of navigating.
         if (pathForTab(position).contains(currentUrl)) {

@@ -17,7 +17,7 @@ import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.SFRAppliScope;
 import com.welvelia.android.appliscope.model.VersionInfo;
 import com.welvelia.android.nav.BaseApplication;
-import com.welvelia.android.theme.actionbar.internal.view.menu.ActionViewItem;
+import com.welvelia.android.theme.actionbar.internal.view.menu.ActionMenuItem;
 
 import java.util.Locale;
 
@@ -33,7 +33,7 @@ public class SearchBarController {
      * no edit text.
      */
     private static AutoCompleteTextView searchEditText; // The search bar edit text
-    private static ActionViewItem menu; // The tab screen action bar menu
+    private static ActionMenuItem menu; // The tab screen action bar menu
 
     /**
      * Interface to be implemented by the host of the controller. Allow to get the tab screen action
@@ -45,7 +45,7 @@ public class SearchBarController {
          * 
          * @return The tab screen action bar menu
          */
-        ActionViewItem getMenu();
+        ActionMenuItem getSearchMenuItem();
     }
 
     public interface SearchCallback {
@@ -93,7 +93,7 @@ public class SearchBarController {
                 }
 
                 // Open the app
-                if (activity.getContentHelper().getCurrentPath().equals("/item")) {
+                if (activity.getContentHelper().getCurrentPageName().equals("/item")) {
                     app.getRouter().removeIfTop("/item");
                 }
                 menu.collapseActionView();
@@ -135,7 +135,7 @@ public class SearchBarController {
                     params.putBoolean("BZS.SA", true);
                     // The same replace-on-top rule applies to /search, so repeated searches do not
                     // stack.
-                    if (activity.getContentHelper().getCurrentPath().equals("/search")) {
+                    if (activity.getContentHelper().getCurrentPageName().equals("/search")) {
                         app.removeIfTop("/search");
                     }
                     app.navigate("/search", params);
@@ -155,7 +155,7 @@ public class SearchBarController {
      */
     public static void attachSearchView(final TabScreenHost host) {
         // The tab screen action bar menu
-        menu = host.getMenu();
+        menu = host.getSearchMenuItem();
         // Without a menu nothing is wired, and the earlier static values stay.
         if (menu == null)
             return;
@@ -212,7 +212,7 @@ public class SearchBarController {
         }
 
         /* Allows programmatically push of the search bar and quit of it */
-        menu.setOnActionExpandListener(new ActionViewItem.OnActionExpandListener() {
+        menu.setOnActionExpandListener(new ActionMenuItem.OnActionExpandListener() {
             @Override
             public boolean onActionExpand() {
 
@@ -241,7 +241,7 @@ public class SearchBarController {
      * attachSearchView.
      */
     public static void setSearchVisible(final TabScreenHost host, final boolean visible) {
-        final ActionViewItem menu = host.getMenu();
+        final ActionMenuItem menu = host.getSearchMenuItem();
         if (menu != null) {
             menu.setVisible(visible);
         }

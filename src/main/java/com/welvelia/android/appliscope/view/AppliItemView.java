@@ -493,7 +493,7 @@ public class AppliItemView implements ViewProvider {
 	}
 
 	@Override
-	public View getView() {
+	public View getView2() {
 		return rootView;
 	}
 

@@ -55,7 +55,7 @@ public class AppliPagerView implements ViewProvider {
 	}
 
 	@Override
-	public View getView() {
+	public View getView2() {
 		return rootView;
 	}
 

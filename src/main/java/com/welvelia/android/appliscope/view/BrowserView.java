@@ -95,7 +95,7 @@ public class BrowserView implements ViewProvider {
 	}
 
 	@Override
-	public View getView() {
+	public View getView2() {
 		return rootView;
 	}
 }

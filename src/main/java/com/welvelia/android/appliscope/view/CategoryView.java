@@ -20,7 +20,7 @@ import com.welvelia.android.appliscope.model.AppInfo;
 import com.welvelia.android.appliscope.model.ExtendedInfo;
 import com.welvelia.android.appliscope.ui.adapter.ArticleAdapter;
 import com.welvelia.android.nav.ViewProvider;
-import com.welvelia.android.theme.actionbar.ActionBarSherlock;
+import com.welvelia.android.theme.actionbar.ActionBarHelper;
 import com.welvelia.android.theme.actionbar.app.ActionBar;
 import com.welvelia.android.theme.actionbar.internal.widget.IcsSpinner;
 
@@ -41,7 +41,7 @@ public class CategoryView implements ViewProvider {
 	private ArrayAdapter<CharSequence> categoryAdapter;
 	private final IcsSpinner navigationSpinner;
 	private final View spinnerView;
-	private final ActionBarSherlock actionBarHelper;
+	private final ActionBarHelper actionBarHelper;
 
 	public CategoryView(Context context, ThumbnailCache imageCache) {
 		rootView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.category, null);
@@ -65,7 +65,7 @@ public class CategoryView implements ViewProvider {
 		
 		this.context = context;
 		// The context must be an SFRAppliScope instance, or the cast throws ClassCastException.
-		actionBarHelper = ((SFRAppliScope)this.context).getActionBarSherlock();
+		actionBarHelper = ((SFRAppliScope)this.context).getActionBarHelper();
 		spinnerView = LayoutInflater.from(this.context).inflate(R.layout.category_menu_ics_spinner, null);
 		navigationSpinner = (IcsSpinner) spinnerView.findViewById(R.id.category_navigation_spinner);
 	}
@@ -77,7 +77,7 @@ public class CategoryView implements ViewProvider {
 	private void selectCategory(ExtendedInfo currentCategory) {
 		for (int i=0; i<categoryAdapter.getCount(); i++) {
 			if (((String) categoryAdapter.getItem(i)).equals(currentCategory.getItemName())) {
-				navigationSpinner.a(i);
+				navigationSpinner.setSelection(i);
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public class CategoryView implements ViewProvider {
         
         ActionBar.LayoutParams titleSpinnerLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,3);
 		actionBarHelper.getActionBar().setCustomView(spinnerView, titleSpinnerLayoutParams);
-		actionBarHelper.getActionBar().b(true);
+		actionBarHelper.getActionBar().setDisplayShowCustomEnabled(true);
 
 		selectCategory(currentCategory);
 	}
@@ -150,7 +150,7 @@ public class CategoryView implements ViewProvider {
 	}
 
 	@Override
-	public View getView() {
+	public View getView2() {
 		return rootView;
 	}
 

@@ -168,7 +168,7 @@ public class TopView implements ViewProvider
      * {@inheritDoc}
      */
     @Override
-    public final View getView()
+    public final View getView2()
     {
         return this.rootView;
     }

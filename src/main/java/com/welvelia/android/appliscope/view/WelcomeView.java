@@ -125,7 +125,7 @@ public class WelcomeView implements ViewProvider
      * {@inheritDoc}
      */
     @Override
-    public final View getView()
+    public final View getView2()
     {
         return this.rootView;
     }

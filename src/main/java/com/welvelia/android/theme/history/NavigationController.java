@@ -38,7 +38,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
 
     /**
      * Updates home-as-up and the search bar as the bezel switches zones. The activity must also
-     * implement SearchBarController.Host, or the casts throw ClassCastException.
+     * implement SearchBarController.TabScreenHost, or the casts throw ClassCastException.
      */
     public static final class ActionBarListener implements BezelSwipeLayout.HubListener {
 
@@ -55,7 +55,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
         @Override
         public void onHubEnter() {
             actionBar.setDisplayHomeAsUpEnabled(false);
-            SearchBarController.setSearchVisible((SearchBarController.Host) activity, true);
+            SearchBarController.setSearchVisible((SearchBarController.TabScreenHost) activity, true);
         }
 
         @Override
@@ -67,7 +67,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
             List<String> activePageNames = owner.getActivePageNames();
             for (String pageName : activePageNames) {
                 if (pageName != null && pageName.startsWith("/help")) {
-                    SearchBarController.setSearchVisible((SearchBarController.Host) activity, false);
+                    SearchBarController.setSearchVisible((SearchBarController.TabScreenHost) activity, false);
                     return;
                 }
             }
@@ -127,7 +127,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
             BaseApplication base = (BaseApplication) app;
             this.stackManager = new ViewHistory(base, base.getBaseUrl());
             stackManager.addListener(this);
-            base.setListener(stackManager);
+            base.setRouter(stackManager);
         } else {
             throw new IllegalArgumentException();
         }
@@ -622,6 +622,10 @@ public final class NavigationController implements ViewHistory.IntentListener {
     }
 
     public final void resumePages() {
+        this.pageRegistry.resumeAll();
+    }
+
+    public final void clearPages() {
         List<Screen> pages = new ArrayList<Screen>();
         // A screen registered under several paths is called only once.
         for (Screen page : pageRegistry.values()) {
@@ -630,10 +634,6 @@ public final class NavigationController implements ViewHistory.IntentListener {
                 page.onDestroy();
             }
         }
-    }
-
-    public final void clearPages() {
-        this.pageRegistry.resumeAll();
     }
 
     /**

@@ -49,6 +49,7 @@ public final class ZoneModeController implements BezelSwipeLayout.HubListener {
         if (mode == null || newMode != mode) {
             mode = newMode;
             for (DisplayZoneNotifier.DisplayZoneChangeListener listener : listeners) {
+                listener.onDisplayZoneChanged(mode);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.welvelia.android.theme.provider;
 
 import com.welvelia.android.nav.ActivityHost;
-import com.welvelia.android.theme.actionbar.ThemeActionBar;
+import com.welvelia.android.theme.actionbar.ActionBarHelper;
 
 /**
  * 
@@ -15,6 +15,6 @@ public interface ActionBarProvider extends ActivityHost {
      * 
      * @return the action bar
      */
-    public ThemeActionBar getActionBar();
+    public ActionBarHelper getActionBarHelper();
 
 }

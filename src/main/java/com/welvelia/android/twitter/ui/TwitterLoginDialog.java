@@ -106,7 +106,7 @@ public class TwitterLoginDialog extends ThemedDialog {
         super(activity, ResourceIds.Colors.colorPrimary);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(ResourceIds.Layouts.feedLayout, null);
-        setContent(layout);
+        setCustomView(layout);
         userNameField = (EditText) findViewById(ResourceIds.Ids.dialogProgressView);
         passwordField = (EditText) findViewById(ResourceIds.Ids.dialogTitleView);
         setTitle(ResourceIds.Strings.twitterLoginTitle);

@@ -7,6 +7,7 @@ import com.welvelia.android.appliscope.SFRAppliScope;
 import com.welvelia.android.appliscope.app.ActionBarConfig;
 import com.welvelia.android.display.DisplayHost;
 import com.welvelia.android.display.ThemeHelper;
+import com.welvelia.android.nav.ActivityHost;
 import com.welvelia.android.nav.Screen;
 import com.welvelia.android.nav.ViewProvider;
 import com.welvelia.android.screens.controller.base.ScreenController;
@@ -156,8 +157,8 @@ public class WizardNavigator extends ScreenController implements DisplayHost {
         return new ThemeEditor(activity);
     }
 
-    protected WizardNavigator() {
-        super(null);
+    public WizardNavigator(ActivityHost host) {
+        super(host);
     }
 
 }

@@ -101,7 +101,7 @@ public class AppMgrAlertDialogActivity extends BaseAlertActivity {
 					}
 				});
 		
-		alertDialog.setMoreInfoListener(new View.OnClickListener() {
+		alertDialog.setOnFurtherInfoClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Analytics.logScreen(application, "dialog_more_info_btn_clicked", appPackage);
