@@ -26,4 +26,9 @@ public interface AppDialog extends DialogInterface {
 
     public void hide();
 
+    /**
+     * Clears title, message, buttons and progress, so a reused dialog shows nothing of before.
+     */
+    public void reset();
+
 }

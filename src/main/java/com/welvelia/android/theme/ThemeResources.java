@@ -100,6 +100,9 @@ public final class ThemeResources {
         public static int id1 = 2131361817;
         public static int id2 = 2131361814;
         public static int id3 = 2131361816;
+        public static int defaultSelectedColor = R.color.theme_indicator_selected;
+        public static int defaultTextColor = R.color.theme_indicator_text;
+        public static int defaultFooterColor = R.color.theme_indicator_footer;
     }
 
     public static final class Colors {
@@ -126,6 +129,13 @@ public final class ThemeResources {
         public static int id10 = 2131296324;
         public static int id11 = 2131296325;
         public static int id12 = 2131296322;
+        public static int defaultClipPadding = R.dimen.theme_indicator_clip_padding;
+        public static int defaultLineWidth = R.dimen.theme_indicator_line_width;
+        public static int defaultTriangleWidth = R.dimen.theme_indicator_triangle_width;
+        public static int defaultTitlePadding = R.dimen.theme_indicator_title_padding;
+        public static int defaultTextSize = R.dimen.theme_indicator_text_size;
+        public static int defaultSelectedTextSize = R.dimen.theme_indicator_text_size;
+        public static int defaultTitleOffset = R.dimen.theme_indicator_title_offset;
     }
 
     public static final class Drawables {
@@ -194,6 +204,7 @@ public final class ThemeResources {
         public static final int[] attrsEighteenth = AttrIds.Styleable.attrsEighteenth;
         public static final int[] attrsNineteenth = AttrIds.Styleable.attrsNineteenth;
         public static final int[] fontAttributes = R.styleable.ThemeFont;
+        public static final int[] TitlePageIndicator = R.styleable.TitlePageIndicator;
     }
 
     /**
@@ -224,6 +235,7 @@ public final class ThemeResources {
         public static int id16 = 2130772129;
         public static int id17 = 2130772130;
         public static int id18 = 2130772076;
+        public static int titlePageIndicatorStyle = R.attr.titlePageIndicatorStyle;
     }
 
     /**
@@ -293,6 +305,8 @@ public final class ThemeResources {
         public static int link_list_item = R.layout.theme_link_list_item;
         public static int option_row = R.layout.theme_option_row;
         public static int web_content = R.layout.theme_web_content;
+        public static int tabPager = R.layout.theme_tab_pager;
+        public static int tabPagerCompact = R.layout.theme_tab_pager_compact;
     }
 
     /**
@@ -429,6 +443,8 @@ public final class ThemeResources {
         public static int option_row_subtitle = R.id.theme_option_row_subtitle;
         public static int option_row_detail = R.id.theme_option_row_detail;
         public static int web_content_webview = R.id.theme_web_content_webview;
+        public static int pager = R.id.theme_pager;
+        public static int indicator = R.id.theme_indicator;
     }
 
     public static final class Animations {
@@ -438,6 +454,7 @@ public final class ThemeResources {
         public static int id4 = 2131230861;
         public static int id5 = 2131230899;
         public static int id6 = 2131230898;
+        public static int titlePageIndicatorDefault = R.style.Theme_SFR_TitlePageIndicator;
     }
 
     public static final class Style {

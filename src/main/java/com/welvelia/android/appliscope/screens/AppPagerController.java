@@ -58,7 +58,7 @@ public class AppPagerController extends TabScreen {
 		super.onPageSelected(position);
 		this.activity.setTitle(apps[position].getItemName().toUpperCase(Locale.getDefault()));
 
-		AppDetailFragment fragment = (AppDetailFragment) tabs.get(position).fragment;
+		AppDetailFragment fragment = (AppDetailFragment) tabs.get(position).view;
 		if (fragment != null && fragment.getApp() != null) {
 			// Remembered only once the tab's fragment holds an app, so a later rebuild selects
 			// that tab again.

@@ -363,7 +363,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
          * onShow.
          */
         @Override
-        public final void a(final ViewGroup container, final Object object)
+        public final void destroyItem(final ViewGroup container, final int position, final Object object)
         {
             if (object instanceof TabItem)
             {

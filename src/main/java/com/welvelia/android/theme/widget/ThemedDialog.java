@@ -112,6 +112,15 @@ public class ThemedDialog extends Dialog implements AppDialog {
         dismiss();
     }
 
+    @Override
+    public void reset() {
+        setTitle(null);
+        setMessageText(null);
+        setPositiveButton(null, null);
+        setNegativeButton(null, null);
+        hideProgress();
+    }
+
     /**
      * Cancelable, not closed by a touch outside, no progress.
      */

@@ -6,7 +6,7 @@ import android.view.ViewParent;
 
 import com.welvelia.android.appliscope.SFRAppliScope;
 import com.welvelia.android.appliscope.screens.AppDetailFragment;
-import com.welvelia.android.appliscope.screens.Tab;
+import com.welvelia.android.appliscope.screens.TabScreen.Tab;
 import com.welvelia.android.theme.viewpagerindicator.TitleProvider;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Pager selon le besoin du theme viewpagerindicator
  */
-public class TitledPagerAdapter extends android.support.v4.view.g implements TitleProvider
+public class TitledPagerAdapter extends android.support.v4.view.PagerAdapter implements TitleProvider
 {
     @SuppressWarnings("unused")
     private static final String TAG = TitledPagerAdapter.class.getSimpleName(); // Tag de trace
@@ -48,7 +48,7 @@ public class TitledPagerAdapter extends android.support.v4.view.g implements Tit
      * Retourne le nombre de pages
      */
     @Override
-    public final int a()
+    public final int getCount()
     {
         return pages.length;
     }
@@ -78,9 +78,9 @@ public class TitledPagerAdapter extends android.support.v4.view.g implements Tit
      * Instancie la page à la position donnée et ajoute sa vue au container
      */
     @Override
-    public final Object a( final ViewGroup container, final int position )
+    public final Object instantiateItem( final ViewGroup container, final int position )
     {
-        // There is no bounds check here: position must be below a() or this throws.
+        // There is no bounds check here: position must be below getCount() or this throws.
         final Tab page = pages[position];
         // The page's view is created on first use and reused until the removal method below clears
         // it.
@@ -116,7 +116,7 @@ public class TitledPagerAdapter extends android.support.v4.view.g implements Tit
      * Retire la vue de la page donnée du container et libère la page
      */
     @Override
-    public final void a( final ViewGroup container, final Object object )
+    public final void destroyItem( final ViewGroup container, final int position, final Object object )
     {
         if ( object instanceof Tab )
         {
@@ -151,7 +151,7 @@ public class TitledPagerAdapter extends android.support.v4.view.g implements Tit
      * Indique si la vue correspond à la page donnée
      */
     @Override
-    public final boolean a( final View view, final Object object )
+    public final boolean isViewFromObject( final View view, final Object object )
     {
         if ( object instanceof Tab )
         {
