@@ -304,15 +304,15 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
                             // or while the activity is finishing. Steps posted late therefore
                             // cannot restart the wizard.
                             if (!active && !isFinishing()) {
-                                if (WizardNavigator.isWizardDone()) {
+                                if (!WizardNavigator.isNavigationPending()) {
                                     setKeepScreenOn(false);
                                     highlightMenuItem(R.id.overflow_group_id);
                                 }
-                                if (WizardNavigator.canShowMainPage(contentHelper.getCurrentPageName())) {
+                                if (WizardNavigator.isAllowedPath(contentHelper.getCurrentPageName())) {
                                     startMainPage();
                                 }
                                 else {
-                                    WizardNavigator.showNextStep();
+                                    WizardNavigator.allowNavigation();
                                 }
                             }
                         }

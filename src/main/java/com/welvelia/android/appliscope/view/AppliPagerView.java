@@ -51,7 +51,7 @@ public class AppliPagerView implements ViewProvider {
 	}
 
 	public void setPagingEnabled(boolean enabled) {
-		viewPager.setPagingEnabled(enabled);
+		viewPager.setSwipeEnabled(enabled);
 	}
 
 	@Override

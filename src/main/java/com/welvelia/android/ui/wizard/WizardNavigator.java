@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.SFRAppliScope;
 import com.welvelia.android.appliscope.app.ActionBarConfig;
-import com.welvelia.android.display.DisplayHost;
+import com.welvelia.android.appmanager.AppManagerHost;
 import com.welvelia.android.display.ThemeHelper;
 import com.welvelia.android.nav.ActivityHost;
 import com.welvelia.android.nav.Screen;
 import com.welvelia.android.nav.ViewProvider;
-import com.welvelia.android.screens.controller.base.ScreenController;
-import com.welvelia.android.theme.builder.ThemeBuilder;
-import com.welvelia.android.theme.builder.ThemeEditor;
+import com.welvelia.android.nav.screen.base.BaseScreen;
+import com.welvelia.android.theme.screen.MessageScreen;
+import com.welvelia.android.theme.screen.ThemeBuilder;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * <p>Titre : WizardNavigator</p>
  */
-public class WizardNavigator extends ScreenController implements DisplayHost {
+public class WizardNavigator extends BaseScreen implements AppManagerHost {
 
     /** Log */
     private static final String TAG = WizardNavigator.class.getSimpleName();
@@ -87,7 +87,7 @@ public class WizardNavigator extends ScreenController implements DisplayHost {
         }
         if (forceReload.getAndSet(false)) {
             // A pending reload request refreshes the activity
-            ((SFRAppliScope) activity).scheduleRefresh(true);
+            ((SFRAppliScope) activity).onWizardStep(true);
         } else {
             navigationPending.getAndSet(true);
         }
@@ -117,8 +117,8 @@ public class WizardNavigator extends ScreenController implements DisplayHost {
                     WizardNavigator.this.loaderPage.hide();
                 }
                 WizardNavigator.this.dialogPage = view;
-                application.getSearchMenuItem();
-                application.navigateTo("/wizard/dialog");
+                ((SFRAppliScope) activity).getSearchMenuItem();
+                application.navigate("/wizard/dialog", null);
             }
         });
     }
@@ -153,8 +153,8 @@ public class WizardNavigator extends ScreenController implements DisplayHost {
     }
 
     @Override
-    public final ThemeEditor getThemeEditor() {
-        return new ThemeEditor(activity);
+    public final MessageScreen getThemeEditor() {
+        return new MessageScreen(activity);
     }
 
     public WizardNavigator(ActivityHost host) {
