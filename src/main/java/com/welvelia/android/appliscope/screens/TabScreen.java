@@ -143,7 +143,7 @@ public abstract class TabScreen extends BaseScreen implements ViewPager.OnPageCh
 
 			if (tab != null && tab.view != null) {
 				if (PageLifecycle.class.isAssignableFrom(tab.view.getClass())) {
-					((PageLifecycle) tab.view).onPageShown();
+					((PageLifecycle) tab.view).onPageHidden();
 				}
 			}
 		}
@@ -156,7 +156,7 @@ public abstract class TabScreen extends BaseScreen implements ViewPager.OnPageCh
 			if (tab != null) {
 				if (tab.view != null) {
 					if (PageLifecycle.class.isAssignableFrom(tab.view.getClass())) {
-						((PageLifecycle) tab.view).onPageHidden();
+						((PageLifecycle) tab.view).onPageShown();
 					}
 				}
 				

@@ -57,8 +57,8 @@ public class TopScreen extends TabbedFragment {
     }
 
     @Override
-    public final void onTabSelected(int position) {
-        super.onTabSelected(position);
+    public final void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Kept for the "loading_view_back" case in buildView. Tab 0 logs downloads and any other
         // position logs likes.
         selectedTab = position;

@@ -112,7 +112,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
             {
                 if (oldTab.fragmentFactory != null && PageLifecycle.class.isAssignableFrom(oldTab.fragmentFactory.getClass()))
                 {
-                    ((PageLifecycle) oldTab.fragmentFactory).onPageShown();
+                    ((PageLifecycle) oldTab.fragmentFactory).onPageHidden();
                 }
             }
         }
@@ -124,7 +124,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
             {
                 if (tab.fragmentFactory != null && PageLifecycle.class.isAssignableFrom(tab.fragmentFactory.getClass()))
                 {
-                    ((PageLifecycle) tab.fragmentFactory).onPageHidden();
+                    ((PageLifecycle) tab.fragmentFactory).onPageShown();
                 }
                 // Swiping follows the selected tab's pinned flag, which the TabItem constructor
                 // always sets to false.
