@@ -160,16 +160,23 @@ public class ActionBarHelper {
      * The platform opens the panel; only its state is kept.
      */
     public boolean openMenu(int featureId) {
-        if (menu != null && featureId == Window.FEATURE_OPTIONS_PANEL) {
+        if (menu != null && isMenuPanel(featureId)) {
             menu.setOpen(true);
         }
         return false;
     }
 
     public void closePanel(int featureId) {
-        if (menu != null && featureId == Window.FEATURE_OPTIONS_PANEL) {
+        if (menu != null && isMenuPanel(featureId)) {
             menu.setOpen(false);
         }
+    }
+
+    /**
+     * The menu opens as the options panel, or as the action bar's overflow.
+     */
+    private static boolean isMenuPanel(int featureId) {
+        return featureId == Window.FEATURE_OPTIONS_PANEL || featureId == Window.FEATURE_ACTION_BAR;
     }
 
     /**
