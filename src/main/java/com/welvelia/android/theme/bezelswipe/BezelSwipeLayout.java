@@ -8,6 +8,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Two layers: the hub (home view) underneath and the content panel on top. Hiding the panel
  * uncovers the hub, showing it covers the hub again; a swipe that starts at the left screen edge
@@ -26,7 +29,7 @@ public class BezelSwipeLayout extends FrameLayout {
     private final int edge;
     private final int touchSlop;
 
-    private HubListener hubListener;
+    private final List<HubListener> hubListeners = new ArrayList<HubListener>();
     private boolean panelShown = true;
     private boolean swipeEnabled = true;
     private float downX = -1;
@@ -63,8 +66,14 @@ public class BezelSwipeLayout extends FrameLayout {
         }
     }
 
+    /**
+     * Every listener set is kept (the action bar's and the zone tracker's), and each is told of
+     * every zone change.
+     */
     public void setHubListener(HubListener listener) {
-        hubListener = listener;
+        if (listener != null && !hubListeners.contains(listener)) {
+            hubListeners.add(listener);
+        }
     }
 
     public boolean isHubOpen() {
@@ -94,8 +103,8 @@ public class BezelSwipeLayout extends FrameLayout {
         if (!panelShown) {
             panelShown = true;
             panelFrame.setVisibility(VISIBLE);
-            if (hubListener != null) {
-                hubListener.onInnerEnter();
+            for (HubListener listener : new ArrayList<HubListener>(hubListeners)) {
+                listener.onInnerEnter();
             }
         }
     }
@@ -104,8 +113,8 @@ public class BezelSwipeLayout extends FrameLayout {
         if (panelShown) {
             panelShown = false;
             panelFrame.setVisibility(INVISIBLE);
-            if (hubListener != null) {
-                hubListener.onHubEnter();
+            for (HubListener listener : new ArrayList<HubListener>(hubListeners)) {
+                listener.onHubEnter();
             }
         }
     }
