@@ -115,7 +115,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
 
     /**
      * The application must be a BaseApplication, because the history is built from it and
-     * registered as its listener. Any other type throws IllegalArgumentException.
+     * registered as its router. Any other type throws IllegalArgumentException.
      */
     public NavigationController(ActionBarProvider activity) {
         this.activity = activity.getActivity();
