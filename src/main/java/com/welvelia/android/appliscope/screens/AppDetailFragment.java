@@ -83,7 +83,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 						if (app == null || !app.isComplete()) {
 							Toaster.makeText(activity, activity.getText(R.string.error_case_application_update) + activity.getString(resId), 1).show();
 
-							if (((SFRAppliScope) activity).getContentHelper().getCurrentUrl().equals("/item")) {
+							if (((SFRAppliScope) activity).getContentHelper().getCurrentPageName().equals("/item")) {
 								application.back();
 							}
 						}
@@ -382,7 +382,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 			if (this.adManager == null) {
 				adManager = new AdLoader(activity, dp, appnav, adView);
 			}
-			adManager.loadAd("868", imageSize, new BannerListener() {
+			adManager.load("868", imageSize, new BannerListener() {
 
 				@Override
 				public void onShown() {
