@@ -1,0 +1,12 @@
+CREATE TABLE APPLI (appId TEXT PRIMARY KEY, name TEXT, icon TEXT, date INTEGER, free INTEGER, teaser TEXT, downloadUrl TEXT, rate TEXT, rateNumber TEXT, editor TEXT, author TEXT, statUrl TEXT, text TEXT, url TEXT, videoThumbUrls BLOB, videoUrls BLOB, photoLowUrls BLOB, photoHighUrls BLOB, ratePerso TEXT, lastWSFullUpdate INTEGER);
+CREATE TABLE CATEGORY (categoryId TEXT, catName TEXT, catIcon TEXT, catAppliCount INTEGER, catChecked INTEGER, catText TEXT, catIsSelection INTEGER, catOrder INTEGER, catBanner TEXT);
+CREATE TABLE MEMBER (memberAppId TEXT, memberCatId TEXT);
+CREATE TABLE SELECTION (appId TEXT, catId TEXT);
+CREATE TABLE TRENDING (appid TEXT);
+CREATE TABLE TOPDOWNLOADED (appid TEXT);
+CREATE TABLE TOPLIKED (appid TEXT);
+CREATE TABLE SEARCHAUTOCOMPLETE (appid TEXT, name TEXT, date INTEGER);
+CREATE TABLE PROMOAPP (appId TEXT, name TEXT, price REAL, priceOld REAL, category TEXT, rate TEXT, description TEXT, date TEXT, url TEXT, icon TEXT);
+CREATE TABLE NEWSFEED (title TEXT, link TEXT, date INTEGER, description TEXT, htmlDescription TEXT);
+CREATE TABLE UPDATEFEED (title TEXT, link TEXT, date INTEGER, description TEXT, htmlDescription TEXT);
+CREATE TABLE IMAGE (url TEXT PRIMARY KEY, data BLOB, isIcon INTEGER);
