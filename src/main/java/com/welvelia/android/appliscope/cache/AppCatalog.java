@@ -123,7 +123,7 @@ public class AppCatalog {
         this.executor.post(new Runnable() {
             @Override
             public void run() {
-                store.cleanUp();
+                store.deleteUnusedImages();
 
                 app.getNotifier().beginTask();
                 executor.post(new Runnable() {
@@ -515,7 +515,7 @@ public class AppCatalog {
         }, 4, 2);
     }
 
-    public final void loadCategories() {
+    public final void startSearch() {
         executor.schedule(new Runnable() {
             @Override
             public void run() {

@@ -47,10 +47,10 @@ public class BitmapCache {
 
         final Bitmap oldBitmap = memoryCache.get(url);
         if (oldBitmap != null) {
-            bitmapSize -= oldBitmap.getWidth() * bitmap.getHeight() * 4;
+            bitmapSize -= oldBitmap.getWidth() * oldBitmap.getHeight() * 4;
         }
 
-        int availableMemory = 1024*1024*0;
+        int availableMemory = 1024*1024*4;
         if (availableMemory - bitmapSize > 0) {
             // Evicts keys oldest first until the new bitmap fits; each evicted bitmap moves to the
             // soft map.

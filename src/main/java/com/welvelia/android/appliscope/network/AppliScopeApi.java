@@ -377,7 +377,7 @@ public class AppliScopeApi {
 
             Analytics.logEventDetail(this.application, ctx, "success", categoryId);
 
-            result = JsonParser.parseAllAppDetails(selectionList);
+            result = JsonParser.parseAppDetailsList(selectionList);
         } catch (Exception e) {
             handleError(e, ctx, categoryId);
         }
@@ -419,7 +419,7 @@ public class AppliScopeApi {
         String ctx = "ws_autocomplete";
         StringBuilder sb = new StringBuilder();
         sb.append("/search/autocomplete")
-          .append("&appdesc=name,date");
+          .append("?appdesc=name,date");
         try {
             JSONObject json = this.webService.fetchJson(sb.toString());
             checkResult(json);

@@ -85,7 +85,7 @@ public class AppsXmlHandler extends XmlFeedHandler
         if(currentApp!=null) {
             // Store the text of the closed field in the current app
             if("ID_APP".equals(localName.trim())) {
-                currentApp.setId(textBuffer.toString());
+                currentApp.setItemId(textBuffer.toString());
 
             }
             else if("PRIX".equals(localName.trim())) {
@@ -93,7 +93,7 @@ public class AppsXmlHandler extends XmlFeedHandler
 
             }
             else if("TITLE".equals(localName.trim())) {
-                currentApp.setName(textBuffer.toString());
+                currentApp.setItemName(textBuffer.toString());
 
             }
             else if("CATEGORIE".equals(localName.trim())) {
@@ -105,7 +105,7 @@ public class AppsXmlHandler extends XmlFeedHandler
 
             }
             else if("DESCRIPTION".equals(localName.trim())) {
-                currentApp.setDescription(textBuffer.toString());
+                currentApp.setItemSource(textBuffer.toString());
 
             }
             else if("DATE".equals(localName.trim())) {
@@ -120,7 +120,7 @@ public class AppsXmlHandler extends XmlFeedHandler
 
             }
             else if("IMAGE".equals(localName.trim())) {
-                currentApp.setImage(textBuffer.toString());
+                currentApp.setItemVersion(textBuffer.toString());
             }
         }
 
@@ -135,7 +135,7 @@ public class AppsXmlHandler extends XmlFeedHandler
             // saved in one transaction, so an empty feed leaves none. A document that stops early
             // saves nothing.
             session = application.getDatabase();
-            session.beginTransaction2();
+            session.beginTransaction();
             session.clearPromos();
 
             for(Score s:apps) {

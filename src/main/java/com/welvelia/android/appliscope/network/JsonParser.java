@@ -53,7 +53,7 @@ class JsonParser
         appInfo.setDeveloper(optText(appObject, "author"));
         appInfo.setCategory(optText(appObject, "statsrooturl"));
         appInfo.setPackageName(optText(appObject, "url"));
-        appInfo.setDescription(optText(appObject, "description"));
+        appInfo.setItemSource(optText(appObject, "description"));
 
         // Retrieve videos
         JSONArray videos = appObject.optJSONArray("videos");
@@ -127,19 +127,19 @@ class JsonParser
             JSONObject category = jsonArray.optJSONObject(i);
             if(category!=null) {
                 ExtendedInfoImpl catInfo = new ExtendedInfoImpl();
-                catInfo.setId(optText(category, "categoryid"));
-                catInfo.setName(optText(category, "name"));
-                catInfo.setIcon(optText(category, "icon"));
+                catInfo.setItemId(optText(category, "categoryid"));
+                catInfo.setItemName(optText(category, "name"));
+                catInfo.setItemVersion(optText(category, "icon"));
                 // A missing or non-numeric count becomes 0.
-                catInfo.setAppCount(category.optInt("nbapps"));
-                catInfo.setListType(listType);
+                catInfo.setRank(category.optInt("nbapps"));
+                catInfo.setPinned(listType);
                 // The position is the source index, so skipped entries leave gaps; for example,
                 // [obj, 5, obj] gives positions 0 and 2.
-                catInfo.setPosition(i);
+                catInfo.setCount(i);
                 // Banner and editorial are read only for list-type categories.
                 if(listType) {
-                    catInfo.setBannerUrl(optText(category, "banniere"));
-                    catInfo.setEditorial(optText(category, "editorial"));
+                    catInfo.setLabel(optText(category, "banniere"));
+                    catInfo.setItemSource(optText(category, "editorial"));
                 }
                 categories.add(catInfo);
             }
@@ -155,9 +155,9 @@ class JsonParser
         if(appObject==null) throw new IllegalArgumentException("The JSON array must not be null");
         AppDetails appInfo = new AppDetails();
 
-        appInfo.setId(optText(appObject, "appid"));
-        appInfo.setName(optText(appObject, "name"));
-        appInfo.setIcon(optText(appObject, "icon"));
+        appInfo.setItemId(optText(appObject, "appid"));
+        appInfo.setItemName(optText(appObject, "name"));
+        appInfo.setItemVersion(optText(appObject, "icon"));
 
         // Parse the RFC 3339 date into milliseconds (0 if empty)
         if(appObject.has("date")) {
@@ -268,8 +268,8 @@ class JsonParser
             if(jsonApp!=null) {
                 VersionInfo appInfo = new VersionInfo();
 
-                appInfo.setId(optText(jsonApp, "appid"));
-                appInfo.setName(optText(jsonApp, "name"));
+                appInfo.setItemId(optText(jsonApp, "appid"));
+                appInfo.setItemName(optText(jsonApp, "name"));
 
                 // Parse the RFC 3339 date into milliseconds (0 if empty)
                 if(jsonApp.has("date")) {

@@ -95,7 +95,7 @@ public class RssFeedParser extends XmlFeedHandler {
             if (mode == 1) {
                 database.clearFeaturedBanners();
             }
-            database.beginTransaction2();
+            database.beginTransaction();
 
             for (Attachment item : items) {
                 if (mode == 0) {

@@ -151,7 +151,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 								thumb = imageCache.loadPreview(reviews[i], i + "", new ThumbnailCache.Callback() {
 
 									@Override
-									public void onImageLoaded(Bitmap image, String imageId) {
+									public void onBitmapLoaded(Bitmap image, String imageId) {
 										if (currentView != null) {
 											((AppliItemView) currentView).addPhotoThumb(image, Integer.valueOf(imageId));
 										}
@@ -166,7 +166,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 								Bitmap thumb = null;
 								thumb = imageCache.loadPreview(categories[i], i + "", new ThumbnailCache.Callback() {
 									@Override
-									public void onImageLoaded(Bitmap image, String imageId) {
+									public void onBitmapLoaded(Bitmap image, String imageId) {
 										if (currentView != null) {
 											((AppliItemView) currentView).addVideoThumb(image, Integer.valueOf(imageId));
 										}
@@ -256,7 +256,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 		if (iconUrl != null && iconUrl.length() > 0) {
 			image = this.imageCache.loadThumbnail(iconUrl, this.app.getItemId(), new ThumbnailCache.Callback() {
 				@Override
-				public void onImageLoaded(Bitmap image, String imageId) {
+				public void onBitmapLoaded(Bitmap image, String imageId) {
 					if (currentView != null) {
 						view.setIcon(image);
 					}
@@ -278,7 +278,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 		}
 
 		@Override
-		public void onImageLoaded(Bitmap bitmap, String imageId) {
+		public void onBitmapLoaded(Bitmap bitmap, String imageId) {
 			// Compared by identity, so icons requested for an earlier app object are dropped once
 			// app has been replaced, even for the same item id.
 			if (AppDetailFragment.this.app == null || AppDetailFragment.this.app != app) {
@@ -597,7 +597,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 					application.getConfig().execute(new Runnable() {
 						@Override
 						public void run() {
-							((SFRAppliScopeApplication) application).getDataManager().getUserState().recordDownload(appInfo);
+							((SFRAppliScopeApplication) application).getDataManager().getUserState().reportDownload(appInfo);
 						}
 					}, 8, 1);
 				}
@@ -619,7 +619,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 
 			// The rating is truncated for the catalog, e.g. 3.5 is sent as 3, while the subtitle
 			// keeps "3.5".
-			appli.setRating(app, (int) rating);
+			appli.rateApp(app, (int) rating);
 		}
 	};
 

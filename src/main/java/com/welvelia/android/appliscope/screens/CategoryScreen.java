@@ -59,7 +59,7 @@ public class CategoryScreen extends BaseScreen {
 		application.getConfig().setNavigationMode(5);
 		
 		// Re-read on each build. The spinner index maps directly into this array.
-		categories = ((SFRAppliScopeApplication) application).getDatabase().getCategories();
+		categories = ((SFRAppliScopeApplication) application).getDatabase().getMainCategories();
 		
 		final CategoryView curView = view;
 		view.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -83,9 +83,9 @@ public class ClubSfrUpdateScreen extends BaseScreen {
                 activity.startActivity(intent);
             }
         });
-        // A non-empty list triggers loadPopular and shows the loading text. An empty list shows
-        // the empty-screen text.
-        if (!articles.isEmpty()) {
+        // A list not yet filled triggers loadPopular and shows the loading text. A filled list
+        // shows the empty-screen text.
+        if (!articles.isModified()) {
             repository.loadPopular();
             view.setEmptyText(R.string.text_loading);
 
@@ -93,7 +93,7 @@ public class ClubSfrUpdateScreen extends BaseScreen {
             view.setEmptyText(R.string.club_sfr_empty_screen_update);
         }
         // Set current articles
-        view.setItems(articles.getAttachments(), articles.hasMore());
+        view.setItems(articles.getAttachments(), articles.isOrdered());
         
         Analytics.logAction(application, "club_sfr_update", null);
         
@@ -148,7 +148,7 @@ public class ClubSfrUpdateScreen extends BaseScreen {
                     // meantime is skipped.
                     final ClubView view = (ClubView) currentView;
                     if (view != null) {
-                        view.setItems(articles.getAttachments(), articles.hasMore());
+                        view.setItems(articles.getAttachments(), articles.isOrdered());
                         view.setEmptyText(R.string.club_sfr_empty_screen_update);
                     }
 

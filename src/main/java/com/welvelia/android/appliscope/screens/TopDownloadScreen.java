@@ -75,7 +75,7 @@ public class TopDownloadScreen extends BaseScreen {
                 // manager and also passed with the list and position.
                 ItemInfo appInfo = capturedView.getAdapter().getItem(position);
                 ((SFRAppliScopeApplication) application).getDataManager()
-                        .setSelectedApp((AppInfo) appInfo);
+                        .setCurrentApp((AppInfo) appInfo);
                 Analytics.logScreen(application, "app_clicked", appInfo.getItemId());
                 Bundle b = new Bundle();
                 b.putSerializable("list_app", appList.getAppInfos());

@@ -75,7 +75,7 @@ public class TopLikeScreen extends BaseScreen {
                 // list, so both must keep the same order.
                 ItemInfo appInfo = capturedView.getAdapter().getItem(position);
                 ((SFRAppliScopeApplication) application).getDataManager()
-                        .setSelectedApp((AppInfo) appInfo);
+                        .setCurrentApp((AppInfo) appInfo);
                 Bundle b = new Bundle();
                 b.putSerializable("list_app", appList.getAppInfos());
                 b.putSerializable("selected_app", appInfo);

@@ -96,7 +96,7 @@ public class AppliScopeWidgetService extends Service {
             Bitmap iconImage = this.imageCache.loadThumbnail(appInfo.getItemVersion(), appInfo.getItemId(),
                     new ThumbnailCache.Callback() {
                 @Override
-                public final void onThumbnailLoaded(final Bitmap pThumb, final String aPackageId) {
+                public final void onBitmapLoaded(final Bitmap pThumb, final String aPackageId) {
                     if (pThumb != null) {
                         views.setImageViewBitmap(R.id.widget_app_icon, pThumb);
                         appWidgetManager.updateAppWidget(currentWidgetId, views);

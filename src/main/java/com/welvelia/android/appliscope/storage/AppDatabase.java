@@ -85,7 +85,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 			if ( this.apps.exists(application) ) {
 				// This is the summary update; upsertApp uses updateFull instead.
 				this.apps.updateSummary(application);
-				this.members.deleteMemberships(application.getAppId());
+				this.members.deleteMemberships(application.getItemId());
 			} else {
 				this.apps.insertSummary(application);
 			}
@@ -112,7 +112,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		sql.append(" ORDER BY CATEGORY.categoryId ASC");
 		
 		Cursor cursor = this.getReadableDatabase().rawQuery(sql.toString(),
-				new String[] { String.valueOf(application.getAppId()) });
+				new String[] { String.valueOf(application.getItemId()) });
 		if ( cursor != null ) {
 			int nbRows = cursor.getCount();
 			// With no matching rows the application keeps the arrays it already had; they are not
@@ -153,7 +153,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 	/**
 	 * Start a database transaction.
 	 */
-	public void beginTransaction2()
+	public void beginTransaction()
 	{
 		// The transaction stays open on the shared connection until endTransaction or close is
 		// called.
@@ -170,7 +170,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		try {
 			if ( this.apps.exists(application) ) {
 				this.apps.updateFull(application);
-				this.members.deleteMemberships(application.getAppId());
+				this.members.deleteMemberships(application.getItemId());
 			} else {
 				this.apps.insert(application);
 			}
@@ -232,7 +232,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 			this.saveApp(appli);
 			// The app row and its memberships are written before the selection link, all in the
 			// same transaction.
-			this.selections.insertSelection(appli.getAppId(), categoryId);
+			this.selections.insertSelection(appli.getItemId(), categoryId);
 		}
 		
 		// End transaction
@@ -416,7 +416,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		// Transaction body
 		for (AppInfo appli : applis) {
 			this.saveApp(appli);
-			this.appFlags.insertTrending(appli.getAppId());
+			this.appFlags.insertTrending(appli.getItemId());
 		}
 		
 		// End transaction
@@ -458,7 +458,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		// Transaction body
 		for (AppInfo appli : applis) {
 			this.saveApp(appli);
-			this.histories.insertTopDownloaded(appli.getAppId());
+			this.histories.insertTopDownloaded(appli.getItemId());
 		}
 		
 		// End transaction
@@ -529,7 +529,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		// Transaction body
 		for (AppInfo appli : applis) {
 			this.saveApp(appli);
-			this.favorites.insertTopLiked(appli.getAppId());
+			this.favorites.insertTopLiked(appli.getItemId());
 		}
 		
 		// End transaction
@@ -567,7 +567,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		this.close();
 	}
 	
-	public long getMainCategoryCount()
+	public long clearMainCategories()
 	{
 		return this.categories.deleteCategories(0);
 	}
@@ -584,7 +584,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		return super.getWritableDatabase();
 	}
 	
-	public long getSecondaryCategoryCount()
+	public long clearSecondaryCategories()
 	{
 		return this.categories.deleteCategories(1);
 	}

@@ -251,7 +251,7 @@ class AppliDao {
 				data = cursor.getString(11);
 				((AppDetails) app).setCategory(data == null ? "" : data);
 				data = cursor.getString(12);
-				((AppDetails) app).setFullDescription(data == null ? "" : data);
+				((AppDetails) app).setItemSource(data == null ? "" : data);
 				data = cursor.getString(13);
 				((AppDetails) app).setPackageName(data == null ? "" : data);
 				// read application's extra serialized information

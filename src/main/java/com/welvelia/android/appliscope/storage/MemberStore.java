@@ -51,7 +51,7 @@ class MemberStore {
 		if ( members == null ) {
 			rc = 0;
 		} else {
-			final String appId = application.getAppId();
+			final String appId = application.getItemId();
 			SQLiteStatement statement = null;
 			long result = 0;
 			try {

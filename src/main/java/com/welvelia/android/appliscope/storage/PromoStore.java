@@ -83,16 +83,16 @@ class PromoStore {
 							+ ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			// Bind positions follow the column list above, not the field declaration order: 6 is
 			// rate and 7 is description. queryPromos reads the columns back in the same order.
-			statement.bindString(1, score.getAppId());
-			statement.bindString(2, score.getName());
+			statement.bindString(1, score.getItemId());
+			statement.bindString(2, score.getItemName());
 			statement.bindDouble(3, score.getAverage());
 			statement.bindDouble(4, score.getTotal());
 			statement.bindString(5, score.getTitle());
 			statement.bindString(6, score.getBody());
-			statement.bindString(7, score.getDescription());
+			statement.bindString(7, score.getItemSource());
 			statement.bindString(8, score.getDate());
 			statement.bindString(9, score.getAuthor());
-			statement.bindString(10, score.getIcon());
+			statement.bindString(10, score.getItemVersion());
 			statement.executeInsert();
 		} catch (SQLiteConstraintException sqe) {
 			if (sqe.getMessage().endsWith("is not unique (code 19)")) {
@@ -153,16 +153,16 @@ class PromoStore {
 					colPos = 0;
 					cursor.moveToPosition(row);
 					Score score = new Score();
-					score.setAppId(cursor.getString(colPos++));					
-					score.setName(cursor.getString(colPos++));
+					score.setItemId(cursor.getString(colPos++));					
+					score.setItemName(cursor.getString(colPos++));
 					score.setAverage(cursor.getFloat(colPos++));
 					score.setTotal(cursor.getFloat(colPos++));
 					score.setTitle(cursor.getString(colPos++));
 					score.setBody(cursor.getString(colPos++));
-					score.setDescription(cursor.getString(colPos++));
+					score.setItemSource(cursor.getString(colPos++));
 					score.setDate(cursor.getString(colPos++));
 					score.setAuthor(cursor.getString(colPos++));
-					score.setIcon(cursor.getString(colPos++));
+					score.setItemVersion(cursor.getString(colPos++));
 					promos[row] = score;
 				}
 				cursor.close();

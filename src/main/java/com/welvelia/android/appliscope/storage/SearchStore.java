@@ -60,8 +60,8 @@ class SearchStore {
 							+ "," + SearchStore.COL_NAME
 							+ "," + SearchStore.COL_VERSION
 							+ ") VALUES (?, ?, ?)");
-			insert.bindString(1, version.getAppId());
-			insert.bindString(2, version.getName());
+			insert.bindString(1, version.getItemId());
+			insert.bindString(2, version.getItemName());
 			// The version code is stored as an integer in the date column.
 			insert.bindLong(3, version.getVersionCode());
 			rowId = insert.executeInsert();
@@ -97,8 +97,8 @@ class SearchStore {
 					colPos = 0;
 					cursor.moveToPosition(row);
 					VersionInfo version = new VersionInfo();
-					version.setAppId(cursor.getString(colPos++));					
-					version.setName(cursor.getString(colPos++));
+					version.setItemId(cursor.getString(colPos++));					
+					version.setItemName(cursor.getString(colPos++));
 					version.setVersionCode(cursor.getLong(colPos++));					
 					versions[row] = version;
 				}

@@ -225,7 +225,7 @@ public class GalleryView implements ViewProvider {
          */
         private ThumbnailCache.Callback callback = new ThumbnailCache.Callback() {
             @Override
-            public final void onImageLoaded(final Bitmap bitmap, final String key) {
+            public final void onBitmapLoaded(final Bitmap bitmap, final String key) {
                 GalleryHolder holder = null;
                 final Integer position = Integer.valueOf(key);
                 if (bitmapCache.containsKey(position)) {

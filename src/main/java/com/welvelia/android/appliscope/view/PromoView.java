@@ -167,18 +167,18 @@ public class PromoView implements ViewProvider {
             }
 
             /* Set the appli name */
-            holder.name.setText(item.getName().toUpperCase(Locale.getDefault()));
+            holder.name.setText(item.getItemName().toUpperCase(Locale.getDefault()));
 
             // Tagging the image with the icon key lets the load callback find the row that still
             // shows this item. A recycled row carries the new item's key, so a late bitmap is not
             // applied to it.
-            holder.image.setTag(item.getIconKey());
+            holder.image.setTag(item.getItemId());
             /* Load and display thumbnail */
-            Bitmap bitmap = imageLoader.loadThumbnail(item.getIconUrl(), item.getIconKey(), new ThumbnailCache.Callback() {
+            Bitmap bitmap = imageLoader.loadThumbnail(item.getItemVersion(), item.getItemId(), new ThumbnailCache.Callback() {
                 // Runs after an asynchronous load. A null bitmap, or a row that has scrolled away,
                 // leaves the views unchanged.
                 @Override
-                public final synchronized void onImageLoaded(final Bitmap bitmap, final String key) {
+                public final synchronized void onBitmapLoaded(final Bitmap bitmap, final String key) {
                     if (bitmap != null) {
                         ImageView image = (ImageView) parent.findViewWithTag(key);
                         if (image != null) {
@@ -196,16 +196,16 @@ public class PromoView implements ViewProvider {
             }
 
             /* Set the display price */
-            holder.oldPrice.setText(item.getOldPrice() + context.getResources().getString(R.string.euro_field));
+            holder.oldPrice.setText(item.getTotalText() + context.getResources().getString(R.string.euro_field));
             holder.oldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
             // A new price of exactly 0.0 shows the free text instead of a price.
-            if (item.getNewPriceValue() == 0.0) {
+            if (item.getAverage() == 0.0) {
                 holder.newPrice.setText(context.getResources().getString(R.string.free_app));
             } else {
-                holder.newPrice.setText(item.getNewPrice() + context.getResources().getString(R.string.euro_field));
+                holder.newPrice.setText(item.getAverageText() + context.getResources().getString(R.string.euro_field));
             }
-            holder.category.setText(item.getCategory());
+            holder.category.setText(item.getTitle());
 
             return convertView;
         }

@@ -117,7 +117,7 @@ public class AppliScopeAlertDialog extends ThemedDialog implements AppDialog {
 	        // a null bitmap there leaves the placeholder.
 	        Bitmap icon = ThumbnailCache.getInstance(app).loadThumbnail(url, resId, new ThumbnailCache.Callback(){
 	            @Override
-	            public void onThumbnailLoaded(Bitmap b, String val) {
+	            public void onBitmapLoaded(Bitmap b, String val) {
 	                if (b != null) {
 	                    appIcon.setImageBitmap(b);
 	                }

@@ -77,7 +77,7 @@ public class AppMgrAlertDialogActivity extends BaseAlertActivity {
 							application.getConfig().runTask(new Runnable() {
 								@Override
 								public void run() {
-									application.getDataManager().getStatsReporter().report(statUrl);
+									application.getDataManager().getUserState().reportDownload(statUrl);
 								}
 							}, 8, 1);
 

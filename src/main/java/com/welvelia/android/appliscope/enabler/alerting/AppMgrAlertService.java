@@ -137,7 +137,7 @@ public class AppMgrAlertService extends AlertingModule {
 		// only once a non-null bitmap exists, so no thumbnail means no notification.
 		Bitmap bitmap = ThumbnailCache.getInstance((SFRAppliScopeApplication) getApplication()).loadThumbnail(info.getItemVersion(), alertId, new ThumbnailCache.Callback() {
 			@Override
-			public void onThumbnailLoaded(Bitmap result, String thumbnailUrl) {
+			public void onBitmapLoaded(Bitmap result, String thumbnailUrl) {
 				if (result != null) {
 					contentView.setImageViewBitmap(R.id.notif_icon, result);
 					postNotification(contentView, activity);

@@ -128,7 +128,7 @@ public class CategoryGridAdapter extends ArrayAdapter< ExtendedInfo >
             // If the cell was recycled for another item, its tag has changed and findViewWithTag
             // misses it, so a late bitmap is dropped instead of being drawn in the wrong cell.
             @Override
-            public synchronized void onThumbnailLoaded( final Bitmap thumbnail, final String url )
+            public synchronized void onBitmapLoaded( final Bitmap thumbnail, final String url )
             {
                 // A null bitmap leaves the loading icon in place.
                 if ( thumbnail == null )

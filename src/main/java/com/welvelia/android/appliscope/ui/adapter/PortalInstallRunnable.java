@@ -37,6 +37,6 @@ final class PortalInstallRunnable implements Runnable
     @Override
     public final void run()
     {
-        ( (SFRAppliScopeApplication)adapter.app ).getDataManager().getAppStore().store( app );
+        ( (SFRAppliScopeApplication)adapter.app ).getDataManager().getUserState().reportDownload( app );
     }
 }

@@ -210,7 +210,7 @@ public class PortalListAdapter extends ArrayAdapter< ItemInfo >
         {
 
             @Override
-            public synchronized void onThumbnailLoaded( final Bitmap thumbnail, final String url )
+            public synchronized void onBitmapLoaded( final Bitmap thumbnail, final String url )
             {
                 // A null bitmap leaves the loading icon in place.
                 if ( thumbnail == null )
