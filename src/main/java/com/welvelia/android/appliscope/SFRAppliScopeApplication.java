@@ -100,7 +100,7 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 		// Cache management
 		ThumbnailCache cache = ThumbnailCache.detach();
 		if (cache != null) {
-			cache.clearCache();
+			cache.clear();
 		}
 		
 		// Social clients

@@ -165,7 +165,8 @@ public final class CatalogServer implements HttpHandler {
                 type = "image/png";
                 body = png(host + path);
             } else if (host.equals("apps.example") && path.startsWith(WS + "/")) {
-                body = bytes(json(path.substring(WS.length()), query));
+                String json = json(path.substring(WS.length()), query);
+                body = json == null ? null : bytes(json);
             } else if (host.equals("apps.example") && path.matches("/stats/[^/]+/download") && apps.containsKey(path.split("/")[2])) {
                 apps.get(path.split("/")[2]).downloads++;
                 type = "text/plain";
@@ -234,10 +235,12 @@ public final class CatalogServer implements HttpHandler {
             return ok(",\"appdesc\":" + app(apps.get(id), desc));
         } else if (path.startsWith("/note/") && apps.containsKey(id)) {
             return vote(apps.get(id), query.get("deviceid"), query.get("vote"));
-        } else if (path.startsWith("/application_id/") || path.startsWith("/applications_")) {
+        } else if (path.startsWith("/application_id/") || path.startsWith("/applications_") || path.startsWith("/note/")) {
             return "{\"result\":4040,\"descr\":\"Not found: " + id + "\"}";
+        } else if (path.equals("/search")) {
+            return "{\"result\":4000,\"descr\":\"Bad request: no label\"}";
         }
-        return "{\"result\":4000,\"descr\":\"Bad request: " + path + "\"}";
+        return null;
     }
 
     private String vote(App app, String device, String vote) {

@@ -1,0 +1,65 @@
+package com.welvelia.android.appliscope.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.welvelia.android.appliscope.model.AppInfo;
+import com.welvelia.android.http.HttpClient;
+import com.welvelia.android.stubs.CatalogServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The web service's URLs, as the app names them, answered by the catalogue stand-in that the JVM's
+ * HTTP proxy setting points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class JsonWebServiceTest {
+
+    private CatalogServer server;
+    private JsonWebService service;
+
+    @Before
+    public void start() throws Exception {
+        server = CatalogServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        service = new JsonWebService(new HttpClient(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    @Test
+    public void pageOfACategoryIsFetchedAndParsed() throws Exception {
+        JSONObject json = service.fetchJson("/applications_catid/2?appdesc=id,name,date&index=2&nbresults=2&sort=date");
+
+        AppInfo[] apps = JsonParser.parseAppDetailsList(json.getJSONArray("appdesclist"), json.getInt("count"));
+        assertEquals(2000, json.getInt("result"));
+        assertEquals(2, apps.length);
+        assertEquals("Lyrics Finder", apps[0].getItemName());
+        assertEquals("105", apps[1].getItemId());
+    }
+
+    @Test
+    public void answerOtherThanOkIsAnErrorCode() throws Exception {
+        try {
+            service.fetchJson("/nowhere");
+            fail();
+        } catch (ErrorCodeException e) {
+            assertEquals(404, e.getCode());
+        }
+    }
+}
