@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.welvelia.android.appliscope.R;
-import com.welvelia.android.core.module.InitResult;
+import com.welvelia.android.module.ModuleProvider;
 import com.welvelia.android.module.Module;
 import com.welvelia.android.module.ModuleListener;
 import com.welvelia.android.theme.screen.MessageScreen;
@@ -16,7 +16,7 @@ import com.welvelia.android.identity.PrefsHelper;
  * Classe parente des modules de checks de l'initialisation de l'app.
  * 
  */
-public abstract class AppManagerModule implements ModuleListener, AppManager.Listener {
+public abstract class AppManagerModule implements ModuleListener, AppHost.DelayedAction {
 
 	/**
 	 * Log tag.
@@ -26,7 +26,7 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	/**
 	 * Gestionnaire.
 	 */
-	protected final AppManager manager;
+	protected final AppHost manager;
 
 	/**
 	 * Activité.
@@ -68,7 +68,7 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	 * @param activity
 	 * @param manager
 	 */
-	public AppManagerModule(Activity activity, AppManager manager) {
+	public AppManagerModule(Activity activity, AppHost manager) {
 		this.activity= activity;
 		this.manager = manager;
 		// enabled is final and set only here, to false.
@@ -79,17 +79,17 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	@Override
 	public final void onDone() {
 		// The manager is marked idle even when the test below fails and proceed is not called.
-		manager.setRunning(false);
+		manager.updateProgress(false);
 		if(started && enabled) {
 			checkDone = true;
-			manager.proceed(false);
+			manager.onWizardStep(false);
 		}
 	}
 	
 	/**
 	 * Retourne le mode de résultat à récupérer lors de l'init du module.
 	 */
-	public abstract InitResult.InitMode getInitResultMode();
+	public abstract ModuleProvider.InitMode getInitMode();
 
 	
 	@Override
@@ -100,10 +100,10 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 				// message through.
 				case APP_MANAGER_INITIAL_CHECK_MODULE :
 				case APP_MANAGER_FINAL_CHECK_MODULE :
-					manager.getHost().getThemeBuilder().showFailure(source, updateCause, "");
+					manager.getSession().getThemeBuilder().showFailure(source, updateCause, "");
 					break;
 				default :
-					manager.getHost().getThemeBuilder().showFailure(source, updateCause, message);
+					manager.getSession().getThemeBuilder().showFailure(source, updateCause, message);
 			}
 		}
 	}
@@ -114,11 +114,11 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 		started = on;
 		// The manager is marked running in both branches. When the module is not both started and
 		// enabled, it is registered with the manager instead of starting checks.
-		manager.setRunning(true);
+		manager.updateProgress(true);
 		if(started && enabled) {
-			manager.startChecks();
+			manager.openWizard();
 		} else {
-			manager.register(this);
+			manager.runAfterDelay(this);
 		}
 	}
 	
@@ -126,22 +126,22 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	 * Continuer l'init après être passé par le module de check de blocage.
 	 */
 	@Override
-	public final void continueAfterBlockCheck() {
+	public final void execute() {
 		// When the key is absent, the flag defaults to true only in BLOCKING_FOR_INIT_APP_RESULT
 		// mode. Once the activity has resumed, the app is never treated as blocked here.
 		boolean appBlocked = PrefsHelper.getBoolean(activity, "com.welvelia.android.applicationmanageris.application.blocked", 
-				getInitResultMode() == InitResult.InitMode.BLOCKING_FOR_INIT_APP_RESULT) && !resumed;
+				getInitMode() == ModuleProvider.InitMode.BLOCKING_FOR_INIT_APP_RESULT) && !resumed;
 		// Set before branching so that a later onActivityResumed can proceed if this call stopped
 		// on a block.
 		initDone = true;
 		if (appBlocked) {
 			// While a modal is showing, onAppBlocked is not called again.
 			if (!dialogShowing) {
-				manager.onAppBlocked();
+				manager.closeLoadingAndFinish();
 			}
 		} else {
 			checkDone = true;
-			manager.proceed(false);
+			manager.onWizardStep(false);
 		}
 	}
 	
@@ -151,13 +151,13 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	public final void onActivityResumed() {
 		resumed  = true;
 		if(!started || !enabled) {
-			// checkDone lets proceed run once. If continueAfterBlockCheck already proceeded, this
+			// checkDone lets proceed run once. If execute already proceeded, this
 			// is skipped. If it stopped on a block, resuming proceeds instead. Nothing happens
 			// before initDone is set.
 			if (!checkDone && initDone) {
 				checkDone = true;
-				manager.hideProgress();
-				manager.proceed(false);
+				manager.hideLoadingDialog();
+				manager.onWizardStep(false);
 			}
 		}
 	}
@@ -186,11 +186,11 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 		// Nothing is shown once the activity is finishing.
 		if(!this.activity.isFinishing()) {
 			if(this.started && enabled) {
-				MessageScreen creator = manager.getHost().getThemeEditor();
+				MessageScreen creator = manager.getSession().getThemeEditor();
 				creator.setMessage(textResources);
 				creator.setOnQuitListener(getFinishListener());
 				creator.build();
-				manager.getHost().showScreen(creator);
+				manager.getSession().showScreen(creator);
 			} else {
 				// The fallback dialog is built on the UI thread. The dialog comes from the manager
 				// and is reused, so reset() clears earlier content first.
@@ -198,8 +198,8 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 					
 					@Override
 					public void run() {
-						manager.hideProgress();
-						final AppDialog dialog = manager.getDialog();
+						manager.hideLoadingDialog();
+						final AppDialog dialog = manager.createLoader();
 						dialog.reset();
 						dialog.setTitle(R.string.app_name);
 						dialog.setMessage(textResources);
@@ -239,15 +239,15 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 		if(!this.activity.isFinishing()) {
 			// The title is used only by the fallback dialog. The themed path ignores titleId.
 			if(started && enabled) {
-				ThemeBuilder creator = manager.getHost().getThemeBuilder();
+				ThemeBuilder creator = manager.getSession().getThemeBuilder();
 				creator.showDialog(messageId, button1TextId, button1, button2TextId, button2);
 			} else {
 				this.activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						manager.hideProgress();
-						final AppDialog dialog = manager.getDialog();
+						manager.hideLoadingDialog();
+						final AppDialog dialog = manager.createLoader();
 						dialog.reset();
 						dialog.setTitle(titleId);
 						dialog.setMessage(messageId);
@@ -299,15 +299,15 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	public final void showTextDialog(final int titleId, final String message, final int button1TextId, final View.OnClickListener button1, final int button2TextId, final View.OnClickListener button2) {
 		if(!this.activity.isFinishing()) {
 			if(started && enabled) {
-				ThemeBuilder creator = manager.getHost().getThemeBuilder();
+				ThemeBuilder creator = manager.getSession().getThemeBuilder();
 				creator.showTextDialog(message, button1TextId, button1, button2TextId, button2);
 			} else {
 				this.activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						manager.hideProgress();
-						final AppDialog dialog = manager.getDialog();
+						manager.hideLoadingDialog();
+						final AppDialog dialog = manager.createLoader();
 						dialog.reset();
 						dialog.setTitle(titleId);
 						dialog.setMessageText(message);
@@ -354,7 +354,7 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	public final void showBlockedMessage(final String message, final View.OnClickListener addtionalListener) {
 		if(!this.activity.isFinishing()) {
 			if(started && enabled) {
-				MessageScreen creator = manager.getHost().getThemeEditor();
+				MessageScreen creator = manager.getSession().getThemeEditor();
 				creator.setMessageText(message);
 				creator.setOnQuitListener(new View.OnClickListener() {
 					
@@ -368,14 +368,14 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 					}
 				});
 				creator.build();
-				manager.getHost().showScreen(creator);
+				manager.getSession().showScreen(creator);
 			} else {
 				this.activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						manager.hideProgress();
-						final AppDialog dialog = manager.getDialog();
+						manager.hideLoadingDialog();
+						final AppDialog dialog = manager.createLoader();
 						dialog.reset();
 						dialog.setTitle(R.string.in_blacklist_title);
 						dialog.setMessageText(message);
@@ -415,7 +415,7 @@ public abstract class AppManagerModule implements ModuleListener, AppManager.Lis
 	 * 
 	 * @return the manager
 	 */
-	public final AppManager getManager() {
+	public final AppHost getManager() {
 		return manager;
 	}
 	

@@ -60,6 +60,8 @@ public final class ApplicationManager extends Thread {
 
     private boolean destroyed = false;
 
+    private boolean wifiDisconnected = false;
+
     private final Context context;
 
     /**
@@ -98,7 +100,7 @@ public final class ApplicationManager extends Thread {
     public ApplicationManager(Context aContext, ModuleProvider aModuleProvider, HttpClient aTracker, BaseTracker aAnalytics, ModuleListener aListener) {
         setName("ApplicationManager_" + System.currentTimeMillis());
         context = aContext;
-        storage = new InitAppRequest(context, aModuleProvider.getApplicationId(), aModuleProvider.getApplicationVersion(), aModuleProvider.getServerUrl());
+        storage = new InitAppRequest(context, aModuleProvider.getApplicationPackageName(), aModuleProvider.getAppManagerKey(), aModuleProvider.getApplicationVersion());
         config = aModuleProvider;
 
         if (aTracker == null) {
@@ -139,7 +141,7 @@ public final class ApplicationManager extends Thread {
         // aTotal must not be 0.
         float progress = Math.round((aPercent * 100) / aTotal);
         if (listener != null) {
-            listener.onProgress((int) progress, aType, aName);
+            listener.onFailure((int) progress, aType, aName);
         }
     }
 
@@ -273,6 +275,31 @@ public final class ApplicationManager extends Thread {
     public final void requestPersist() {
         // This only takes effect if called before run() reaches its persist step.
         persistOnExit = true;
+    }
+
+    /**
+     * @return true on a first launch, or after a SIM change, until the session is persisted
+     */
+    public final boolean isFirstLaunch() {
+        return session != null && session.isVisible;
+    }
+
+    /**
+     * @return true when this run redoes the modules from initialModule, after an earlier run
+     */
+    public final boolean isRefreshed() {
+        return initialModule != null;
+    }
+
+    /**
+     * Records that the network check turned Wi-Fi off, so that it is turned back on at the end.
+     */
+    public final void onWifiDisconnected() {
+        wifiDisconnected = true;
+    }
+
+    public final boolean isWifiDisconnected() {
+        return wifiDisconnected;
     }
 
     public final boolean isBusy() {

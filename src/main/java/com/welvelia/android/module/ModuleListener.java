@@ -1,5 +1,7 @@
 package com.welvelia.android.module;
 
+import com.welvelia.android.module.Module.ModuleType;
+
 import java.util.EventListener;
 
 /**

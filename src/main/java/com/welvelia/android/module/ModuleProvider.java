@@ -1,15 +1,14 @@
 package com.welvelia.android.module;
 
-import com.welvelia.android.analytics.tracking.store.TrackingEntry;
 import com.welvelia.android.manager.ApplicationManager;
 
 import java.util.List;
 
 /**
- * Supplies the modules run at initialization. Because it extends TrackingEntry, every provider
- * must also meet that interface's contract.
+ * Supplies the modules run at initialization, and the identity the init-app request is built
+ * with.
  */
-public interface ModuleProvider extends TrackingEntry {
+public interface ModuleProvider {
 
     /**
      * Define how a module will be initialized
@@ -30,5 +29,16 @@ public interface ModuleProvider extends TrackingEntry {
      * Create all modules that should be run at initialization.
      */
     List<Module> createModules(ApplicationManager appContext);
+
+    /**
+     * @return the key the init-app request body is encrypted with
+     */
+    String getAppManagerKey();
+
+    String getApplicationPackageName();
+
+    String getApplicationVersion();
+
+    InitMode getInitMode();
 
 }

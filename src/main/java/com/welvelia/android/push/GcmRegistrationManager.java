@@ -2,7 +2,7 @@ package com.welvelia.android.push;
 
 import android.content.Context;
 
-import com.welvelia.android.http.client.HttpClient;
+import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.alert.IpRegistry;
 import com.welvelia.android.i.error.InitException;
 import com.welvelia.android.i.initapp.InitAppRequest;
@@ -105,7 +105,7 @@ public abstract class GcmRegistrationManager extends RegistrationService {
 		// save registration
 		PrefsHelper.putString(context, "ip.reg", "GCM:" + registrationId);
 		// The token saved is the stored value with its "GCM:" prefix, read back from preferences.
-		SeaPreferences.saveToken(context, PrefsHelper.getStringOrDefault(context, "ip.reg", null));
+		SeaPreferences.saveToken(context, PrefsHelper.getString(context, "ip.reg", null));
 		
 		// register client
 		try {

@@ -21,7 +21,7 @@ import com.welvelia.android.appmanager.modules.NetworkModuleCheck;
 import com.welvelia.android.appmanager.modules.NpsModule;
 import com.welvelia.android.appmanager.modules.PushRegistrationModule;
 import com.welvelia.android.appmanager.modules.TechChannelsModule;
-import com.welvelia.android.manager.module.impl.TerminalVersionModule;
+import com.welvelia.android.appmanager.modules.StartupModule;
 import com.welvelia.android.manager.module.impl.WifiReconnexionModule;
 import com.welvelia.android.module.listener.SettingsCheckListener;
 import com.welvelia.android.util2.AppVersion;
@@ -75,10 +75,9 @@ public final class AppManager extends AppManagerModule implements ModuleProvider
                     boolean clearPrefs = false;
 
                     // Clears all stored preferences when the server version is lower than the
-                    // local one in major, or lower in minor. The return value reports whether that
-                    // happened.
+                    // local one. The return value reports whether that happened.
                     if ((appVersion.major < prefsAppVersion.major)
-                            || (appVersion.minor < prefsAppVersion.minor)) {
+                            || (appVersion.major == prefsAppVersion.major && appVersion.minor < prefsAppVersion.minor)) {
                         PrefsHelper.clearAllPrefs(app);
                         clearPrefs = true;
                     }
@@ -99,7 +98,7 @@ public final class AppManager extends AppManagerModule implements ModuleProvider
         modules.add(new NetworkModuleCheck(app.getString(R.string.module_label_sfr_network_connexion),
             NetworkModuleCheck.LaunchPolicy.NEVER, new PreliminaryErrorHandler(this, presenter)));
 
-        modules.add(new TerminalVersionModule(app
+        modules.add(new StartupModule(app
             .getString(R.string.module_label_terminal_version_check), new InitDialogPresenter(this,
             presenter)));
 

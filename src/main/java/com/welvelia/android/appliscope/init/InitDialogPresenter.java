@@ -9,8 +9,8 @@ import com.welvelia.android.appmanager.modules.BadTimeModule;
 import com.welvelia.android.appmanager.modules.event.InitModule;
 import com.welvelia.android.module.listener.NetworkListener;
 import com.welvelia.android.appmanager.AppManagerModule;
-import com.welvelia.android.service.data.api.messages.MessageList;
-import com.welvelia.android.service.data.api.messages.MessagesReceived;
+import com.welvelia.android.sea.initapp.service.data.MessageList;
+import com.welvelia.android.sea.initapp.service.data.MessagesReceived;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -109,7 +109,7 @@ public class InitDialogPresenter extends NetworkListener {
 
     @Override
     public final void onReset() {
-        host.getManager().getStartTime();
+        host.getManager().closeLoadingAndFinish();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class InitDialogPresenter extends NetworkListener {
 
     @Override
     public final void onRetry() {
-        host.getManager().getTracker();
+        navigator.getTracker();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class InitDialogPresenter extends NetworkListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        host.getManager().getStartTime();
+                        navigator.dispatchEvent(InitModule.optionalUpdateReject, null);
                     }
                 });
     }

@@ -3,7 +3,7 @@ package com.welvelia.android.appliscope.init;
 import com.welvelia.android.appmanager.AppManagerModule;
 import com.welvelia.android.manager.ApplicationManager;
 import com.welvelia.android.module.listener.NetPromoterScoreListener;
-import com.welvelia.android.sea.prefs.NpsPosition;
+import com.welvelia.android.sea.prefs.SeaEnums.NpsPosition;
 
 /**
  * NPS Listener showing the NPS dialog or the feedback dialog.

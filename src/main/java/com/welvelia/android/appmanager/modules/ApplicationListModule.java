@@ -13,7 +13,7 @@ import com.welvelia.android.common.prefs.ECommitter;
 import com.welvelia.android.http.AdException;
 import com.welvelia.android.sea.init.data.model.Application;
 import com.welvelia.android.sea.init.data.model.InitAppResponse;
-import com.welvelia.android.sea.prefs.InitStep;
+import com.welvelia.android.sea.prefs.SeaEnums.InitStep;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,11 +86,11 @@ public final class ApplicationListModule extends com.welvelia.android.module.Mod
 			}
 		}
 
-		initOk = getAppContext().getStorage().fetch(getAppContext().getTracker(), false, false, true);
+		initOk = getAppContext().getStorage().performInitApp(getAppContext().getTracker(), false, false, true);
 		if (initOk) {
 			getAppContext().getStorage();
 			if (InitStep.INIT_APP_V2 == InitStep.INIT_APP_V2) {
-				List<InitAppResponse.AppEntry> apps = getAppContext().getStorage().getResponse().applications;
+				List<InitAppResponse.AppEntry> apps = getAppContext().getStorage().getConfig().applications;
 				if (apps == null) {
 					loaded = false;
 				} else {

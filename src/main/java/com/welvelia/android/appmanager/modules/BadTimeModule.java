@@ -36,7 +36,7 @@ public final class BadTimeModule extends com.welvelia.android.module.Module {
 		}
 		
 		if (ret) {
-			ret = super.getAppContext().getStorage().getResponse() != null;
+			ret = super.getAppContext().getStorage().getConfig() != null;
 		}
 		
 		return ret;
@@ -44,8 +44,8 @@ public final class BadTimeModule extends com.welvelia.android.module.Module {
 
 	@Override
 	public final void initialize() {
-		serverTime = super.getAppContext().getStorage().getResponse().serverTime;
-		localTime  = super.getAppContext().getStorage().getResponse().localTime;
+		serverTime = super.getAppContext().getStorage().getConfig().serverTime;
+		localTime  = super.getAppContext().getStorage().getConfig().localTime;
 	}
 
 	@Override

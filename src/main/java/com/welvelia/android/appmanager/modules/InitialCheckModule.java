@@ -13,7 +13,7 @@ import com.welvelia.android.identity.PrefsHelper;
  */
 public final class InitialCheckModule extends com.welvelia.android.module.Module {
 	// Attributes
-	private ModuleState state2;
+	private com.welvelia.android.appmanager.modules.ModuleState state2;
 	private boolean     launched;
 	private boolean     blocked;
 	private String      lastUsedVersion;
@@ -48,11 +48,11 @@ public final class InitialCheckModule extends com.welvelia.android.module.Module
 			currentVersion = getAppContext().getContext().getPackageManager().getPackageInfo(getAppContext().getContext().getPackageName(), 0).versionName;
 			Context context = super.getAppContext().getContext();
 			String version = currentVersion;
-			String previousVersion = PrefsHelper.getString2(context, "com.welvelia.android.applicationmanagerlast.used.version", null);
+			String previousVersion = PrefsHelper.getString(context, "com.welvelia.android.applicationmanagerlast.used.version", null);
 			if (version != null) {
 				PrefsHelper.putString(context, "com.welvelia.android.applicationmanagerlast.used.version", version);
 				if (!version.equals(previousVersion)) {
-					PrefsHelper.remove(context, new String[] { "com.welvelia.android.applicationmanagernb.optional.popup" });
+					PrefsHelper.removeKeys(context, new String[] { "com.welvelia.android.applicationmanagernb.optional.popup" });
 				}
 			}
 			lastUsedVersion = previousVersion;
@@ -64,7 +64,7 @@ public final class InitialCheckModule extends com.welvelia.android.module.Module
 			// Do nothing
 		}
 		
-		if (state2.isEnabled) {
+		if (state2.isVisible) {
 			ApplicationManagerPrefs.resetSession(super.getAppContext().getContext(), false);
 			
 			// Save application version in session

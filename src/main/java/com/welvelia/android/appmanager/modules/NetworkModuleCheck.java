@@ -250,7 +250,7 @@ public final class NetworkModuleCheck extends Module {
                             // call and by every state it reaches. Each becomes a NO that is
                             // dispatched on whatever state is current at that moment.
                             try {
-                                boolean lMobileConnected = ConnectivityHelper.isMobileConnected(getAppContext().getApplicationContext());
+                                boolean lMobileConnected = ConnectivityHelper.isMobileConnected(getAppContext().getContext());
                                 if (lMobileConnected) {
                                     advance(Outcome.YES);
                                 } else {
@@ -415,7 +415,7 @@ public final class NetworkModuleCheck extends Module {
                             try {
                                 // State is set before the query, so an error reading coverage is
                                 // handled as no coverage.
-                                boolean underGsmCoverage = ConnectivityHelper.isUnderGsmCoverage(getAppContext().getApplicationContext());
+                                boolean underGsmCoverage = ConnectivityHelper.isUnderGsmCoverage(getAppContext().getContext());
                                 if (underGsmCoverage) {
                                     advance(Outcome.YES);
                                 } else {
@@ -633,7 +633,7 @@ public final class NetworkModuleCheck extends Module {
                             // IS_ON_ROAMING_AND_DATA_DISABLED.
                             state = State.MOBILE_CHECK_DATA_ON_ROAMING;
                             try {
-                                boolean dataChecked = ConnectivityHelper.isDataRoamingEnabled(getAppContext().getApplicationContext());
+                                boolean dataChecked = ConnectivityHelper.isDataRoamingEnabled(getAppContext().getContext());
                                 if (dataChecked) {
                                     advance(Outcome.YES);
                                 } else {
@@ -678,7 +678,7 @@ public final class NetworkModuleCheck extends Module {
                             try {
                                 // This local shadows the field of the same name; the field is set
                                 // only in the MOBILE_CHECK_BEARER case.
-                                boolean bearerOk = ConnectivityHelper.isBearerSufficient(getAppContext().getApplicationContext());
+                                boolean bearerOk = ConnectivityHelper.isBearerSufficient(getAppContext().getContext());
                                 if (bearerOk) {
                                     advance(Outcome.YES);
                                 } else {
@@ -810,7 +810,7 @@ public final class NetworkModuleCheck extends Module {
                         case YES: {
                             state = State.MOBILE_CHECK_APN;
                             try {
-                                String apn = DeviceInfo.getApn(getAppContext().getApplicationContext());
+                                String apn = DeviceInfo.getApn(getAppContext().getContext());
                                 // The check passes when the APN is null, empty or one of the two
                                 // expected names, compared ignoring case. Any other value, such as
                                 // "internet", leads to BAD_APN.
@@ -910,7 +910,7 @@ public final class NetworkModuleCheck extends Module {
                             try {
                                 // Stored credentials skip the request entirely and count as a
                                 // successful fetch.
-                                agsCredentials = ApplicationManagerPrefs.getAgsCredentials(getAppContext().getApplicationContext());
+                                agsCredentials = ApplicationManagerPrefs.getAgsCredentials(getAppContext().getContext());
                                 if (agsCredentials == null) {
                                     // The request fills both arrays in place: credentials as login
                                     // then password, errors as message then detail. A result code
@@ -924,7 +924,7 @@ public final class NetworkModuleCheck extends Module {
                                         advance(Outcome.NO);
                                     } else {
                                         // save login and password for future reference
-                                        Context context = getAppContext().getApplicationContext();
+                                        Context context = getAppContext().getContext();
                                         String login = agsCredentials[0];
                                         String password = agsCredentials[1];
                                         // Credentials are stored only when both parts are present.
@@ -1037,7 +1037,7 @@ public final class NetworkModuleCheck extends Module {
 
     private void checkNetworkAccess() {
         try {
-            boolean hasNetwork = HttpHelper.hasNetworkConnection(getAppContext().getApplicationContext());
+            boolean hasNetwork = HttpHelper.hasNetworkConnection(getAppContext().getContext());
             if (hasNetwork) {
                 advance(Outcome.YES);
             } else {
@@ -1064,7 +1064,7 @@ public final class NetworkModuleCheck extends Module {
 
     private void checkPlaneMode() {
         try {
-            boolean planeMode = ConnectivityHelper.isAirplaneModeOn(getAppContext().getApplicationContext());
+            boolean planeMode = ConnectivityHelper.isAirplaneModeOn(getAppContext().getContext());
             if (planeMode) {
                 advance(Outcome.YES);
             } else {
@@ -1077,7 +1077,7 @@ public final class NetworkModuleCheck extends Module {
 
     private void checkRoaming() {
         try {
-            boolean onRoaming = ConnectivityHelper.isRoaming(getAppContext().getApplicationContext());
+            boolean onRoaming = ConnectivityHelper.isRoaming(getAppContext().getContext());
             if (onRoaming) {
                 advance(Outcome.YES);
             } else {
@@ -1114,7 +1114,7 @@ public final class NetworkModuleCheck extends Module {
 
     private void checkTelephonySupport() {
         try {
-            boolean telephonySupported = TelephonyChecker.isTelephonySupported(getAppContext().getApplicationContext());
+            boolean telephonySupported = TelephonyChecker.isTelephonySupported(getAppContext().getContext());
             if (telephonySupported) {
                 advance(Outcome.YES);
             } else {
@@ -1127,7 +1127,7 @@ public final class NetworkModuleCheck extends Module {
 
     private void checkHomeOperatorSim() {
         try {
-            boolean homeOperator = ConnectivityHelper.isHomeOperatorSim(getAppContext().getApplicationContext());
+            boolean homeOperator = ConnectivityHelper.isHomeOperatorSim(getAppContext().getContext());
             if (homeOperator) {
                 advance (Outcome.YES);
             } else {
@@ -1140,7 +1140,7 @@ public final class NetworkModuleCheck extends Module {
 
     private void checkPartnerSim() {
         try {
-            boolean partner = ConnectivityHelper.isPartnerSim(getAppContext().getApplicationContext());
+            boolean partner = ConnectivityHelper.isPartnerSim(getAppContext().getContext());
             if (partner) {
                 advance(Outcome.YES);
             } else {
@@ -1153,7 +1153,7 @@ public final class NetworkModuleCheck extends Module {
 
     private void checkWifiConnection() {
         try {
-            boolean wifiConnected = ConnectivityHelper.isWifiConnected(getAppContext().getApplicationContext());
+            boolean wifiConnected = ConnectivityHelper.isWifiConnected(getAppContext().getContext());
             if (wifiConnected) {
                 advance(Outcome.YES);
             } else {
@@ -1171,10 +1171,10 @@ public final class NetworkModuleCheck extends Module {
      */
     private void disconnectWifi() {
         try {
-            boolean wifiDisabled = ConnectivityHelper.disableWifi(getAppContext().getApplicationContext());
+            boolean wifiDisabled = ConnectivityHelper.disableWifi(getAppContext().getContext());
             if (wifiDisabled) {
                 try {
-                    WifiHelper.awaitDisconnection(getAppContext().getApplicationContext());
+                    WifiHelper.awaitDisconnection(getAppContext().getContext());
                     advance(Outcome.YES);
                 } catch (ConnectivityException e) {
                     advance(Outcome.NO);
@@ -1258,7 +1258,7 @@ public final class NetworkModuleCheck extends Module {
             // await(0), see the approval.
             notifyWaiters();
         } else if (mobileDataKoAndLaunchMonCompte == name) {
-            Context context = getAppContext().getApplicationContext();
+            Context context = getAppContext().getContext();
             try {
                 PackageManager packageManager = context.getPackageManager();
                 Intent launchIntent = packageManager.getLaunchIntentForPackage("com.welvelia.android.moncompte");
@@ -1285,7 +1285,7 @@ public final class NetworkModuleCheck extends Module {
             // notifyWaiters runs whether or not an activity was started.
             notifyWaiters();
         } else if (userRequiredToOpenWifiSettings == name) {
-            Context context = getAppContext().getApplicationContext();
+            Context context = getAppContext().getContext();
             try {
                 Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -78,39 +78,39 @@ public final class PushRegistrationModule extends Module {
     
     
     /**
-     * Forwards registration callbacks through postModuleEvent so they arrive in onModuleEvent, and
+     * Forwards registration callbacks through dispatchEvent so they arrive in onModuleEvent, and
      * supplies credentials from the InitApp client.
      */
     private final class PushCallbacks implements RegistrationInfo {
         
         @Override
         public final void onRegistered() {
-            getAppContext().postModuleEvent(PushRegistrationModule.REGISTRATION_COMPLETION);
+            getAppContext().dispatchEvent(PushRegistrationModule.REGISTRATION_COMPLETION);
         }
 
         @Override
         public final void onError(final String errorId) {
-            getAppContext().postModuleEvent(PushRegistrationModule.REGISTRATION_FAILURE, errorId);
+            getAppContext().dispatchEvent(PushRegistrationModule.REGISTRATION_FAILURE, errorId);
         }
 
         @Override
         public final void onUnregistered() {
-            getAppContext().postModuleEvent(PushRegistrationModule.UNREGISTRATION_SUCCESS);
+            getAppContext().dispatchEvent(PushRegistrationModule.UNREGISTRATION_SUCCESS);
         }
 
         @Override
         public final String getClientId() {
-            return getAppContext().getInitAppClient().getClientId();
+            return getAppContext().getStorage().getAppId();
         }
 
         @Override
         public final String getUserId() {
-            return getAppContext().getInitAppClient().getUserId();
+            return getAppContext().getStorage().getCipherKey();
         }
 
         @Override
         public final String getClientSecret() {
-            return getAppContext().getInitAppClient().getClientSecret();
+            return getAppContext().getStorage().getAppVersion();
         }
     }
 

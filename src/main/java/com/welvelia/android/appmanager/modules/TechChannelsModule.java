@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welvelia.android.i.error.InitException;
 import com.welvelia.android.i.initapp.InitAppRequest;
-import com.welvelia.android.sea.init.data.model.Channel;
+import com.welvelia.android.sea.initapp.data.channel.Channel;
 import com.welvelia.android.sea.request.SeaRequest;
 import com.welvelia.android.identity.PrefsHelper;
 
@@ -42,7 +42,7 @@ public final class TechChannelsModule extends com.welvelia.android.module.Module
 	@Override
 	public final void performAction() {
 		boolean initDone = PrefsHelper.getBoolean(getAppContext().getContext(), "com.welvelia.android.sea.chan.init", false);
-		String pushTechChannels = PrefsHelper.getString2(getAppContext().getContext(), "com.welvelia.android.applicationmanager.AlertModule.techChannelsList", null);
+		String pushTechChannels = PrefsHelper.getString(getAppContext().getContext(), "com.welvelia.android.applicationmanager.AlertModule.techChannelsList", null);
 		boolean alreadyTry = false;
 		if(techChannels == null && pushTechChannels == null) {
 			alreadyTry = true;

@@ -302,7 +302,7 @@ public class UpgradeModule extends Module {
             boolean executionOk = true;
 
             // Make a call to the appropriate Init App service web service
-            boolean httpOk = getAppContext().getInitAppClient().execute(getAppContext().getHttpClient(),
+            boolean httpOk = getAppContext().getStorage().requestInitApp(getAppContext().getTracker(),
                     notifiedBefore, skipCheck, forceRefresh);
             
             // With skipCheck set, httpOk is not consulted and executionOk stays true.
@@ -317,14 +317,14 @@ public class UpgradeModule extends Module {
                     
                     // Retrieve the parsed configuration flags
                     
-                    getAppContext().getInitAppClient();
-                    if (SeaEnums.InitAppVersion.INIT_APP_V2 == SeaEnums.InitAppVersion.INIT_APP_V2) {
+                    getAppContext().getStorage();
+                    if (SeaEnums.InitStep.INIT_APP_V2 == SeaEnums.InitStep.INIT_APP_V2) {
                         
                         // We have received and parsed the response for a v2 InitApp service.
                         // Extract the response data from the service to our internal data model.
                         
                         final CompatibilityInfo compatibility =
-                                getAppContext().getInitAppClient().getResponse().compatibility;
+                                getAppContext().getStorage().getConfig().compatibility;
 
                         // Make sure that we have compatibility info
                         if (compatibility != null) {
@@ -398,12 +398,12 @@ public class UpgradeModule extends Module {
 
                 if (!skipCheck) {
                 
-                    getAppContext().getInitAppClient();
-                    if (SeaEnums.InitAppVersion.INIT_APP_V2 == SeaEnums.InitAppVersion.INIT_APP_V2) {
+                    getAppContext().getStorage();
+                    if (SeaEnums.InitStep.INIT_APP_V2 == SeaEnums.InitStep.INIT_APP_V2) {
 
                         // If there are, send the configuration data computed from the received server messages.
                         final List<ServerMessage> messages =
-                                getAppContext().getInitAppClient().getResponse().serverMessages;
+                                getAppContext().getStorage().getConfig().serverMessages;
                         // An empty message list dispatches nothing.
                         if (messages.size() > 0) {
                             dispatchEvent(UpgradeModule.CONFIGURATION_RECEIVED,
@@ -418,8 +418,8 @@ public class UpgradeModule extends Module {
                     if (state3.compatible) {
                         // We have received information that the app is compatible.
     
-                        getAppContext().writeFirstTimeLaunch();
-                        // Sent after writeFirstTimeLaunch so listeners see the launch already
+                        getAppContext().requestPersist();
+                        // Sent after requestPersist so listeners see the launch already
                         // recorded.
                         dispatchEvent(UpgradeModule.FIRST_TIME_LAUNCH);
                         handleInitResult();
@@ -464,10 +464,10 @@ public class UpgradeModule extends Module {
                     }
     
                     // Check for additional messages if the configuration URL has been received
-                    if (getAppContext().getInitAppClient().getResponse().messagesUrl != null) {
+                    if (getAppContext().getStorage().getConfig().messagesUrl != null) {
     
                         String messagesReceived = null;
-                        String messagesUrl = getAppContext().getInitAppClient().getResponse().messagesUrl;
+                        String messagesUrl = getAppContext().getStorage().getConfig().messagesUrl;
                         
                         // If a valid url has been received, use it to download the messages, and notify the
                         // application.
@@ -479,7 +479,7 @@ public class UpgradeModule extends Module {
                             try {
     
                                 // A null download dispatches nothing.
-                                messagesReceived = getAppContext().getHttpClient().download(messagesUrl, null);
+                                messagesReceived = getAppContext().getTracker().getText(messagesUrl, null);
     
                                 if (messagesReceived != null) {
     
@@ -487,11 +487,11 @@ public class UpgradeModule extends Module {
                                     Xml.parse(messagesReceived, parser);
                                     // Parsed messages are stored on the response before the event,
                                     // so later readers of the response see them too.
-                                    getAppContext().getInitAppClient().getResponse().messages =
+                                    getAppContext().getStorage().getConfig().messages =
                                             parser.getResult().messages;
                                     dispatchEvent(UpgradeModule.MESSAGES_RECEIVED,
                                             new MessagesReceived(
-                                                    getAppContext().getInitAppClient().getResponse().messages));
+                                                    getAppContext().getStorage().getConfig().messages));
                                 }
     
                             } catch (AdException ignored) {
@@ -509,7 +509,7 @@ public class UpgradeModule extends Module {
                 this.communicationDone = true;
                 
                 // NPS launch limits
-                final List<NpsLimit> npsLimits = getAppContext().getInitAppClient().getResponse().npsLimits;
+                final List<NpsLimit> npsLimits = getAppContext().getStorage().getConfig().npsLimits;
                 // Without a limits list, saveNpsCounters is not called.
                 if (npsLimits != null) {
 
@@ -624,7 +624,7 @@ public class UpgradeModule extends Module {
 
             
             // Record the first launch and continue
-            getAppContext().writeFirstTimeLaunch();
+            getAppContext().requestPersist();
             dispatchEvent(UpgradeModule.FIRST_TIME_LAUNCH);
 
             // May still raise an upgrade dialog, or notify waiters itself, so this branch returns
@@ -655,5 +655,9 @@ public class UpgradeModule extends Module {
 
     protected UpgradeModule() {
         super(null, 0, null, null);
+    }
+
+    protected UpgradeModule(ModuleType type, int priority, String name, com.welvelia.android.module.ModuleEventListener listener) {
+        super(type, priority, name, listener);
     }
 }

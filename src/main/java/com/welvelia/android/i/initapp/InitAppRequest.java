@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import android.util.Xml;
 
 import com.welvelia.android.i.error.InitException;
-import com.welvelia.android.analytics.initapp.config.model.InitAppConfig;
-import com.welvelia.android.analytics.initapp.config.parser.ConfigParser;
-import com.welvelia.android.analytics.initapp.config.urls.UrlFormats;
+import com.welvelia.android.sea.init.data.model.InitAppResponse;
+import com.welvelia.android.sea.initapp.service.parser.ConfigParser;
+import com.welvelia.android.sea.initapp.data.url.UrlFormats;
 import com.welvelia.android.sea.prefs.SeaPreferences;
 import com.welvelia.android.analytics.tracking.store.SessionStore;
 import com.welvelia.android.identity.AesCipher;
@@ -52,7 +52,7 @@ public final class InitAppRequest {
 	
 	private boolean initialized;
 	private boolean succeeded;
-	private InitAppConfig config;
+	private InitAppResponse config;
 	
 	private String pfName;
 	private String appId;
@@ -302,7 +302,7 @@ public final class InitAppRequest {
     }
 	
 	// Getters
-	public final InitAppConfig getConfig() {
+	public final InitAppResponse getConfig() {
 		synchronized (lock) {
 			return config;
 		}
@@ -388,7 +388,7 @@ public final class InitAppRequest {
 					Map<String, String> headers = new HashMap<String, String>();
 					headers.put("User-agent", getUserAgent());
 					
-					String initAppUrl = String.format(UrlFormats.getFormat("INITAPP_V2_URI"), getAppId(), getAppVersion());
+					String initAppUrl = String.format(UrlFormats.get("INITAPP_V2_URI"), getAppId(), getAppVersion());
 					headers.put("Content-Encoding", "ciphered-gzip");
 					// Gzip first, then AES-CBC with the app's key, matching the "ciphered-gzip"
 					// encoding header.
@@ -438,7 +438,7 @@ public final class InitAppRequest {
 						xr.parse(new InputSource(isr));
 						
 						synchronized (lock) {
-							this.config = xmlHandler.getConfig();
+							this.config = xmlHandler.getResult();
 						}
 						
 						// The returned alias is persisted and sent as x-nokia-gid in later

@@ -2,7 +2,7 @@ package com.welvelia.android.module.listener;
 
 import android.text.format.DateUtils;
 
-import com.welvelia.android.sea.prefs.NpsPosition;
+import com.welvelia.android.sea.prefs.SeaEnums.NpsPosition;
 import com.welvelia.android.module.Module;
 import com.welvelia.android.appmanager.modules.NpsModule;
 

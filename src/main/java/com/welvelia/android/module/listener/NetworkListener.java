@@ -1,7 +1,7 @@
 package com.welvelia.android.module.listener;
 
-import com.welvelia.android.common.initapp.data.messages.MessageList;
-import com.welvelia.android.common.initapp.data.messages.MessagesReceived;
+import com.welvelia.android.sea.initapp.service.data.MessageList;
+import com.welvelia.android.sea.initapp.service.data.MessagesReceived;
 import com.welvelia.android.module.EventType;
 import com.welvelia.android.manager.module.modules.WifiConfigModule;
 

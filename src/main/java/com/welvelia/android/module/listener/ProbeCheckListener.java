@@ -60,9 +60,9 @@ public abstract class ProbeCheckListener extends DefaultModuleListener {
             onProbeError(ProbeError.TELEPHONY_NOT_SUPPORTED, (Object[]) data);
         } else if (NetworkModuleCheck.planeMode == event) {
             onProbeError(ProbeError.PLANE_MODE, (Object[]) data);
-        } else if (NetworkModuleCheck.srrSim == event) {
+        } else if (NetworkModuleCheck.partnerSim == event) {
             onProbeError(ProbeError.SRR_SIM, (Object[]) data);
-        } else if (NetworkModuleCheck.notSfrSim == event) {
+        } else if (NetworkModuleCheck.notHomeOperatorSim == event) {
             onProbeError(ProbeError.NOT_SFR_SIM, (Object[]) data);
         } else if (NetworkModuleCheck.notUnderGsmCoverage == event) {
             onProbeError(ProbeError.IS_NOT_UNDER_GSM_COVERAGE, (Object[]) data);

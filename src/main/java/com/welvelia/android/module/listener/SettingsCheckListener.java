@@ -11,7 +11,7 @@ public abstract class SettingsCheckListener extends DefaultModuleListener {
 
     /**
      * This method is called when the checked module is active.
-     * @param active true if the module is active and launched
+     * @param active true if checkConnection reset the session
      */
     public abstract void onConnectionChecked(boolean active);
 
@@ -20,12 +20,11 @@ public abstract class SettingsCheckListener extends DefaultModuleListener {
         // Attach this listener only to an InitialCheckModule; any other module throws
         // ClassCastException here.
         InitialCheckModule connectionCheck = (InitialCheckModule) module;
-        // Captured before markActive below, so onConnectionChecked reports the state as it was
-        // before any reactivation.
-        boolean active = connectionCheck.isActive() && connectionCheck.isLaunched();
         // checkConnection is consulted only for a blocked module. A true result reactivates it,
-        // resets the session and stores the current version.
-        if (connectionCheck.isBlocked() && checkConnection(connectionCheck.getLastUsedVersion(), connectionCheck.getCurrentVersion())) {
+        // resets the session and stores the current version, and is what onConnectionChecked
+        // reports.
+        boolean active = connectionCheck.isBlocked() && checkConnection(connectionCheck.getLastUsedVersion(), connectionCheck.getCurrentVersion());
+        if (active) {
             connectionCheck.markActive();
             ApplicationManagerPrefs.resetSession(module.getAppContext().getContext(), false);
             ApplicationManagerPrefs.saveLastUsedVersion(module.getAppContext().getContext(), connectionCheck.getCurrentVersion());

@@ -3,7 +3,7 @@ package com.welvelia.android.nav.tracking;
 import android.app.Application;
 
 import com.welvelia.android.manager.ManagerCallback;
-import com.welvelia.android.sea.prefs.NpsEvent;
+import com.welvelia.android.sea.prefs.SeaEnums.NpsEvent;
 import com.welvelia.android.analytics.tracking.BaseTracker;
 import com.welvelia.android.nav.BaseApplication;
 

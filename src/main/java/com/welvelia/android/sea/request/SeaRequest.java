@@ -66,7 +66,7 @@ public final class SeaRequest {
                 for (final Channel channel : deviceChannels) {
                     xmlSerializer.startTag("", "channel");
                     // The channel flag is written as "1" or "0".
-                    xmlSerializer.attribute("", "keywords", channel.keyword);
+                    xmlSerializer.attribute("", "keyword", channel.keyword);
                     xmlSerializer.attribute("", "inscrit", channel.subscribed ? "1" : "0");
                     xmlSerializer.endTag("", "channel");
                 }
@@ -193,7 +193,7 @@ public final class SeaRequest {
     private static byte[] encodeCiphered(final String pData, final String cipherKey) throws InitException {
         byte[] body;
         try {
-            body = cipherKey == null ? null : AesCipher.encryptHex(cipherKey, TimeGzipUtil.gzip(pData));
+            body = cipherKey == null ? null : AesCipher.encryptCbc(cipherKey, TimeGzipUtil.gzip(pData));
         } catch (final IOException ioe) {
             throw new InitException(ioe);
         } catch (final Exception ioe) {

@@ -2,7 +2,7 @@ package com.welvelia.android.theme.nps;
 
 import android.os.Bundle;
 
-import com.welvelia.android.sea.prefs.NpsEvent;
+import com.welvelia.android.sea.prefs.SeaEnums.NpsEvent;
 import com.welvelia.android.analytics.tracking.BaseTracker;
 import com.welvelia.android.nav.ActivityHost;
 import com.welvelia.android.nav.BaseApplication;
