@@ -24,7 +24,7 @@ public final class ValueResolver extends ContextHolder {
 		try {
 			switch (id.hashCode()) {
 				case 79332:
-					return decodeValue("FDEA6D6514B365FFC0E614CF8CA4751B");
+					return decryptValue("FDEA6D6514B365FFC0E614CF8CA4751B");
 			}
 		} catch (final Exception e) {
 		}

@@ -12,7 +12,7 @@ public class AppLookup extends ContextHolder {
             // Matches on the hash alone, so any key with the same hashCode gets the same value.
             switch (key.hashCode()) {
                 case 1285669199:
-                    return decode("A250005FF6DC696D3493FF5F6D44DA515A063F6C553E326EA8B716157A48FAA4");
+                    return decryptValue("A250005FF6DC696D3493FF5F6D44DA515A063F6C553E326EA8B716157A48FAA4");
                 default:
                     break;
             }
