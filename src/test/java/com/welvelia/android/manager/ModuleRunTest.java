@@ -9,6 +9,7 @@ import android.content.Context;
 import com.sun.net.httpserver.HttpServer;
 import com.welvelia.android.appmanager.modules.InitialCheckModule;
 import com.welvelia.android.appmanager.modules.StartupModule;
+import com.welvelia.android.appmanager.modules.TechChannelsModule;
 import com.welvelia.android.appmanager.modules.UpgradeModule;
 import com.welvelia.android.identity.PrefsHelper;
 import com.welvelia.android.manager.module.impl.WifiReconnexionModule;
@@ -32,6 +33,9 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 /**
  * The start-up run of ApplicationManager through the initial check, the init-app module and the
@@ -62,42 +69,50 @@ public class ModuleRunTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/initapp/com.example.app/1.2", exchange -> {
-            try {
-                // The body is the request XML, gzipped then encrypted with the app-manager key.
-                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(new byte[16]));
-                byte[] zipped = cipher.doFinal(readAll(exchange.getRequestBody()));
-                requests.add(new String(readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(zipped))), "UTF-8"));
-            } catch (Exception e) {
-                requests.add("undecryptable");
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (GZIPOutputStream gz = new GZIPOutputStream(body)) {
-                gz.write(("<initAppResponse><compatibility status=\"OK\"/>"
-                        + "<npsLimit type=\"NPS\" value=\"4\"/><npsLimit type=\"NPS\" value=\"9\"/></initAppResponse>").getBytes("ISO-8859-1"));
-            }
-            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-            exchange.sendResponseHeaders(200, body.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body.toByteArray());
-            }
-        });
+        server.createContext("/initapp/com.example.app/1.2", exchange -> answer(exchange,
+                "<initAppResponse><compatibility status=\"OK\"/>"
+                + "<npsLimit type=\"NPS\" value=\"4\"/><npsLimit type=\"NPS\" value=\"9\"/></initAppResponse>"));
+        server.createContext("/psu/com.example.app/1.2", exchange -> answer(exchange,
+                "<channels><channel keyword=\"k1\" inscrit=\"1\" name=\"TECH_ALERTS\" description=\"d\" optinMode=\"0\"/>"
+                + "<channel keyword=\"k2\" inscrit=\"1\" name=\"NEWS\" description=\"n\" optinMode=\"1\"/></channels>"));
         server.start();
         System.setProperty("appliscope.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Records the request XML (gzipped, then encrypted with the app-manager key) and answers gzipped. */
+    private void answer(com.sun.net.httpserver.HttpExchange exchange, String reply) throws java.io.IOException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(new byte[16]));
+            byte[] zipped = cipher.doFinal(readAll(exchange.getRequestBody()));
+            requests.add(new String(readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(zipped))), "UTF-8"));
+        } catch (Exception e) {
+            requests.add("undecryptable");
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(body)) {
+            gz.write(reply.getBytes("ISO-8859-1"));
+        }
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        exchange.sendResponseHeaders(200, body.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body.toByteArray());
+        }
     }
 
     @After
     public void stopServer() {
         server.stop(0);
         System.clearProperty("appliscope.server.url");
+        System.clearProperty("javax.xml.parsers.SAXParserFactory");
     }
 
-    private ApplicationManager manager(final String key) {
+    private ApplicationManager manager(final String key, final Module... more) {
         ModuleProvider provider = new ModuleProvider() {
             public List<Module> createModules(ApplicationManager appContext) {
                 List<Module> modules = new ArrayList<Module>();
                 modules.add(new InitialCheckModule("initial", null));
+                modules.addAll(java.util.Arrays.asList(more));
                 startup = new StartupModule("terminal", new DefaultModuleListener() {
                     @Override
                     public void onEvent(EventType event, Object... info) {
@@ -172,6 +187,43 @@ public class ModuleRunTest {
         assertFalse(events.contains(UpgradeModule.COMMUNICATION_OK));
         assertTrue(progress.contains("done"));
         assertFalse(PrefsHelper.getBoolean(ctx, LAUNCHED, false));
+    }
+
+    /** The device's SAX parsers report local names; the JDK's default one only with this set. */
+    public static final class NamespaceAwareFactory extends SAXParserFactory {
+        private final SAXParserFactory inner = SAXParserFactory.newDefaultInstance();
+
+        public NamespaceAwareFactory() {
+            inner.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return inner.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            inner.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return inner.getFeature(name);
+        }
+    }
+
+    @Test
+    public void techChannelsAreUnsubscribedThroughTheChannelService() throws Exception {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareFactory.class.getName());
+        runToEnd(manager(KEY, new TechChannelsModule("channels", null)));
+
+        assertEquals(requests.toString(), 3, requests.size());
+        assertTrue(requests.get(0), requests.get(0).contains("<appDevice appId=\"com.example.app\" appV=\"1.2\""));
+        assertFalse(requests.get(0), requests.get(0).contains("<channels>"));
+        assertTrue(requests.get(1), requests.get(1).contains("<channel keyword=\"k1\" inscrit=\"0\" />"));
+        assertTrue(requests.get(1), requests.get(1).contains("<channel keyword=\"k2\" inscrit=\"1\" />"));
+        assertTrue(PrefsHelper.getBoolean(ctx, "com.welvelia.android.sea.chan.init", false));
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
