@@ -51,11 +51,11 @@ public class AppliPagerView implements ViewProvider {
 	}
 
 	public void setPagingEnabled(boolean enabled) {
-		viewPager.setPagingEnabled(enabled);
+		viewPager.setSwipeEnabled(enabled);
 	}
 
 	@Override
-	public View getView() {
+	public View getView2() {
 		return rootView;
 	}
 
