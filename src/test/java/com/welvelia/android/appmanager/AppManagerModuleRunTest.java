@@ -226,4 +226,24 @@ public class AppManagerModuleRunTest {
         assertTrue(hostCalls.toString(), hostCalls.contains("mainPage"));
         assertFalse(hostCalls.contains("finish"));
     }
+
+    @Test
+    public void blacklistedDeviceShowsTheBlockAndQuits() throws Exception {
+        compatibility = "NOT_COMPATIBLE";
+        ApplicationManager manager = start("0123456789abcdef");
+
+        MessageDialog blocked = awaitDialog();
+        assertEquals("Version 2 is out", text(blocked));
+        blocked.findViewById(R.id.theme_dialog_positive).performClick();
+        for (int i = 0; i < 100 && !hostCalls.contains("finish"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertTrue(hostCalls.toString(), hostCalls.contains("finish"));
+        // The module keeps waiting in the finished app; the interrupt ends the test's thread.
+        manager.interrupt();
+        awaitEnd(manager);
+    }
 }
