@@ -178,6 +178,17 @@ public class ModuleRunTest {
     }
 
     @Test
+    public void laterLaunchKeepsTheStoredPreferences() throws Exception {
+        runToEnd(manager(KEY));
+        PrefsHelper.putBoolean(ctx, "alertingEnabled", false);
+
+        runToEnd(manager(KEY));
+
+        assertFalse(PrefsHelper.getBoolean(ctx, "alertingEnabled", true));
+        assertTrue(PrefsHelper.getBoolean(ctx, LAUNCHED, false));
+    }
+
+    @Test
     public void missingKeyFailsTheInitAppWithoutHangingTheRun() throws Exception {
         runToEnd(manager(null));
 
