@@ -11,9 +11,14 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welvelia.android.appliscope.R;
+import com.welvelia.android.appliscope.app.modules.FirstLaunchModule;
 import com.welvelia.android.appliscope.init.InitDialogPresenter;
+import com.welvelia.android.appliscope.init.NpsHandler;
+import com.welvelia.android.appliscope.init.PreliminaryErrorHandler;
 import com.welvelia.android.appliscope.init.ReconnectListener;
 import com.welvelia.android.appmanager.modules.InitialCheckModule;
+import com.welvelia.android.appmanager.modules.NetworkModuleCheck;
+import com.welvelia.android.appmanager.modules.NpsModule;
 import com.welvelia.android.appmanager.modules.StartupModule;
 import com.welvelia.android.appmanager.modules.TechChannelsModule;
 import com.welvelia.android.manager.ApplicationManager;
@@ -147,8 +152,12 @@ public class AppManagerModuleRunTest {
                     public void onConnectionChecked(boolean active) {
                     }
                 }));
+                modules.add(new NetworkModuleCheck("network", NetworkModuleCheck.LaunchPolicy.NEVER,
+                        new PreliminaryErrorHandler(module, manager)));
                 startup = new StartupModule("terminal", new InitDialogPresenter(module, manager));
                 modules.add(startup);
+                modules.add(new NpsModule("nps", new NpsHandler(module, manager)));
+                modules.add(new FirstLaunchModule(activity, "first"));
                 modules.add(new TechChannelsModule("channels", new ReconnectListener(module, manager)));
                 modules.add(new WifiReconnexionModule("wifi", WifiReconnexionModule.LaunchPolicy.ALWAYS));
                 return modules;
