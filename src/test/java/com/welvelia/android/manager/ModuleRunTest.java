@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welvelia.android.appmanager.modules.InitialCheckModule;
@@ -186,6 +187,19 @@ public class ModuleRunTest {
 
         assertFalse(PrefsHelper.getBoolean(ctx, "alertingEnabled", true));
         assertTrue(PrefsHelper.getBoolean(ctx, LAUNCHED, false));
+    }
+
+    @Test
+    public void wifiTurnedOffByTheNetworkCheckIsTurnedBackOnAtTheEnd() throws Exception {
+        WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        runToEnd(manager(null));
+        assertFalse(wifi.isWifiEnabled());
+
+        ApplicationManager manager = manager(null);
+        manager.onWifiDisconnected();
+        runToEnd(manager);
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
