@@ -21,6 +21,7 @@ import com.welvelia.android.appmanager.modules.NetworkModuleCheck;
 import com.welvelia.android.appmanager.modules.NpsModule;
 import com.welvelia.android.appmanager.modules.StartupModule;
 import com.welvelia.android.appmanager.modules.TechChannelsModule;
+import com.welvelia.android.identity.PrefsHelper;
 import com.welvelia.android.manager.ApplicationManager;
 import com.welvelia.android.manager.module.impl.WifiReconnexionModule;
 import com.welvelia.android.module.Module;
@@ -94,9 +95,11 @@ public class AppManagerModuleRunTest {
         }
 
         public void showFeedbackDialog() {
+            hostCalls.add("feedback");
         }
 
         public void showNpsDialog() {
+            hostCalls.add("nps");
         }
 
         public void openWizard() {
@@ -254,5 +257,18 @@ public class AppManagerModuleRunTest {
         // The module keeps waiting in the finished app; the interrupt ends the test's thread.
         manager.interrupt();
         awaitEnd(manager);
+    }
+
+    @Test
+    public void launchReachingTheNpsLimitOpensTheNpsSurvey() throws Exception {
+        awaitEnd(start("0123456789abcdef"));
+        PrefsHelper.putInt(activity, "com.welvelia.android.applicationmanager.nps.y", 2);
+        awaitEnd(start("0123456789abcdef"));
+        for (int i = 0; i < 800 && !hostCalls.contains("nps"); i++) {
+            Thread.sleep(10);
+        }
+
+        assertTrue(hostCalls.toString(), hostCalls.contains("nps"));
+        assertFalse(hostCalls.contains("feedback"));
     }
 }
