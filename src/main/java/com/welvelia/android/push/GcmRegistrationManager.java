@@ -105,7 +105,7 @@ public abstract class GcmRegistrationManager extends RegistrationService {
 		// save registration
 		PrefsHelper.putString(context, "ip.reg", "GCM:" + registrationId);
 		// The token saved is the stored value with its "GCM:" prefix, read back from preferences.
-		SeaPreferences.saveToken(context, PrefsHelper.getStringOrDefault(context, "ip.reg", null));
+		SeaPreferences.saveToken(context, PrefsHelper.getString(context, "ip.reg", null));
 		
 		// register client
 		try {
