@@ -98,6 +98,8 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
     private WizardNavigator session;
 
     private boolean active = false;
+    /** Whether the best-of view has been shown */
+    private boolean bestOfDisplayed = false;
 
     private MessageDialog npsDialog;
 
@@ -445,10 +447,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
             actionBarHelper.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
             application = (SFRAppliScopeApplication) getApplication();
-            final Intent intent = new Intent(application.getApplicationContext(), SFRAppliScope.class);
-            intent.setData(Uri.parse("/showapp/1384"));
-            intent.putExtra("com.welvelia.android.applicationmanager.alert.id", "1");
-            startActivity(intent);
+            application.setHost(this);
 
             dispatcher = new ErrorDialogHelper(this);
 
@@ -527,6 +526,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
 
         this.setKeepScreenOn(false);
         session = null;
+        application.setHost(null);
         this.contentHelper.clearPages();
         // unregister listener
         if (this.itemsCallback != null) {
@@ -1038,7 +1038,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
         SplashScreen.hideSplash(this);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setTitle(application.getText(R.string.app_name));
-        application.openPage("/new");
+        application.open("/new");
         Uri uri = this.getIntent().getData();
         // A deep link is followed only when the launching intent has both the alert id extra and
         // data. The path is split at its last '/' the same way as in onNewIntent.
@@ -1051,10 +1051,10 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
             toSend.putBoolean("BZS.SA", true);
             application.navigate(url, toSend);
         }
-        application.openPage("/welcome");
+        application.open("/welcome");
         this.contentHelper.setBezelEnabled(false);
         // The bezel panel is hidden only when a restored session state is found.
-        if (ApplicationManagerPrefs.loadSessionState(application).restored) {
+        if (!ApplicationManagerPrefs.loadSessionState(application).isVisible) {
             this.contentHelper.hideBezelPanel();
         }
         String adSpotId = "867"; // interstitial
@@ -1080,6 +1080,14 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
             });
         }
         Analytics.logAction(application, "welcome", null);
+    }
+
+
+    /**
+     * Set by the best-of view once it is shown.
+     */
+    public final void setBestOfDisplayed(final boolean displayed) {
+        this.bestOfDisplayed = displayed;
     }
 
 }

@@ -17,6 +17,7 @@ import com.welvelia.android.appliscope.task.LoadingCounter;
 import com.welvelia.android.manager.alerting.AlertingSettings;
 import com.welvelia.android.manager.session.ApplicationManagerPrefs;
 import com.welvelia.android.ads.AdManager;
+import com.welvelia.android.appmanager.AppHost;
 import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.nav.BaseApplication;
 import com.welvelia.android.social.connect.facebook.FacebookConnector;
@@ -62,6 +63,9 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 	
 	/** Application catalog */
 	private AppCatalog dataManager;
+
+	/** The activity that shows the loading indicator, while it lives */
+	private AppHost host = null;
 
 	
 	public final AppDatabase getDatabase() {
@@ -185,6 +189,24 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 	public final LoadingCounter getNotifier() {
 		return notifier;
 	}
+
+	public final void setHost(final AppHost host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onLoadingStarted() {
+		if (host != null) {
+			host.updateProgress(true);
+		}
+	}
+
+	@Override
+	public final void onLoadingFinished() {
+		if (host != null) {
+			host.updateProgress(false);
+		}
+	}
 	
 	/**
 	 * {@inheritDoc}
@@ -298,7 +320,7 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
             } catch (Throwable th) {
                 // we’re crashing: unlucky
             }
-            System.runFinalizersOnExit(true);
+            System.runFinalization();
             System.exit(0);
         }
     }

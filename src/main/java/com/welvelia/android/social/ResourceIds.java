@@ -1,5 +1,7 @@
 package com.welvelia.android.social;
 
+import com.welvelia.android.appliscope.R;
+
 /**
  * The fields are not final, so they are not compile-time constants: readers get whatever value a
  * field holds at run time, and any code may reassign it.
@@ -78,6 +80,20 @@ public final class ResourceIds {
         public static int postFailedMessage = 2131165305;
         public static int postCancelledMessage = 2131165306;
         public static int successMessage = 2131165303;
+
+        public static int twitterLoginTitle = R.string.twitter_login_title;
+        public static int loginButtonLabel = R.string.twitter_login_button_label;
+        public static int cancelButtonLabel = R.string.twitter_cancel_button_label;
+        public static int messageDialogTitle = R.string.twitter_message_dialog_title;
+        public static int stringConnectingTwitter = R.string.twitter_connecting;
+        public static int stringNoEmptyField = R.string.twitter_no_empty_field;
+        public static int stringLoggingOffTwitter = R.string.twitter_logging_off;
+        public static int stringSendingTweet = R.string.twitter_sending_tweet;
+        public static int stringExceptionNoConnection = R.string.twitter_exception_no_connection;
+        public static int stringInvalidLogin = R.string.twitter_invalid_login;
+        public static int stringPostFailedDetailed = R.string.twitter_post_failed_detailed;
+        public static int stringDuplicateTwitter = R.string.twitter_duplicate;
+        public static int stringDefaultTwitterError = R.string.twitter_default_error;
 
         public static int string7e = 2131165310;
         public static int string7b = 2131165307;

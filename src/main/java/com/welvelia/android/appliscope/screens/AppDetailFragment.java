@@ -136,7 +136,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 						((SFRAppliScope) activity).setActionBarProgress(false);
 						AppliItemView v = ((AppliItemView) currentView);
 
-						v.setAppInfo(app);
+						v.setApp(app);
 
 						loadAppIcon(v);
 
@@ -226,7 +226,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 					}
 					int i = 0;
 
-					((AppliItemView) currentView).setMoreApps(apps);
+					((AppliItemView) currentView).showMoreApps(apps);
 					// i counts filled slots, so at most four, 0 to 3, get filled. The shown app is
 					// skipped without using a slot.
 					for (AppInfo ai : apps) {
@@ -347,7 +347,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 						if (packageName != null && app != null) {
 							if (packageName.equals(app.getId())) {
 								if (currentView instanceof AppliItemView) {
-									((AppliItemView) currentView).updateAppInfo(app);
+									((AppliItemView) currentView).updateDownloadButton(app);
 								}
 							}
 						}
@@ -472,7 +472,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 		view.setRatingChangeListener(ratingListener);
 
 		if (app != null) {
-			view.setAppInfo(app);
+			view.setApp(app);
 			((SFRAppliScope) activity).setActionBarProgress(true);
 			appCache.loadApp(app.getItemId(), imageSize);
 			loadAppIcon(view);

@@ -182,7 +182,7 @@ public class BestOfScreen extends BaseScreen {
             // The adapter gets the apps before the invalidation is posted to the UI thread.
             if (currentView != null) {
 
-                ((BestOfView) currentView).getAdapter().setCategoryApps(categoryId, apps);
+                ((BestOfView) currentView).getAdapter().setApps(categoryId, apps);
                 activity.runOnUiThread(new Runnable() {
 
                     @Override

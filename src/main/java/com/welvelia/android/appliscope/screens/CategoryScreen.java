@@ -225,7 +225,7 @@ public class CategoryScreen extends BaseScreen {
 					if (info != null) {
 						Analytics.logAction(application, "apps_by_category", info.getItemId());
 						if (currentView != null) {
-							((CategoryView) currentView).selectCategory(categories, info);
+							((CategoryView) currentView).setCategories(categories, info);
 						}
 					}
 				}

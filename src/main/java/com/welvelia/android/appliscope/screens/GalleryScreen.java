@@ -138,13 +138,8 @@ public class GalleryScreen extends BaseScreen {
         }
 
         // Clear bitmap cache
-        try {
-            // An AppException here is swallowed so the view cleanup below still runs.
-            final ThumbnailCache cache = ThumbnailCache.getInstance((SFRAppliScopeApplication) application);
-            cache.getBitmapCache().clear();
-        } catch (AppException e) {
-            // Application exceptions are ignored
-        }
+        final ThumbnailCache cache = ThumbnailCache.getInstance((SFRAppliScopeApplication) application);
+        cache.clear();
 
         // Clear view
         if (currentView != null) {

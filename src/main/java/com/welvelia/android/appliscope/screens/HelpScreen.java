@@ -86,7 +86,7 @@ public class HelpScreen extends BaseScreen {
             // state, and only while the home page is shown.
             if (currentView instanceof HomeHelpPage) {
                 // Guess state
-                final boolean connected = app.getFacebookClient().isConnected();
+                final boolean connected = app.getFacebookClient().isSessionValid();
 
                 ((HomeHelpPage) currentView).setFacebookConnected(connected);
             }
@@ -130,7 +130,7 @@ public class HelpScreen extends BaseScreen {
             // home page.
             if (currentView instanceof HomeHelpPage) {
                 // Guess state
-                final boolean connected = app.getTwitterClient().isConnected();
+                final boolean connected = app.getTwitterClient().isLoggedIn();
 
                 ((HomeHelpPage) currentView).setTwitterConnected(connected);
             }
@@ -187,8 +187,8 @@ public class HelpScreen extends BaseScreen {
                 helpHome = new HomeHelpPage(activity);
             }
             // Both toggles are refreshed on every build, including when the page is reused.
-            helpHome.setFacebookConnected(application.getFacebookClient().isConnected());
-            helpHome.setTwitterConnected(application.getTwitterClient().isConnected());
+            helpHome.setFacebookConnected(application.getFacebookClient().isSessionValid());
+            helpHome.setTwitterConnected(application.getTwitterClient().isLoggedIn());
             helpHome.setLinkClickListener(new View.OnClickListener() {
 
                 public void onClick(final View v) {
@@ -255,8 +255,7 @@ public class HelpScreen extends BaseScreen {
 
                             // The "message/rfc822" type narrows the chooser to mail apps.
                             ShareUtils.shareText(activity, subject, body, "message/rfc822",
-                                    ThemeResources.Margins.sharing_mail_chooser_title,
-                                    ThemeResources.Margins.ic_action_share);
+                                    0, ThemeResources.Margins.sharing_mail_chooser_title);
                         } else {
                             // Any other tag is treated as a url and handed to the application to
                             // open.
@@ -291,7 +290,7 @@ public class HelpScreen extends BaseScreen {
                 public void onClick(final View v) {
                     // The navigator is dismissed before the option is applied.
                     if (getNavigator() != null) {
-                        getNavigator().dismiss();
+                        getNavigator().reportReset();
 
                     }
 
@@ -299,9 +298,9 @@ public class HelpScreen extends BaseScreen {
                     // in both Facebook callbacks, so it follows the logout whether it succeeds or
                     // fails.
                     if (view.isUnchecked()) {
-                        ((SFRAppliScopeApplication) application).getTwitterClient().logout();
+                        ((SFRAppliScopeApplication) application).getTwitterClient().clearCredentials();
 
-                        ((SFRAppliScopeApplication) application).getFacebookClient().logout(1,
+                        ((SFRAppliScopeApplication) application).getFacebookClient().execute(1,
                                 new FacebookCallback() {
 
                                     public void onComplete() {

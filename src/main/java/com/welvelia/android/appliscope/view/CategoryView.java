@@ -60,7 +60,7 @@ public class CategoryView implements ViewProvider {
 		emptyView = (TextView) rootView.findViewById(R.id.category_empty_list);
 
 		listAdapter = new ArticleAdapter(context, imageCache);
-		listAdapter.clearItems();
+		listAdapter.clear();
 		listView.setAdapter(listAdapter);
 		
 		this.context = context;
@@ -126,7 +126,7 @@ public class CategoryView implements ViewProvider {
 	 * spinner as the action bar's custom view.
 	 */
 	public void setCategories(ExtendedInfo[] categories, ExtendedInfo currentCategory) {
-		listAdapter.clearItems();
+		listAdapter.clear();
 
 		categoryAdapter =
 				new ArrayAdapter<CharSequence>(context, R.layout.appliscope_actionbar_top_spinner_item);

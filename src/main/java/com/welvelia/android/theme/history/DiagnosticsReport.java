@@ -108,8 +108,8 @@ public final class DiagnosticsReport {
         }
 
         builder.append("sea.device.id").append(" [").append(id).append("]\n");
-        builder.append("sea.device.name").append(" [").append(DeviceIdentity.getDeviceName()).append("]\n");
-        builder.append("sea.device.version").append(" [").append(DeviceIdentity.getDeviceVersion()).append("]\n");
+        builder.append("sea.device.name").append(" [").append(DeviceIdentity.getModel()).append("]\n");
+        builder.append("sea.device.version").append(" [").append(DeviceIdentity.getBuildDisplay()).append("]\n");
         builder.append("sea.platform.name").append(" [").append("android").append("]\n");
         builder.append("sea.platform.version").append(" [").append(android.os.Build.VERSION.RELEASE).append("]\n");
         builder.append("sea.sim.code").append(" [").append(ConnectivityHelper.getSimCode(context)).append("]\n");

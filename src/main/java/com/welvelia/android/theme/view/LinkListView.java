@@ -78,7 +78,7 @@ public final class LinkListView implements ViewProvider, LinkItemsDisplay {
                             LinkListView.this.context.startActivity(intent);
                             if (LinkListView.this.listener != null) {
                                 // notify application navigator
-                                LinkListView.this.listener.onAppLaunched(itemData.getId());
+                                LinkListView.this.listener.reportOpenApp(itemData.getId());
                             }
                             return;
                         } catch (ActivityNotFoundException e) {
@@ -91,7 +91,7 @@ public final class LinkListView implements ViewProvider, LinkItemsDisplay {
                     LinkListView.this.context.startActivity(intent);                    
                     if (LinkListView.this.listener != null) {
                         // notify application navigator
-                        LinkListView.this.listener.onUrlLaunched(itemData.getId());
+                        LinkListView.this.listener.reportDownloadApp(itemData.getId());
                     }                    
                 } catch (final ActivityNotFoundException e) {
                     // no browser in device, url cannot be displayed

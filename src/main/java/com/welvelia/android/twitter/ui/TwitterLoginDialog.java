@@ -192,10 +192,10 @@ public class TwitterLoginDialog extends ThemedDialog {
         // When logged out, opens the login dialog with id 0 and priority 0. When logged in, clears
         // the credentials in the background with action 5.
         if (!helper.isLoggedIn()) {
-            DefaultService.logEvent(activity.getApplication(), "twitter_login", null);
+            DefaultService.logScreen(activity.getApplication(), "twitter_login", null);
             showDialog(activity, helper, false, null, listener, 0, 0);
         } else {
-            DefaultService.logEvent(activity.getApplication(), "twitter_logout", null);
+            DefaultService.logScreen(activity.getApplication(), "twitter_logout", null);
             helper.executeAsync(DialogCallback.getInstance(), 5, listener);
             showStatusDialog(activity, ResourceIds.Strings.stringLoggingOffTwitter);
         }
@@ -205,7 +205,7 @@ public class TwitterLoginDialog extends ThemedDialog {
         // When not logged in, the dialog posts after login with id 8 and priority 1, the same
         // values executeForUser uses.
         if (!helper.isLoggedIn()) {
-            DefaultService.logEvent(activity.getApplication(), "twitter_login", null);
+            DefaultService.logScreen(activity.getApplication(), "twitter_login", null);
             showDialog(activity, helper, true, status, listener, 8, 1);
         } else {
             helper.executeForUser(status, DialogCallback.getInstance(), 3, listener);

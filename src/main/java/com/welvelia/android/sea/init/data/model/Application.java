@@ -77,6 +77,30 @@ public final class Application implements Comparable<Application> {
         return o.toString();
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
     public String getPackageName() {
         return packageName;
     }

@@ -119,7 +119,7 @@ public class LoginDialog extends Dialog {
         // A valid session makes this call log out instead, and it returns null. Callers must check
         // for null before showing.
         if (connector.isSessionValid()) {
-            DefaultService.trackEvent(context.getApplication(), "facebook_logout", null);
+            DefaultService.logScreen(context.getApplication(), "facebook_logout", null);
             final Dialog progress = createProgressDialog(context, null);
             progress.show();
             connector.execute(0, new FacebookCallback() {
@@ -142,7 +142,7 @@ public class LoginDialog extends Dialog {
             });
 
         } else {
-            DefaultService.trackEvent(context.getApplication(), "facebook_login", null);
+            DefaultService.logScreen(context.getApplication(), "facebook_login", null);
             String url = connector.getLoginUrl();
             dialog = new LoginDialog(context, url, connector.createWebViewClient(listener));
         }
@@ -162,7 +162,7 @@ public class LoginDialog extends Dialog {
         if (connector.isSessionValid()) {
             dialog = new LoginDialog(context, url, connector.createWebViewClient(listener));
         } else {
-            DefaultService.trackEvent(context.getApplication(), "facebook_login", null);
+            DefaultService.logScreen(context.getApplication(), "facebook_login", null);
             // The login page is loaded first, then AuthWebViewClient loads the feed URL once the
             // token arrives.
             dialog = new LoginDialog(context, connector.getLoginUrl(), connector.createWebViewClient(listener, url));
