@@ -52,10 +52,11 @@ public class ActionBarHelper {
         }
 
         /**
-         * The pages are registered: the menu can be built.
+         * The pages are registered: the menu is built now, so the search bar exists before the
+         * catalogue's first suggestions are bound to it.
          */
         public void start() {
-            invalidateMenu();
+            activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
         }
 
         /**
