@@ -706,7 +706,6 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 
 	@Override
 	public void onResume() {
-		this.callbacks = null;
 		super.onResume();
 	}
 }

@@ -159,8 +159,9 @@ public class BestOfScreen extends BaseScreen {
 
         @Override
         public void onRangeChanged(int range, final int messageId) {
-            // Ranges 5 and 6 only show a message; the view is left as is.
-            if (range == 5 || range == 6) {
+            // A failed selections list (3) or selection's apps (6) only shows a message; the view
+            // is left as is.
+            if (range == 3 || range == 6) {
                 // En cas d'erreur, on affiche l'erreur.
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -48,6 +48,7 @@ public class BrowserScreen extends BaseScreen {
 	private WebViewClient viewClient = new WebViewClient() {
 		@Override
 		public final void onPageFinished(WebView view, String url) {
+			((SFRAppliScopeApplication)application).getNotifier().endLoading();
 			super.onPageFinished(view, url);
 		}
 

@@ -123,7 +123,7 @@ public class CategoryGridScreen extends BaseScreen {
 
 		@Override
 		public final void onRangeChanged(final int range, final int errorId) {
-			if (range == 4) {
+			if (range == 3) {
 				handler.post(new Runnable() {
 					@Override
 					public final void run() {

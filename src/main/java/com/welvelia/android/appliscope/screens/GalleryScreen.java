@@ -105,7 +105,13 @@ public class GalleryScreen extends BaseScreen {
 
         // Set current view
         if (picture == null || !picture.getItemId().equals(itemId)) {
-            // Change current visualized app
+            // Change current visualized app: the listener shows it once loaded
+            if (pictureListener == null) {
+                pictureListener = new PictureListener();
+                pictureListener.owner = this;
+                repository.addListener(pictureListener);
+            }
+            pictureListener.itemId = itemId;
             repository.loadApp(itemId, 8);
         } else {
             // Set current app
@@ -169,9 +175,14 @@ public class GalleryScreen extends BaseScreen {
          */
         GalleryScreen owner;
 
+        /**
+         * Id of the app being loaded
+         */
+        String itemId;
+
         @Override
         public void onAppInfoChanged(final AppInfo b) {
-            if (b.getItemId() == owner.picture.getItemId()) {
+            if (b.getItemId().equals(itemId)) {
                 owner.activity.runOnUiThread(new Runnable() {
 
                     public void run() {

@@ -45,12 +45,12 @@ final class PortalDownloadClickListener implements View.OnClickListener
     {
         // Installation is checked at click time, so changes since the row was bound are taken into
         // account.
-        if ( AppCatalog.isAppInstalled( adapter.context, app.getPackageName() ) )
+        if ( AppCatalog.isAppInstalled( adapter.context, app.getId() ) )
         {
             // adapter.context must be an SFRAppliScope activity, or the casts here throw
             // ClassCastException.
             Analytics.logScreen( ( (SFRAppliScope)adapter.context ).getApplication(), "launch_btn_clicked", "OK" );
-            String pkgName = app != null ? app.getPackageName() : null;
+            String pkgName = app != null ? app.getId() : null;
             if ( !TextUtils.isEmpty( pkgName ) )
             {
                 // A missing launch target is ignored.

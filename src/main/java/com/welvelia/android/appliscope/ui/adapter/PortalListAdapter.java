@@ -351,12 +351,12 @@ public class PortalListAdapter extends ArrayAdapter< ItemInfo >
             setRating( itemInfo, holder.firstRating );
 
             // téléchargement
-            if ( AppCatalog.isAppInstalled( context, itemInfo.getPackageName() ) )
+            if ( AppCatalog.isAppInstalled( context, itemInfo.getId() ) )
             {
                 // An app that is installed and launchable gets the launch label, one that is
                 // installed but not launchable hides the button, and one that is not installed
                 // gets the download label.
-                if ( !AppCatalog.isLaunchable( context, itemInfo.getPackageName() ) )
+                if ( !AppCatalog.isLaunchable( context, itemInfo.getId() ) )
                 {
                     holder.firstDownload.setVisibility( View.GONE );
                 }
