@@ -34,9 +34,6 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 /**
  * The start-up run of ApplicationManager through the initial check, the init-app module and the
@@ -105,7 +99,6 @@ public class ModuleRunTest {
     public void stopServer() {
         server.stop(0);
         System.clearProperty("appliscope.server.url");
-        System.clearProperty("javax.xml.parsers.SAXParserFactory");
     }
 
     private ApplicationManager manager(final String key, final Module... more) {
@@ -214,33 +207,8 @@ public class ModuleRunTest {
         assertFalse(PrefsHelper.getBoolean(ctx, LAUNCHED, false));
     }
 
-    /** The device's SAX parsers report local names; the JDK's default one only with this set. */
-    public static final class NamespaceAwareFactory extends SAXParserFactory {
-        private final SAXParserFactory inner = SAXParserFactory.newDefaultInstance();
-
-        public NamespaceAwareFactory() {
-            inner.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return inner.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            inner.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            return inner.getFeature(name);
-        }
-    }
-
     @Test
     public void techChannelsAreUnsubscribedThroughTheChannelService() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareFactory.class.getName());
         runToEnd(manager(KEY, new TechChannelsModule("channels", null)));
 
         assertEquals(requests.toString(), 3, requests.size());
