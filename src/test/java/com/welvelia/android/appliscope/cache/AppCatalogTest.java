@@ -12,6 +12,7 @@ import com.welvelia.android.appliscope.model.AppInfo;
 import com.welvelia.android.appliscope.model.AppListListenerAdapter;
 import com.welvelia.android.appliscope.model.Attachment;
 import com.welvelia.android.appliscope.model.ExtendedInfo;
+import com.welvelia.android.appliscope.model.Score;
 import com.welvelia.android.appliscope.model.VersionInfo;
 import com.welvelia.android.appliscope.network.NamespaceAwareParsers;
 import com.welvelia.android.appliscope.storage.AppDatabase;
@@ -65,6 +66,7 @@ public class AppCatalogTest {
             @Override public void onAppInfoChanged(AppInfo a) { events.put("app", new Object[]{a}); }
             @Override public void onAppInfoUpdated(AppInfo a, String s) { events.put("rated", new Object[]{a, s}); }
             @Override public void onAttachmentsChanged(Attachment[] a) { events.put("news", new Object[]{a}); }
+            @Override public void onScoresRemoved(int p, Score[] s, boolean o) { events.put("freePromos", new Object[]{s}); }
             @Override public void onRangeChanged(int event, int error) { events.put("failure", new Object[]{event, error}); }
         });
     }
@@ -104,7 +106,8 @@ public class AppCatalogTest {
         assertEquals(12, db.queryTrendingApps(false, 0, -1).length);
         assertEquals("Tools", db.getMainCategories()[1].getItemName());
         await("promos", () -> db.getPromos(0, false).length == 3);
-        assertEquals(1, db.getPromos(0, true).length);
+        catalog.loadItems(true, 0);
+        assertEquals("Drum Pad", ((Score[]) await("freePromos")[0])[0].getItemName());
         await("news feed", () -> db.getFeaturedBanners().length == 2);
         catalog.loadFeatured();
         assertEquals("Five puzzle games for the holidays", ((Attachment[]) await("news")[0])[0].getUrl());
