@@ -112,6 +112,19 @@ public class SFRAppliScopeTest {
     }
 
     @Test
+    public void navigationStacksPagesAndGoesBack() throws Exception {
+        open("/category/grid", null, null);
+        awaitShown("Games", "Travel");
+        open("/bestof", null, null);
+        awaitShown("Picks of the week");
+        assertEquals("/bestof", activity.getContentHelper().getCurrentPageName());
+
+        assertTrue(app.back());
+        awaitShown("Games", "Travel");
+        assertEquals("/category/grid", activity.getContentHelper().getCurrentPageName());
+    }
+
+    @Test
     public void categoriesAndTheAppsOfOne() throws Exception {
         open("/category/grid", null, null);
         awaitShown("Games", "Tools", "Music", "Travel");
