@@ -17,7 +17,6 @@ import com.welvelia.android.appliscope.task.LoadingCounter;
 import com.welvelia.android.manager.alerting.AlertingSettings;
 import com.welvelia.android.manager.session.ApplicationManagerPrefs;
 import com.welvelia.android.ads.AdManager;
-import com.welvelia.android.appmanager.AppHost;
 import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.nav.BaseApplication;
 import com.welvelia.android.social.connect.facebook.FacebookConnector;
@@ -65,7 +64,7 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 	private AppCatalog dataManager;
 
 	/** The activity that shows the loading indicator, while it lives */
-	private AppHost host = null;
+	private SFRAppliScope host = null;
 
 	
 	public final AppDatabase getDatabase() {
@@ -190,21 +189,21 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 		return notifier;
 	}
 
-	public final void setHost(final AppHost host) {
+	public final void setHost(final SFRAppliScope host) {
 		this.host = host;
 	}
 
 	@Override
 	public final void onLoadingStarted() {
 		if (host != null) {
-			host.updateProgress(true);
+			host.setActionBarProgress(true);
 		}
 	}
 
 	@Override
 	public final void onLoadingFinished() {
 		if (host != null) {
-			host.updateProgress(false);
+			host.setActionBarProgress(false);
 		}
 	}
 	
