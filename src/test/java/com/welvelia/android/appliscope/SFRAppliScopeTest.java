@@ -39,9 +39,7 @@ public class SFRAppliScopeTest {
 
     @Before
     public void start() throws Exception {
-        server = CatalogServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = CatalogServer.startAsProxy();
         controller = Robolectric.buildActivity(SFRAppliScope.class).setup();
         activity = controller.get();
         app = (SFRAppliScopeApplication) activity.getApplication();
@@ -51,8 +49,6 @@ public class SFRAppliScopeTest {
 
     @After
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

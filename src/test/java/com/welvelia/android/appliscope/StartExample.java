@@ -31,9 +31,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        final CatalogServer server = CatalogServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        final CatalogServer server = CatalogServer.startAsProxy();
 
         final SFRAppliScope activity = Robolectric.buildActivity(SFRAppliScope.class).setup().get();
         for (int i = 0; i < 40; i++) {

@@ -45,9 +45,7 @@ public class AppCatalogTest {
 
     @Before
     public void start() throws Exception {
-        server = CatalogServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = CatalogServer.startAsProxy();
         app = (SFRAppliScopeApplication) RuntimeEnvironment.getApplication();
         catalog = app.getDataManager();
         db = app.getDatabase();
@@ -71,8 +69,6 @@ public class AppCatalogTest {
 
     @After
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

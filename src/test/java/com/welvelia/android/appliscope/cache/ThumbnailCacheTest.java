@@ -29,15 +29,11 @@ public class ThumbnailCacheTest {
 
     @Before
     public void start() throws Exception {
-        server = CatalogServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = CatalogServer.startAsProxy();
     }
 
     @After
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

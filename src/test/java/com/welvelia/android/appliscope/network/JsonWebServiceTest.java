@@ -29,16 +29,12 @@ public class JsonWebServiceTest {
 
     @Before
     public void start() throws Exception {
-        server = CatalogServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = CatalogServer.startAsProxy();
         service = new JsonWebService(new HttpClient(RuntimeEnvironment.getApplication()));
     }
 
     @After
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

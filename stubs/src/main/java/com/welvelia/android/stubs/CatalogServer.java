@@ -83,6 +83,17 @@ public final class CatalogServer implements HttpHandler {
         }
     }
 
+    /**
+     * Starts on any free port and points this JVM's HTTP at it, the way the app under test reaches
+     * the servers it names; stop undoes both.
+     */
+    public static CatalogServer startAsProxy() throws IOException {
+        CatalogServer started = start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(started.getPort()));
+        return started;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         try (InputStream in = Files.newInputStream(Paths.get(args.length > 1 ? args[1] : "stubs/data/catalogue.txt"))) {
@@ -136,6 +147,8 @@ public final class CatalogServer implements HttpHandler {
     }
 
     public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop(0);
         threads.shutdownNow();
     }
