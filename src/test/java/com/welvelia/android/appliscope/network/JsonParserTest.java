@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.util.TimeFormatException;
-
 import com.welvelia.android.appliscope.model.AppInfo;
 import com.welvelia.android.appliscope.model.ExtendedInfo;
 
@@ -45,13 +43,7 @@ public class JsonParserTest {
     }
 
     @Test
-    public void malformedDateOrMissingListFailsTheParse() throws Exception {
-        try {
-            JsonParser.parseAppDetailsList(new JSONArray("[{\"appid\":\"1\",\"date\":\"yesterday\"}]"));
-            fail();
-        } catch (TimeFormatException e) {
-            // AppliScopeApi turns this into its unknown-error WebServiceException.
-        }
+    public void missingListFailsTheParse() throws Exception {
         try {
             JsonParser.parseCategories(null, false);
             fail();

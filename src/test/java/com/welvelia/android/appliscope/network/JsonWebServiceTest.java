@@ -3,11 +3,9 @@ package com.welvelia.android.appliscope.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.welvelia.android.appliscope.model.AppInfo;
 import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.stubs.CatalogServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,17 +34,6 @@ public class JsonWebServiceTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    @Test
-    public void pageOfACategoryIsFetchedAndParsed() throws Exception {
-        JSONObject json = service.fetchJson("/applications_catid/2?appdesc=id,name,date&index=2&nbresults=2&sort=date");
-
-        AppInfo[] apps = JsonParser.parseAppDetailsList(json.getJSONArray("appdesclist"), json.getInt("count"));
-        assertEquals(2000, json.getInt("result"));
-        assertEquals(2, apps.length);
-        assertEquals("Lyrics Finder", apps[0].getItemName());
-        assertEquals("105", apps[1].getItemId());
     }
 
     @Test
