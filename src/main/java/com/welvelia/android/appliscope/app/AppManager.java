@@ -87,9 +87,7 @@ public final class AppManager extends AppManagerModule implements ModuleProvider
 
                 @Override
                 public void onConnectionChecked(final boolean clearPrefs) {
-                    if (clearPrefs) {
-                        PrefsHelper.clearAllPrefs(app);
-                    }
+                    // checkConnection has cleared the preferences already; the version saved since is kept.
                 }
             }));
 
