@@ -16,6 +16,8 @@ import com.welvelia.android.appmanager.AppManagerModule;
 import com.welvelia.android.manager.ApplicationManager;
 import com.welvelia.android.module.Module;
 import com.welvelia.android.module.ModuleProvider;
+import com.welvelia.android.appmanager.modules.ApplicationListModule;
+import com.welvelia.android.appmanager.modules.BadTimeModule;
 import com.welvelia.android.appmanager.modules.InitialCheckModule;
 import com.welvelia.android.appmanager.modules.NetworkModuleCheck;
 import com.welvelia.android.appmanager.modules.NpsModule;
@@ -99,6 +101,11 @@ public final class AppManager extends AppManagerModule implements ModuleProvider
         modules.add(new StartupModule(app
             .getString(R.string.module_label_terminal_version_check), new InitDialogPresenter(this,
             presenter)));
+
+        modules.add(new ApplicationListModule(app.getString(R.string.module_label_terminal_version_check)));
+
+        modules.add(new BadTimeModule(app.getString(R.string.module_label_terminal_version_check),
+            new InitDialogPresenter(this, presenter)));
 
         modules.add(new NpsModule(app.getString(R.string.module_label_terminal_version_check),
             new NpsHandler(this, presenter)));

@@ -38,21 +38,25 @@ public final class ApplicationListModule extends com.welvelia.android.module.Mod
 	private boolean 				defaultIconUsed;
 	private SharedPreferences		prefs;
 	
-	@SuppressWarnings("unused")
-	protected ApplicationListModule() {
-		super(null, 0, null, null);
+	public ApplicationListModule(String name) {
+		super(ModuleType.APPLICATION_MODULE, 1, name, null);
 	}
 	
 	@Override
 	public final void setAppContext(final com.welvelia.android.manager.ApplicationManager appContext) {
 		super.setAppContext(appContext);
 
-		prefs = getAppContext().getContext().getSharedPreferences("com.welvelia.android.applicationmanager.applicationdatatask", Context.MODE_WORLD_READABLE);
+		prefs = getAppContext().getContext().getSharedPreferences("com.welvelia.android.applicationmanager.applicationdatatask", Context.MODE_PRIVATE);
 	}
 
 	@Override
 	public final boolean checkPreconditions() throws com.welvelia.android.module.ModuleException {
-		UpgradeModule upgradeModule = (UpgradeModule) super.getAppContext().getModule(UpgradeModule.class);
+		UpgradeModule upgradeModule;
+		try {
+			upgradeModule = (UpgradeModule) super.getAppContext().getModule(UpgradeModule.class);
+		} catch (NoClassDefFoundError e) {
+			upgradeModule = (StartupModule) super.getAppContext().getModule(StartupModule.class);
+		}
 		return upgradeModule.getResult().getCode() == com.welvelia.android.module.ModuleResult.ResultCode.OK;
 	}
 
@@ -251,7 +255,7 @@ public final class ApplicationListModule extends com.welvelia.android.module.Mod
 		
 		FileOutputStream output = null;
 		try {
-			output = getAppContext().getContext().openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			output = getAppContext().getContext().openFileOutput(filename, Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 		} catch (FileNotFoundException e) {
 			ret = false;

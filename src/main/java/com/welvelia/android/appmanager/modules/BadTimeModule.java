@@ -17,9 +17,8 @@ public final class BadTimeModule extends com.welvelia.android.module.Module {
 	private long    timeDelta;
 	private boolean timeOk;
 	
-	@SuppressWarnings("unused")
-	protected BadTimeModule() {
-		super(null, 0, null, null);
+	public BadTimeModule(String name, com.welvelia.android.module.ModuleEventListener listener) {
+		super(ModuleType.APP_MANAGER_TIME_AND_SETTINGS_MODULE, 1, name, listener);
 	}
 	
 	@Override
