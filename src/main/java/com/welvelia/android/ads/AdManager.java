@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps one ad per spot in memory and persists fetched ads as app-private files named "pub" plus
- * the ad id.
+ * the spot, under which getAd reads them back.
  */
 public final class AdManager
 {
@@ -321,7 +321,7 @@ public final class AdManager
                                 return true;
                             }
 
-                            adId = ad.getId();
+                            adId = adKey;
                             content = ad.getJson();
                             bmp = ad.getBitmap();
                             altBmp = ad.getAltBitmap();
