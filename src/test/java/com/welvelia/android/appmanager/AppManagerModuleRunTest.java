@@ -5,38 +5,52 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welvelia.android.appliscope.R;
-import com.welvelia.android.appliscope.app.modules.FirstLaunchModule;
-import com.welvelia.android.appliscope.init.InitDialogPresenter;
-import com.welvelia.android.appliscope.init.NpsHandler;
-import com.welvelia.android.appliscope.init.PreliminaryErrorHandler;
-import com.welvelia.android.appliscope.init.ReconnectListener;
-import com.welvelia.android.appmanager.modules.InitialCheckModule;
-import com.welvelia.android.appmanager.modules.NetworkModuleCheck;
-import com.welvelia.android.appmanager.modules.NpsModule;
+import com.welvelia.android.appliscope.SFRAppliScope;
+import com.welvelia.android.appliscope.app.AppManager;
+import com.welvelia.android.appmanager.modules.ApplicationListModule;
+import com.welvelia.android.appmanager.modules.BadTimeModule;
 import com.welvelia.android.appmanager.modules.StartupModule;
-import com.welvelia.android.appmanager.modules.TechChannelsModule;
+import com.welvelia.android.analytics.tracking.SessionTracker;
 import com.welvelia.android.identity.PrefsHelper;
 import com.welvelia.android.manager.ApplicationManager;
-import com.welvelia.android.manager.module.impl.WifiReconnexionModule;
 import com.welvelia.android.module.Module;
 import com.welvelia.android.module.ModuleProvider;
 import com.welvelia.android.module.ModuleResult;
-import com.welvelia.android.module.listener.SettingsCheckListener;
-import com.welvelia.android.nav.AppDialog;
-import com.welvelia.android.theme.widget.MessageDialog;
+import com.welvelia.android.stubs.CatalogServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,231 +58,294 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start-up run from AppManagerModule's start to its end, with the init presenters turning the
- * modules' events into dialogs, a host that records what it is asked, and an init-app server on
- * 127.0.0.1.
+ * The start-up run as the app makes it: SFRAppliScope started as the launcher starts it, with the
+ * modules of AppManager.createModules. The init-app key stays hidden, so the app's own init-app call
+ * fails. Tests of what follows a successful call begin behind the key: the same list and host run
+ * again with a test key, against an init-app and channel server on 127.0.0.1; a later launch begins
+ * from the state that a recorded launch leaves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppManagerModuleRunTest {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final List<String> hostCalls = Collections.synchronizedList(new ArrayList<String>());
-    private final List<MessageDialog> dialogs = new ArrayList<MessageDialog>();
-    private HttpServer server;
+    private static final String PREFIX = "com.welvelia.android.applicationmanager";
+
+    private static final String KEY = "0123456789abcdef";
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private String compatibility = "OK";
-    private StartupModule startup;
-
-    /** The activity's side of the run, recording each call. */
-    private final AppHost host = new AppHost() {
-        public void runAfterDelay(final DelayedAction action) {
-            hostCalls.add("runAfterDelay");
-            activity.runOnUiThread(new Runnable() {
-                public void run() {
-                    action.execute();
-                }
-            });
-        }
-
-        public void onWizardStep(boolean delayed) {
-            hostCalls.add("mainPage");
-        }
-
-        public void releaseScreenOn() {
-        }
-
-        public void updateProgress(boolean mode) {
-            hostCalls.add("progress " + mode);
-        }
-
-        public void showLoadingDialog() {
-        }
-
-        public void hideLoadingDialog() {
-        }
-
-        public void closeLoadingAndFinish() {
-            hostCalls.add("finish");
-        }
-
-        public void showFeedbackDialog() {
-            hostCalls.add("feedback");
-        }
-
-        public void showNpsDialog() {
-            hostCalls.add("nps");
-        }
-
-        public void openWizard() {
-        }
-
-        public AppDialog createLoader() {
-            MessageDialog dialog = new MessageDialog(activity);
-            dialogs.add(dialog);
-            return dialog;
-        }
-
-        public AppManagerHost getSession() {
-            return null;
-        }
-    };
+    private CatalogServer server;
+    private HttpServer initApp;
+    private SFRAppliScope activity;
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/initapp/com.example.app/1.2", exchange -> {
-            byte[] body = ("<initAppResponse><compatibility status=\"" + compatibility
-                    + "\" message=\"Version 2 is out\"/></initAppResponse>").getBytes("ISO-8859-1");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("appliscope.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    public void startServers() throws Exception {
+        server = CatalogServer.startAsProxy();
+        initApp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        initApp.createContext("/initapp/", exchange -> answer(exchange, "<initAppResponse><compatibility status=\""
+                + compatibility + "\" message=\"Version 2 is out\"/><npsLimit type=\"NPS\" value=\"4\"/>"
+                + "<npsLimit type=\"NPS\" value=\"9\"/></initAppResponse>"));
+        initApp.createContext("/psu/", exchange -> answer(exchange,
+                "<channels><channel keyword=\"k1\" inscrit=\"1\" name=\"TECH_ALERTS\" description=\"d\" optinMode=\"0\"/>"
+                + "<channel keyword=\"k2\" inscrit=\"1\" name=\"NEWS\" description=\"n\" optinMode=\"1\"/></channels>"));
+        initApp.start();
+        System.setProperty("appliscope.server.url", "http://127.0.0.1:" + initApp.getAddress().getPort());
+    }
+
+    /** Records the request body (gzipped, then encrypted with the key) and answers gzipped. */
+    private void answer(HttpExchange exchange, String reply) throws IOException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(new byte[16]));
+            byte[] zipped = cipher.doFinal(exchange.getRequestBody().readAllBytes());
+            requests.add(new String(new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes(), "UTF-8"));
+        } catch (Exception e) {
+            requests.add("undecryptable");
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(body)) {
+            gz.write(reply.getBytes("ISO-8859-1"));
+        }
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        exchange.sendResponseHeaders(200, body.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body.toByteArray());
+        }
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServers() {
+        initApp.stop(0);
         System.clearProperty("appliscope.server.url");
+        server.stop();
     }
 
-    private ApplicationManager start(final String key) {
-        final AppManagerModule module = new AppManagerModule(activity, host) {
-            @Override
-            public ModuleProvider.InitMode getInitMode() {
-                return ModuleProvider.InitMode.NOT_BLOCKING_FOR_INIT_APP_RESULT;
-            }
-        };
-        ModuleProvider provider = new ModuleProvider() {
-            public List<Module> createModules(ApplicationManager manager) {
-                List<Module> modules = new ArrayList<Module>();
-                modules.add(new InitialCheckModule("initial", new SettingsCheckListener() {
-                    public boolean checkConnection(String lastVersion, String currentVersion) {
-                        return false;
-                    }
+    /** Starts the app, then lets its threads and the main looper run until the condition holds. */
+    private void start(BooleanSupplier until) throws Exception {
+        activity = Robolectric.buildActivity(SFRAppliScope.class).setup().get();
+        await(until);
+    }
 
-                    public void onConnectionChecked(boolean active) {
-                    }
-                }));
-                modules.add(new NetworkModuleCheck("network", NetworkModuleCheck.LaunchPolicy.NEVER,
-                        new PreliminaryErrorHandler(module, manager)));
-                startup = new StartupModule("terminal", new InitDialogPresenter(module, manager));
-                modules.add(startup);
-                modules.add(new NpsModule("nps", new NpsHandler(module, manager)));
-                modules.add(new FirstLaunchModule(activity, "first"));
-                modules.add(new TechChannelsModule("channels", new ReconnectListener(module, manager)));
-                modules.add(new WifiReconnexionModule("wifi", WifiReconnexionModule.LaunchPolicy.ALWAYS));
-                return modules;
+    /** Starts the app and lets its own run go through the first launch to the main page. */
+    private void startApp() throws Exception {
+        start(() -> ShadowToast.showedToast(ctx.getString(R.string.module_first_launch_toast)) && mainPage());
+    }
+
+    /** The app's module list and host with the key given: its init-app calls reach the server above. */
+    private ApplicationManager keyed() {
+        final AppManager app = new AppManager(activity);
+        return new ApplicationManager(ctx, new ModuleProvider() {
+            public List<Module> createModules(ApplicationManager manager) {
+                return app.createModules(manager);
             }
 
             public String getAppManagerKey() {
-                return key;
+                return KEY;
             }
 
             public String getApplicationPackageName() {
-                return "com.example.app";
+                return app.getApplicationPackageName();
             }
 
             public String getApplicationVersion() {
-                return "1.2";
+                return app.getApplicationVersion();
             }
 
             public InitMode getInitMode() {
-                return InitMode.NOT_BLOCKING_FOR_INIT_APP_RESULT;
+                return app.getInitMode();
             }
-        };
-        ApplicationManager manager = new ApplicationManager(activity.getApplicationContext(), provider, null, null, module);
-        manager.start();
-        return manager;
+        }, null, null, app);
     }
 
-    /** Runs the UI thread until the first dialog is showing, then returns it. */
-    private MessageDialog awaitDialog() throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (dialogs.size() > 0 && dialogs.get(0).isShowing()) {
-                return dialogs.get(0);
-            }
-            Thread.sleep(10);
+    private void await(BooleanSupplier until) throws Exception {
+        for (int i = 0; i < 400 && !until.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        throw new AssertionError("no dialog shown; host calls " + hostCalls);
+        assertTrue(until.getAsBoolean());
     }
 
-    private void awaitEnd(ApplicationManager manager) throws Exception {
-        for (int i = 0; i < 500 && manager.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("the module thread must end; host calls " + hostCalls, manager.isAlive());
+    private void runToEnd(ApplicationManager run) throws Exception {
+        run.start();
+        await(() -> !run.isAlive());
     }
 
-    private static String text(MessageDialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.theme_dialog_message)).getText().toString();
+    private static ModuleResult.ResultCode result(ApplicationManager run) throws Exception {
+        return ((StartupModule) run.getModule(StartupModule.class)).getResult().getCode();
+    }
+
+    private boolean mainPage() {
+        return "/new".equals(activity.getContentHelper().getCurrentPageName());
+    }
+
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Makes this launch a later one: the launch recorded with the SIM id the device reports. */
+    private void recordLaunch() {
+        PrefsHelper.putBoolean(ctx, PREFIX + "has.been.launched", true);
+        PrefsHelper.putString(ctx, PREFIX + "sim.card.id", "fake-sim-serial-number");
     }
 
     @Test
-    public void missingKeyFailsTheInitAppQuietlyAndReachesTheMainPage() throws Exception {
-        awaitEnd(start(null));
+    public void firstLaunchRunsTheAppsModulesOnToTheToast() throws Exception {
+        startApp();
+        assertEquals(0, requests.size());
 
-        assertEquals(ModuleResult.ResultCode.ERROR, startup.getResult().getCode());
-        assertEquals(0, dialogs.size());
-        assertEquals("[progress true, runAfterDelay, mainPage, progress false]", hostCalls.toString());
+        ApplicationManager run = new ApplicationManager(ctx, new AppManager(activity), null, null, null);
+        assertTrue(run.getModule(ApplicationListModule.class) instanceof ApplicationListModule);
+        assertTrue(run.getModule(BadTimeModule.class) instanceof BadTimeModule);
+    }
+
+    @Test
+    public void upgradeKeepsTheNewVersion() throws Exception {
+        PrefsHelper.putString(ctx, PREFIX + "last.used.version", "0.9");
+
+        start(() -> ShadowToast.shownToastCount() > 0 && mainPage());
+
+        assertEquals("1.0", PrefsHelper.getString(ctx, PREFIX + "last.used.version", null));
+    }
+
+    @Test
+    public void keptAdOfTheInterstitialSpotIsShownAndItsClickOpensItsLink() throws Exception {
+        try (OutputStream out = ctx.openFileOutput("pub867.json", Context.MODE_PRIVATE)) {
+            out.write(("{\"id\":\"a7\",\"type\":\"INTERSTITIAL_BANNER\",\"link\":\"http://ads.example/a7\",\"expire_tic\":"
+                    + (System.currentTimeMillis() + 3600000) + "}").getBytes("UTF-8"));
+        }
+        try (OutputStream out = ctx.openFileOutput("pub867.png", Context.MODE_PRIVATE)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        start(() -> activity.findViewById(R.id.inter_pub_banner).getVisibility() == View.VISIBLE);
+        assertTrue(((ImageButton) activity.findViewById(R.id.banner_close_btn)).getDrawable() != null);
+        activity.findViewById(R.id.static_banner).performClick();
+
+        assertEquals("http://ads.example/a7", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void laterLaunchKeepsThePreferencesAndReachingTheNpsLimitOpensTheSurveyWhoseStoreButtonOpensTheStore() throws Exception {
+        recordLaunch();
+        PrefsHelper.putInt(ctx, PREFIX + ".nps.y", 1);
+        PrefsHelper.putBoolean(ctx, "alertingEnabled", false);
+
+        start(AppManagerModuleRunTest::dialogShown);
+        Dialog nps = ShadowDialog.getLatestDialog();
+        nps.findViewById(R.id.theme_dialog_negative).performClick();
+
+        assertFalse(nps.isShowing());
+        assertFalse(PrefsHelper.getBoolean(ctx, "alertingEnabled", true));
+        assertEquals(ctx.getString(R.string.nps_store_details_uri, ctx.getPackageName()),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** The network check's stops as the app meets them: each shows its message, whose Quit ends the app. */
+    @Test
+    public void networkCheckStopsWithoutNetworkInAirplaneModeAndRoamingWithoutData() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        expectStop(R.string.event_no_network);
+
+        Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        expectStop(R.string.event_no_net_plane_mode);
+
+        Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+        expectStop(R.string.event_roaming);
+    }
+
+    private void expectStop(int message) throws Exception {
+        ShadowDialog.reset();
+        start(AppManagerModuleRunTest::dialogShown);
+        Dialog stop = ShadowDialog.getLatestDialog();
+        assertEquals(ctx.getString(message), ((TextView) stop.findViewById(R.id.theme_dialog_message)).getText().toString());
+        stop.findViewById(R.id.theme_dialog_positive).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void successfulInitAppRecordsTheLaunchTheNpsLimitsAndTheChannels() throws Exception {
+        startApp();
+        ApplicationManager run = keyed();
+        runToEnd(run);
+
+        assertEquals(ModuleResult.ResultCode.OK, result(run));
+        String sent = requests.toString();
+        assertTrue(sent, requests.get(0).startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><initApp "));
+        assertTrue(sent, requests.get(0).contains("appId=\"" + ctx.getPackageName() + "\" appV=\"1.0\""));
+        assertTrue(sent, sent.contains("<channel keyword=\"k1\" inscrit=\"0\" /><channel keyword=\"k2\" inscrit=\"1\" />"));
+        assertTrue(PrefsHelper.getBoolean(ctx, PREFIX + "has.been.launched", false));
+        assertEquals(4, PrefsHelper.getInt(ctx, PREFIX + ".nps.x"));
+        assertEquals(9, PrefsHelper.getInt(ctx, PREFIX + ".nps.y"));
+    }
+
+    @Test
+    public void storedSessionsGoWithTheAppListModulesCall() throws Exception {
+        startApp();
+        SessionTracker tracker = new SessionTracker(ctx);
+        tracker.startSession("manual");
+        tracker.recordElement("view", "home", "1");
+        tracker.endSession();
+
+        assertTrue(keyed().getStorage().performInitApp(null, false, false, true));
+
+        assertTrue(requests.get(0), requests.get(0).contains("trigger=\"manual\""));
+        assertTrue(requests.get(0), requests.get(0).contains("<e type=\"view\" k=\"home\" v=\"1\""));
     }
 
     @Test
     public void rejectedOptionalUpgradeLetsTheRunGoOn() throws Exception {
         compatibility = "SHOULD_UPGRADE";
-        ApplicationManager manager = start("0123456789abcdef");
+        startApp();
+        ApplicationManager run = keyed();
+        run.start();
 
-        MessageDialog upgrade = awaitDialog();
-        assertEquals("Version 2 is out", text(upgrade));
-        assertTrue(manager.isAlive());
+        await(AppManagerModuleRunTest::dialogShown);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals("Version 2 is out", ((TextView) upgrade.findViewById(R.id.theme_dialog_message)).getText().toString());
         upgrade.findViewById(R.id.theme_dialog_positive).performClick();
-        awaitEnd(manager);
+        await(() -> !run.isAlive());
 
-        assertFalse(upgrade.isShowing());
-        assertEquals(ModuleResult.ResultCode.OK, startup.getResult().getCode());
-        assertEquals(1, dialogs.size());
-        assertTrue(hostCalls.toString(), hostCalls.contains("mainPage"));
-        assertFalse(hostCalls.contains("finish"));
+        assertEquals(ModuleResult.ResultCode.OK, result(run));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void blacklistedDeviceShowsTheBlockAndQuits() throws Exception {
         compatibility = "NOT_COMPATIBLE";
-        ApplicationManager manager = start("0123456789abcdef");
+        startApp();
+        ApplicationManager run = keyed();
+        run.start();
 
-        MessageDialog blocked = awaitDialog();
-        assertEquals("Version 2 is out", text(blocked));
-        blocked.findViewById(R.id.theme_dialog_positive).performClick();
-        for (int i = 0; i < 100 && !hostCalls.contains("finish"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(AppManagerModuleRunTest::dialogShown);
+        ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
 
         assertTrue(activity.isFinishing());
-        assertTrue(hostCalls.toString(), hostCalls.contains("finish"));
         // The module keeps waiting in the finished app; the interrupt ends the test's thread.
-        manager.interrupt();
-        awaitEnd(manager);
+        run.interrupt();
     }
 
     @Test
-    public void launchReachingTheNpsLimitOpensTheNpsSurvey() throws Exception {
-        awaitEnd(start("0123456789abcdef"));
-        PrefsHelper.putInt(activity, "com.welvelia.android.applicationmanager.nps.y", 2);
-        awaitEnd(start("0123456789abcdef"));
-        for (int i = 0; i < 800 && !hostCalls.contains("nps"); i++) {
-            Thread.sleep(10);
-        }
+    public void wifiTurnedOffByTheNetworkCheckIsTurnedBackOnAtTheEndAndOnlyThen() throws Exception {
+        WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        startApp();
+        assertFalse(wifi.isWifiEnabled());
 
-        assertTrue(hostCalls.toString(), hostCalls.contains("nps"));
-        assertFalse(hostCalls.contains("feedback"));
+        ApplicationManager run = keyed();
+        run.onWifiDisconnected();
+        runToEnd(run);
+        assertTrue(wifi.isWifiEnabled());
     }
 }
