@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.welvelia.android.identity.PrefsHelper;
 import com.welvelia.android.http.AdException;
 import com.welvelia.android.http.HttpClient;
 import com.welvelia.android.http.NetworkPolicy;
@@ -72,6 +71,7 @@ public abstract class AlertService extends Service {
 							"com.welvelia.android.applicationmanager.prefs.alerting.processed", MODE_PRIVATE);
 
 					if (!prefs.contains(alertId)) {
+						prefs.edit().putLong(alertId, System.currentTimeMillis()).commit();
 						if (message != null || remoteUrl == null) {
 							showNotification(alertId, message, uri, extras, sound, endTime);
 						} else {
@@ -118,7 +118,6 @@ public abstract class AlertService extends Service {
 
 	protected void showNotification(final String alertId, final String message,
 			final String uri, final Bundle extras, final String sound, final long endTime) {
-		PrefsHelper.putLong(this, alertId, System.currentTimeMillis());
 		showAlertDialog(uri, alertId, message, extras, endTime);
 
 		final Intent details = new Intent("android.intent.action.VIEW");

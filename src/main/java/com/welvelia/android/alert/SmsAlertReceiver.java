@@ -60,6 +60,7 @@ public abstract class SmsAlertReceiver extends BroadcastReceiver {
 					final Intent alertIntent = new Intent("com.welvelia.android.applicationmanager.ALERT",
 							Uri.parse(alert.getUri()));
 
+					alertIntent.setPackage(context.getPackageName());
 					alertIntent.putExtra("com.welvelia.android.applicationmanager.alert.id", alert.getAlertId());
 
 					if (alert.hasMessage()) {

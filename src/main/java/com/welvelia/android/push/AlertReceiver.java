@@ -20,6 +20,7 @@ public class AlertReceiver extends BaseReceiver {
 		final String uri = bundle.getString("url");
 		if (uri != null) {
 			final Intent alert = new Intent("com.welvelia.android.applicationmanager.ALERT", Uri.parse(uri));
+			alert.setPackage(context.getPackageName());
 			alert.putExtra("com.welvelia.android.applicationmanager.alert.id", bundle.getString("view"));
 			alert.putExtra("com.welvelia.android.applicationmanager.alert.message", bundle.getString("alert"));
 			alert.putExtra("com.welvelia.android.applicationmanager.alert.uri", bundle.getString("url"));

@@ -69,6 +69,7 @@ public class RegistrationService extends IntentService {
 		
 		// create register intent
 		final Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
 		// The "app" extra carries a PendingIntent built for this package, which is what the
 		// registration service uses to tell which application is asking.
 		final Intent appIntent = new Intent();

@@ -180,10 +180,10 @@ public class AppliScopeWidgetService extends Service {
                 updateTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        // Keeps the index in 0..9, e.g. 9 becomes 10, then 0. Only a negative
-                        // value is shifted up by 10.
+                        // Keeps the index within the list, e.g. with 2 apps 1 becomes 2, then 0.
+                        // Only a negative value is shifted up by 10.
                         widgetIndex++;
-                        widgetIndex = widgetIndex % 10;
+                        widgetIndex = widgets == null ? 0 : widgetIndex % widgets.length;
                         widgetIndex = widgetIndex < 0 ? widgetIndex + 10 : widgetIndex;
                         if (widgets != null) {
                             // An entry without a source is not drawn. Its details are requested
