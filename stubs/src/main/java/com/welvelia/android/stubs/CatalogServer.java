@@ -1,6 +1,7 @@
 /*
  * Stand-in (stubs/) for the outside servers the catalogue reads, which can't be had: the catalogue
- * web service (apps.example), the promo XML (promo.example) and the news RSS feeds (news.example).
+ * web service (apps.example), the promo XML (promo.example), the news RSS feeds (news.example) and
+ * the remote alert texts (alerts.example).
  * It runs on the JDK's HTTP server as an HTTP proxy target: the app keeps the URLs it names and the
  * JVM's http.proxyHost/http.proxyPort point at this server, which routes on the host and path of the
  * absolute request URI. Every answer is computed from the request and from the data file
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -73,6 +75,7 @@ public final class CatalogServer implements HttpHandler {
     private final Map<String, App> apps = new LinkedHashMap<>();
     private final List<String[]> promos = new ArrayList<>();
     private final List<String[]> news = new ArrayList<>();
+    private final Map<String, String[]> alerts = new HashMap<>();
     private HttpServer server;
     private ExecutorService threads;
 
@@ -88,7 +91,13 @@ public final class CatalogServer implements HttpHandler {
      * the servers it names; stop undoes both.
      */
     public static CatalogServer startAsProxy() throws IOException {
-        CatalogServer started = start(0);
+        return startAsProxy(null);
+    }
+
+    /** As startAsProxy(), with the given records (lines of the data file's form) in place of the data file's. */
+    public static CatalogServer startAsProxy(String records) throws IOException {
+        CatalogServer started = records == null ? start(0)
+                : new CatalogServer(new ByteArrayInputStream(bytes(records))).listen(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(started.getPort()));
         return started;
@@ -115,6 +124,7 @@ public final class CatalogServer implements HttpHandler {
                 case "selection": selections.put(f[1], new String[]{f[2], f[3]}); break;
                 case "promo": promos.add(f); break;
                 case "news": news.add(f); break;
+                case "alert": alerts.put(f[1], f); break;
                 case "app":
                     App a = new App();
                     a.id = f[1]; a.name = f[2]; a.date = f[3];
@@ -193,6 +203,8 @@ public final class CatalogServer implements HttpHandler {
             } else if (host.equals("news.example") && path.equals("/category/android/android-mises-a-jour/feed/")) {
                 type = "application/rss+xml; charset=utf-8";
                 body = bytes(rss("update"));
+            } else if (host.equals("alerts.example") && path.startsWith("/alert/")) {
+                body = remoteAlert(path.substring("/alert/".length()));
             } else {
                 body = null;
             }
@@ -394,6 +406,15 @@ public final class CatalogServer implements HttpHandler {
             }
         }
         return sb.append("</channel></rss>\n").toString();
+    }
+
+    // -------- remote alert texts --------
+
+    /** The text of alert id (the ra URL of an alert), in the alert's own JSON form; null if unknown. */
+    private byte[] remoteAlert(String id) {
+        String[] a = alerts.get(id);
+        return a == null ? null : bytes("{\"id\":" + q(a[1]) + ",\"v\":1,\"lu\":" + q("appliscope://alert/showapp/" + a[2])
+                + ",\"lm\":" + q(a[3]) + "}");
     }
 
     // -------- placeholder images --------
