@@ -22,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's part of a start, as the README gives it: the catalogue stand-in of stubs/ on this
  * machine and the app's HTTP pointed at it, then the manifest's application and launcher activity
- * created, started and resumed. It prints the texts of the first screen and saves a picture of it
- * to target/start.png.
+ * created, started and resumed. The host's push service is played here too: the app's registration
+ * request is answered with a registration id, as on a device that has the service. It prints the
+ * texts of the first screen and saves a picture of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,9 @@ public class StartExample {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (shadowOf(activity.getApplication()).peekNextStartedService() != null) {
+                AlertsAndWidgetTest.answerRegistration(activity.getApplication(), "start-example");
+            }
         }
 
         final View screen = activity.getWindow().getDecorView();
