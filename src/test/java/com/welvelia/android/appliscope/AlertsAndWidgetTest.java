@@ -72,13 +72,13 @@ public class AlertsAndWidgetTest {
     }
 
     /** Delivers a broadcast to the manifest's receiver that takes it, as the system does. */
-    static void deliver(Application app, Intent intent) throws Exception {
+    public static void deliver(Application app, Intent intent) throws Exception {
         final String name = app.getPackageManager().queryBroadcastReceivers(intent, 0).get(0).activityInfo.name;
         ((BroadcastReceiver) Class.forName(name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
     }
 
     /** Runs the next service the app started, as the manifest resolves its intent. */
-    static Service runStartedService(Application app) throws Exception {
+    public static Service runStartedService(Application app) throws Exception {
         final Intent intent = shadowOf(app).getNextStartedService();
         final String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
         return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1).get();
@@ -88,7 +88,7 @@ public class AlertsAndWidgetTest {
      * The host's push service: takes the REGISTER intent the app started and answers the
      * manifest's receiver with a registration id, which the app's registration service handles.
      */
-    static Intent answerRegistration(Application app, String registrationId) throws Exception {
+    public static Intent answerRegistration(Application app, String registrationId) throws Exception {
         final Intent register = shadowOf(app).getNextStartedService();
         deliver(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
                 .addCategory(app.getPackageName()).putExtra("registration_id", registrationId));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.welvelia.android.appliscope.AlertsAndWidgetTest;
 import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.SFRAppliScope;
 import com.welvelia.android.appliscope.app.AppManager;
@@ -138,6 +141,7 @@ public class AppManagerModuleRunTest {
 
     /** The app's module list and host with the key given: its init-app calls reach the server above. */
     private ApplicationManager keyed() {
+        shadowOf((Application) ctx).clearStartedServices();
         final AppManager app = new AppManager(activity);
         return new ApplicationManager(ctx, new ModuleProvider() {
             public List<Module> createModules(ApplicationManager manager) {
@@ -172,7 +176,22 @@ public class AppManagerModuleRunTest {
 
     private void runToEnd(ApplicationManager run) throws Exception {
         run.start();
-        await(() -> !run.isAlive());
+        awaitEnd(run);
+    }
+
+    /** Lets the run go to its end, its push registration answered as the host's push service does. */
+    private void awaitEnd(ApplicationManager run) throws Exception {
+        await(() -> {
+            Intent sent = shadowOf((Application) ctx).peekNextStartedService();
+            if (sent != null && "com.google.android.c2dm.intent.REGISTER".equals(sent.getAction())) {
+                try {
+                    AlertsAndWidgetTest.answerRegistration((Application) ctx, "reg-1");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return !run.isAlive();
+        });
     }
 
     private static ModuleResult.ResultCode result(ApplicationManager run) throws Exception {
@@ -183,8 +202,19 @@ public class AppManagerModuleRunTest {
         return "/new".equals(activity.getContentHelper().getCurrentPageName());
     }
 
-    private static boolean dialogShown() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    /** Waits for the showing dialog with this message: a run of an earlier start may show its own besides. */
+    private Dialog dialog(String message) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                TextView text = shown.findViewById(R.id.theme_dialog_message);
+                if (shown.isShowing() && text != null && message.contentEquals(text.getText())) {
+                    found[0] = shown;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Makes this launch a later one: the launch recorded with the SIM id the device reports. */
@@ -235,8 +265,8 @@ public class AppManagerModuleRunTest {
         PrefsHelper.putInt(ctx, PREFIX + ".nps.y", 1);
         PrefsHelper.putBoolean(ctx, "alertingEnabled", false);
 
-        start(AppManagerModuleRunTest::dialogShown);
-        Dialog nps = ShadowDialog.getLatestDialog();
+        start(() -> true);
+        Dialog nps = dialog(ctx.getString(R.string.nps_description));
         nps.findViewById(R.id.theme_dialog_negative).performClick();
 
         assertFalse(nps.isShowing());
@@ -267,9 +297,8 @@ public class AppManagerModuleRunTest {
 
     private void expectStop(int message) throws Exception {
         ShadowDialog.reset();
-        start(AppManagerModuleRunTest::dialogShown);
-        Dialog stop = ShadowDialog.getLatestDialog();
-        assertEquals(ctx.getString(message), ((TextView) stop.findViewById(R.id.theme_dialog_message)).getText().toString());
+        start(() -> true);
+        Dialog stop = dialog(ctx.getString(message));
         stop.findViewById(R.id.theme_dialog_positive).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -311,11 +340,9 @@ public class AppManagerModuleRunTest {
         ApplicationManager run = keyed();
         run.start();
 
-        await(AppManagerModuleRunTest::dialogShown);
-        Dialog upgrade = ShadowDialog.getLatestDialog();
-        assertEquals("Version 2 is out", ((TextView) upgrade.findViewById(R.id.theme_dialog_message)).getText().toString());
+        Dialog upgrade = dialog("Version 2 is out");
         upgrade.findViewById(R.id.theme_dialog_positive).performClick();
-        await(() -> !run.isAlive());
+        awaitEnd(run);
 
         assertEquals(ModuleResult.ResultCode.OK, result(run));
         assertFalse(activity.isFinishing());
@@ -328,8 +355,7 @@ public class AppManagerModuleRunTest {
         ApplicationManager run = keyed();
         run.start();
 
-        await(AppManagerModuleRunTest::dialogShown);
-        ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+        dialog("Version 2 is out").findViewById(R.id.theme_dialog_positive).performClick();
 
         assertTrue(activity.isFinishing());
         // The module keeps waiting in the finished app; the interrupt ends the test's thread.
