@@ -675,9 +675,10 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
         String pageName = contentHelper.getCurrentPageName();
         int itemId = aItem.getItemId();
         boolean handled = false;
-        // The home item acts as back. The page name taken before the step drives the back button
-        // update.
-        if (itemId == android.R.id.home) {
+        // The home item, and the menu's Home entry that the MENU key shows, act as back: on the
+        // first page that uncovers the hub. The page name taken before the step drives the back
+        // button update.
+        if (itemId == android.R.id.home || itemId == R.id.overflow_item_id) {
             contentHelper.handleBack();
             updateBackButton(pageName);
             handled = true;

@@ -31,7 +31,7 @@ public class BezelSwipeLayout extends FrameLayout {
 
     private final List<HubListener> hubListeners = new ArrayList<HubListener>();
     private boolean panelShown = true;
-    private boolean swipeEnabled = true;
+    private boolean locked = false;
     private float downX = -1;
 
     public BezelSwipeLayout(Context context) {
@@ -84,12 +84,19 @@ public class BezelSwipeLayout extends FrameLayout {
         return panelShown;
     }
 
+    /**
+     * Whether the hub can be reached: by an edge swipe, and by Back and home on the first page.
+     */
     public boolean isSwipeEnabled() {
-        return swipeEnabled;
+        return !locked;
     }
 
-    public void setSwipeEnabled(boolean enabled) {
-        swipeEnabled = enabled;
+    /**
+     * The activity passes true while the splash and the wizard show, before the hub has a page,
+     * and false once the main page is open: true locks the panel over the hub.
+     */
+    public void setSwipeEnabled(boolean locked) {
+        this.locked = locked;
     }
 
     /**
@@ -121,7 +128,7 @@ public class BezelSwipeLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!swipeEnabled) {
+        if (locked) {
             return false;
         }
         switch (event.getActionMasked()) {
