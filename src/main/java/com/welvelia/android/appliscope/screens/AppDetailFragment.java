@@ -706,6 +706,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 
 	@Override
 	public void onResume() {
+		this.callbacks = null;
 		super.onResume();
 	}
 }

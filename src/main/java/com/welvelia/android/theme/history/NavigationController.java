@@ -622,10 +622,6 @@ public final class NavigationController implements ViewHistory.IntentListener {
     }
 
     public final void resumePages() {
-        this.pageRegistry.resumeAll();
-    }
-
-    public final void clearPages() {
         List<Screen> pages = new ArrayList<Screen>();
         // A screen registered under several paths is called only once.
         for (Screen page : pageRegistry.values()) {
@@ -634,6 +630,10 @@ public final class NavigationController implements ViewHistory.IntentListener {
                 page.onDestroy();
             }
         }
+    }
+
+    public final void clearPages() {
+        this.pageRegistry.resumeAll();
     }
 
     /**
