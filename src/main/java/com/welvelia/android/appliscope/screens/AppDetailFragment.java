@@ -471,6 +471,8 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 
 		view.setRatingChangeListener(ratingListener);
 
+		// Set before loadApp, whose answer for a stored app may come before BaseScreen sets it.
+		currentView = view;
 		if (app != null) {
 			view.setApp(app);
 			((SFRAppliScope) activity).setActionBarProgress(true);
