@@ -595,7 +595,8 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
     /**
      * Deep links are followed only after the main page has started. The path is split at its last
      * '/': "/app/detail/42" navigates to "/app/detail" with current_app "42". The path must
-     * contain a '/'.
+     * contain a '/'. A description's link, "appliscope://alert/browser/<url>", opens the browser
+     * page on its url.
      */
     @Override
     public void onNewIntent(final Intent aIntent) {
@@ -608,6 +609,11 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
                 final Bundle toSend = new Bundle();
                 toSend.putString("current_app", buzzId);
                 toSend.putBoolean("BZS.SA", true);
+                final String browser = application.getBaseUrl() + "/browser/";
+                if (uri.toString().startsWith(browser)) {
+                    url = "/browser";
+                    toSend.putString("com.welvelia.android.appliscope.url.string", uri.toString().substring(browser.length()));
+                }
                 application.navigate(url, toSend);
             }
         }
