@@ -176,10 +176,10 @@ public class AppCatalog {
                             store.saveCategories(result);
                             store.endTransaction();
                             // Publishing under appsLock lets loadCachedApps reuse this list
-                            // instead of reading the store. Unlike the list loadCachedApps builds,
-                            // it is not filtered by rank.
+                            // instead of reading the store. It is filtered by rank as the list
+                            // loadCachedApps builds.
                             synchronized (appsLock) {
-                                apps = result;
+                                apps = ranked(result);
                                 notifier.notifyHandles(apps);
                             }
                         } catch (WebServiceException e) {
@@ -458,24 +458,29 @@ public class AppCatalog {
                     // The store is read only while apps is null; a null result leaves it null, so
                     // the next call reads the store again.
                     if (apps == null) {
-                        apps = store.getMainCategories();
-
-                        if (apps != null) {
-                            List<ExtendedInfo> infos = new LinkedList<ExtendedInfo>();
-                            for (ExtendedInfo info : apps) {
-                                // Null entries and ranks of zero or less are dropped: ranks 3, 0,
-                                // -1, 2 keep 3 and 2.
-                                if (info != null && info.getRank() > 0) {
-                                    infos.add(info);
-                                }
-                            }
-                            apps = infos.toArray(new ExtendedInfo[infos.size()]);
-                        }
+                        apps = ranked(store.getMainCategories());
                     }
                     notifier.notifyHandles(apps);
                 }
             }
         }, 5, 2);
+    }
+
+    /**
+     * Null entries and ranks (app counts) of zero or less are dropped: ranks 3, 0, -1, 2 keep 3
+     * and 2. A null list stays null.
+     */
+    private static ExtendedInfo[] ranked(ExtendedInfo[] all) {
+        if (all == null) {
+            return null;
+        }
+        List<ExtendedInfo> infos = new LinkedList<ExtendedInfo>();
+        for (ExtendedInfo info : all) {
+            if (info != null && info.getRank() > 0) {
+                infos.add(info);
+            }
+        }
+        return infos.toArray(new ExtendedInfo[infos.size()]);
     }
 
     public final void loadTopApps() {

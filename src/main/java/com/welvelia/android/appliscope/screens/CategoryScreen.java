@@ -180,15 +180,19 @@ public class CategoryScreen extends BaseScreen {
 	private final class AppsListener extends AppListListenerAdapter {
 		@Override
 		public final void onCategoryLoaded(final String id, final int offset, final AppInfo[] apps, final boolean more) {
-			// Results are merged and shown on the UI thread. While appList is null, they are
-			// dropped.
+			// Results of the category shown are merged and shown on the UI thread; others (a
+			// detail page's related apps) and those that come while appList is null are dropped.
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
-					if (appList != null) {
+					if (appList != null && id.equals(categoryId)) {
 						appList.addAppInfos(apps, offset, more);
 						if(currentView != null) {
 							((CategoryView) currentView).setItems(appList.getAppInfos(), appList.isOrdered());
+							// An empty category replaces the loading text, as a failure does.
+							if (appList.size() == 0) {
+								((CategoryView) currentView).setEmptyText(R.string.cat_screen_no_apps_in_category);
+							}
 						}
 					}
 				}
