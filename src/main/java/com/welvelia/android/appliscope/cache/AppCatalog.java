@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.SFRAppliScopeApplication;
 import com.welvelia.android.appliscope.model.AppInfo;
 import com.welvelia.android.appliscope.model.AppListListener;
@@ -595,8 +596,8 @@ public class AppCatalog {
     }
 
     /**
-     * After a successful rating the cached copy is deleted, so the next loadApp fetches it again.
-     * The name returned by the web service goes to listeners.
+     * After an accepted rating the user's rating (the app's subtitle) is stored. The name returned
+     * by the web service goes to listeners.
      */
     public final void rateApp(final AppInfo info, final int stars) {
         app.getNotifier().beginLoading();
@@ -605,7 +606,10 @@ public class AppCatalog {
             public void run() {
                 try {
                     String name = webService.rateApplication(info, stars);
-                    store.deleteApp(info);
+                    // A refused vote (already rated) is told but not kept as the user's rating.
+                    if (!app.getString(R.string.like_error_already_vote).equals(name)) {
+                        store.deleteApp(info);
+                    }
                     notifier.notifyBitmapError(info, name);
                 } catch (WebServiceException e) {
                     notifier.notifyEvent(10, e.getErrorCode());
