@@ -2,6 +2,8 @@ package com.welvelia.android.appliscope.ui.adapter;
 
 import com.welvelia.android.appliscope.SFRAppliScopeApplication;
 import com.welvelia.android.appliscope.model.AppInfo;
+import com.welvelia.android.appliscope.network.AppliScopeApi;
+import com.welvelia.android.appliscope.network.WebServiceException;
 
 /**
  * tâche lancée après l'ouverture du lien de téléchargement
@@ -25,8 +27,8 @@ final class PortalInstallRunnable implements Runnable
      */
     PortalInstallRunnable( final PortalListAdapter adapter, final AppInfo app )
     {
-        // adapter.app must be an SFRAppliScopeApplication, because run() casts it before storing
-        // this app in the data manager's app store.
+        // adapter.app must be an SFRAppliScopeApplication, because run() casts it before
+        // reporting this app's download.
         this.adapter = adapter;
         this.app = app;
     }
@@ -37,6 +39,15 @@ final class PortalInstallRunnable implements Runnable
     @Override
     public final void run()
     {
-        ( (SFRAppliScopeApplication)adapter.app ).getDataManager().getUserState().reportDownload( app );
+        final SFRAppliScopeApplication application = (SFRAppliScopeApplication)adapter.app;
+        // A list entry has no stats URL: the report goes to the one of the app's details, and is
+        // dropped when they can't be had, as a report that fails is.
+        try
+        {
+            application.getDataManager().getUserState().reportDownload( new AppliScopeApi( application ).fetchApplication( app.getItemId() ) );
+        }
+        catch ( WebServiceException e )
+        {
+        }
     }
 }
