@@ -1,6 +1,7 @@
 /*
  * Stand-in (stubs/) for the outside servers the catalogue reads, which can't be had: the catalogue
- * web service (apps.example), the promo XML (promo.example) and the news RSS feeds (news.example).
+ * web service (apps.example), the promo XML (promo.example) and the news RSS feeds (news.example),
+ * and the assistance pages' XML documents and pictures (apps.example/download, assistance.operator.example).
  * It runs on the JDK's HTTP server as an HTTP proxy target: the app keeps the URLs it names and the
  * JVM's http.proxyHost/http.proxyPort point at this server, which routes on the host and path of the
  * absolute request URI. Every answer is computed from the request and from the data file
@@ -73,6 +74,7 @@ public final class CatalogServer implements HttpHandler {
     private final Map<String, App> apps = new LinkedHashMap<>();
     private final List<String[]> promos = new ArrayList<>();
     private final List<String[]> news = new ArrayList<>();
+    private final Map<String, List<String[]>> assistance = new LinkedHashMap<>();
     private HttpServer server;
     private ExecutorService threads;
 
@@ -115,6 +117,7 @@ public final class CatalogServer implements HttpHandler {
                 case "selection": selections.put(f[1], new String[]{f[2], f[3]}); break;
                 case "promo": promos.add(f); break;
                 case "news": news.add(f); break;
+                case "assistance": assistance.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f); break;
                 case "app":
                     App a = new App();
                     a.id = f[1]; a.name = f[2]; a.date = f[3];
@@ -193,6 +196,8 @@ public final class CatalogServer implements HttpHandler {
             } else if (host.equals("news.example") && path.equals("/category/android/android-mises-a-jour/feed/")) {
                 type = "application/rss+xml; charset=utf-8";
                 body = bytes(rss("update"));
+            } else if ((body = assistance(host, path)) != null) {
+                type = path.startsWith("/ws/image/") ? "image/png" : "text/xml; charset=utf-8";
             } else {
                 body = null;
             }
@@ -394,6 +399,36 @@ public final class CatalogServer implements HttpHandler {
             }
         }
         return sb.append("</channel></rss>\n").toString();
+    }
+
+    // -------- assistance documents --------
+
+    /**
+     * An assistance document, named by the request's file (.../moreinfo/<name>.xml of the app's
+     * package and version, common/<name>.xml) or content id (/ws/content/<id>/mobile), or the
+     * picture a paragraph names (/ws/image/<id>); null for other requests and unknown documents.
+     */
+    private byte[] assistance(String host, String path) throws IOException {
+        String[] p = path.split("/");
+        String name = "";
+        if (host.equals("apps.example") && path.matches("/download/(ANDROID/.+/moreinfo|common)/[^/]+\\.xml")) {
+            name = p[p.length - 1].replace(".xml", "");
+        } else if (host.equals("assistance.operator.example") && path.matches("/ws/content/[^/]+/mobile")) {
+            name = p[3];
+        } else if (host.equals("assistance.operator.example") && path.matches("/ws/image/[^/]+")) {
+            return png(host + path);
+        }
+        List<String[]> doc = assistance.get(name);
+        if (doc == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DataSheetParagraphList title=\"")
+                .append(x(doc.get(0)[2])).append("\">\n");
+        for (String[] f : doc) {
+            sb.append("<DataSheetParagraph title=\"").append(x(f[3])).append("\" imageId=\"").append(f[4])
+              .append("\"><body>").append(x(f[5])).append("</body></DataSheetParagraph>\n");
+        }
+        return bytes(sb.append("</DataSheetParagraphList>\n").toString());
     }
 
     // -------- placeholder images --------
