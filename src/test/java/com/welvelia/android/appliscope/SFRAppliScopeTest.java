@@ -1,22 +1,36 @@
 package com.welvelia.android.appliscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.welvelia.android.appliscope.model.AppInfo;
+import com.welvelia.android.appliscope.model.AppListListenerAdapter;
 import com.welvelia.android.stubs.CatalogServer;
+import com.welvelia.android.theme.ThemeResources;
+import com.welvelia.android.theme.view.assistance.ContentLoader;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app as the launcher starts it, its HTTP pointed at the catalogue stand-in of stubs/.
@@ -40,6 +56,10 @@ public class SFRAppliScopeTest {
     @Before
     public void start() throws Exception {
         server = CatalogServer.startAsProxy();
+        // The assistance pages' loader is kept for the process: here each test's app is one.
+        Field loader = ContentLoader.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
         controller = Robolectric.buildActivity(SFRAppliScope.class).setup();
         activity = controller.get();
         app = (SFRAppliScopeApplication) activity.getApplication();
@@ -48,8 +68,10 @@ public class SFRAppliScopeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         server.stop();
+        // Loads cut short by the stop end before the app's store is closed.
+        Thread.sleep(300);
     }
 
     /** The texts of the views that are shown. */
@@ -89,6 +111,15 @@ public class SFRAppliScopeTest {
             assertTrue(text + " not in " + texts, texts.contains(text.toUpperCase()));
         }
         return texts;
+    }
+
+    /** Lets the app's threads and the main looper run until done holds, for 10 s at most. */
+    private void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** Navigates as the app's own links do. */
@@ -173,5 +204,97 @@ public class SFRAppliScopeTest {
         bar.dispatchKeyEvent(enter);
         awaitShown("Train Times", "Trip Budget");
         assertEquals("/search", activity.getContentHelper().getCurrentPageName());
+    }
+
+    @Test
+    public void homeAndBackOnTheFirstPageUncoverTheHubWhoseRowsOpenTheirPages() throws Exception {
+        activity.getWindow().getCallback().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+                new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.getContentHelper().isHubVisible());
+
+        ListView rows = (ListView) activity.findViewById(R.id.welcome_list);
+        rows.performItemClick(null, 3, 3);
+        awaitShown("Games", "Travel");
+        assertFalse(activity.getContentHelper().isHubVisible());
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(activity.getContentHelper().isHubVisible());
+    }
+
+    @Test
+    public void aPageStillAnswersAfterPauseAndResume() throws Exception {
+        controller.pause().resume();
+        ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        awaitShown("Publisher:Bright Apps");
+    }
+
+    @Test
+    public void aDescriptionLinkOpensTheBrowserPage() throws Exception {
+        open("/showapp", "current_app", "110");
+        awaitShown("Publisher:Atlas Co");
+        TextView description = (TextView) activity.findViewById(R.id.item_text);
+        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        await("browser page", () -> "/browser".equals(activity.getContentHelper().getCurrentPageName()));
+        assertEquals("http://news.example/cities?list=all",
+                shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCategoryPageKeepsItsAppsWhenADetailPagesRelatedAppsArrive() throws Exception {
+        open("/category", "id_category", "2");
+        awaitShown("Torch", "Unit Converter");
+        final AtomicBoolean related = new AtomicBoolean();
+        app.getDataManager().addListener(new AppListListenerAdapter() {
+            @Override
+            public void onCategoryLoaded(String id, int offset, AppInfo[] apps, boolean more) {
+                related.compareAndSet(false, id.equals("4"));
+            }
+        });
+        // What the detail page of Trip Budget (Travel, Tools) asks for its related apps.
+        app.getDataManager().loadSortedPage("4", 0);
+        await("related apps", related::get);
+
+        assertFalse(awaitShown("Torch", "Unit Converter").contains("CITY MAPS"));
+    }
+
+    @Test
+    public void anEmptyCategorySaysSo() throws Exception {
+        open("/category", "id_category", "5");
+        awaitShown("No apps in this category");
+    }
+
+    @Test
+    public void aRefusedVoteIsNotStored() throws Exception {
+        open("/showapp", "current_app", "104");
+        awaitShown("Publisher:Bright Apps");
+        RatingBar stars = (RatingBar) activity.findViewById(R.id.item_rating_bar);
+
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        await("accepted", () -> "Thank you for your rating.".equals(ShadowToast.getTextOfLatestToast()));
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 2, true);
+        await("refused", () -> "You have already rated this app.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4.0", app.getDatabase().getApp("104").getSubtitle());
+    }
+
+    @Test
+    public void aListDownloadIsReported() throws Exception {
+        final int before = server.getDownloads("107");
+        activity.findViewById(R.id.portal_first_item_download).performClick();
+        await("download reported", () -> server.getDownloads("107") == before + 1);
+    }
+
+    @Test
+    public void anAssistancePageShownFromItsHelpRow() throws Exception {
+        open("/help", null, null);
+        awaitShown("Licences");
+        activity.getWindow().getDecorView().findViewWithTag("/assistance/licensing").performClick();
+
+        await("licences page", () -> {
+            WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
+            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("under their own licences");
+        });
     }
 }
