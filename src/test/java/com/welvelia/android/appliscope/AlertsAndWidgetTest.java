@@ -85,15 +85,24 @@ public class AlertsAndWidgetTest {
     }
 
     /**
-     * The host's push service: takes the REGISTER intent the app started and answers the
-     * manifest's receiver with a registration id, which the app's registration service handles.
+     * The host's push service: takes the REGISTER intent the app started, if it is among the services
+     * started since the last call, and answers the manifest's receiver with a registration id, which
+     * the app's registration service handles. Returns that intent, or null when none was sent.
      */
-    public static Intent answerRegistration(Application app, String registrationId) throws Exception {
-        final Intent register = shadowOf(app).getNextStartedService();
-        deliver(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
-                .addCategory(app.getPackageName()).putExtra("registration_id", registrationId));
-        runStartedService(app);
-        return register;
+    public static Intent answerRegistration(Application app, String registrationId) {
+        try {
+            for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("com.google.android.c2dm.intent.REGISTER".equals(sent.getAction())) {
+                    deliver(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
+                            .addCategory(app.getPackageName()).putExtra("registration_id", registrationId));
+                    runStartedService(app);
+                    return sent;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A data SMS from the operator's number to port 9876: 7-bit text after the port header. */
@@ -160,8 +169,9 @@ public class AlertsAndWidgetTest {
     @Test
     public void registrationAnsweredByThePushServiceIsStored() throws Exception {
         Robolectric.buildActivity(SFRAppliScope.class).setup();
-        await(100, () -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("com.google.android.gsf", answerRegistration(app, "reg-1").getPackage());
+        final Intent[] register = new Intent[1];
+        await(100, () -> register[0] != null || (register[0] = answerRegistration(app, "reg-1")) != null);
+        assertEquals("com.google.android.gsf", register[0].getPackage());
         assertTrue(await(100, () -> "GCM:reg-1".equals(PrefsHelper.getString(app, "ip.reg", null))));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
@@ -63,8 +64,11 @@ public class SFRAppliScopeTest {
         controller = Robolectric.buildActivity(SFRAppliScope.class).setup();
         activity = controller.get();
         app = (SFRAppliScopeApplication) activity.getApplication();
-        // The start-up modules run, then the main page opens with the newest apps.
+        // The start-up modules run, then the main page opens with the newest apps; the push module's
+        // registration is answered as the host's push service does.
         awaitShown("Radio Wave", "Torch", "City Maps");
+        final Intent[] register = new Intent[1];
+        await("push registration", () -> register[0] != null || (register[0] = AlertsAndWidgetTest.answerRegistration(app, "reg-1")) != null);
     }
 
     @After

@@ -38,9 +38,7 @@ public class StartExample {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (shadowOf(activity.getApplication()).peekNextStartedService() != null) {
-                AlertsAndWidgetTest.answerRegistration(activity.getApplication(), "start-example");
-            }
+            AlertsAndWidgetTest.answerRegistration(activity.getApplication(), "start-example");
         }
 
         final View screen = activity.getWindow().getDecorView();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -100,6 +99,21 @@ public class AppManagerModuleRunTest {
         System.setProperty("appliscope.server.url", "http://127.0.0.1:" + initApp.getAddress().getPort());
     }
 
+    /**
+     * The first request recorded with this root element, or "": an earlier test's registration
+     * service may still send its sign-up here.
+     */
+    private String sent(String root) {
+        synchronized (requests) {
+            for (String request : requests) {
+                if (request.startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><" + root + " ")) {
+                    return request;
+                }
+            }
+        }
+        return "";
+    }
+
     /** Records the request body (gzipped, then encrypted with the key) and answers gzipped. */
     private void answer(HttpExchange exchange, String reply) throws IOException {
         try {
@@ -122,10 +136,12 @@ public class AppManagerModuleRunTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
         initApp.stop(0);
         System.clearProperty("appliscope.server.url");
         server.stop();
+        // Loads cut short by the stop end before the app's store is closed.
+        Thread.sleep(300);
     }
 
     /** Starts the app, then lets its threads and the main looper run until the condition holds. */
@@ -134,14 +150,17 @@ public class AppManagerModuleRunTest {
         await(until);
     }
 
-    /** Starts the app and lets its own run go through the first launch to the main page. */
+    /**
+     * Starts the app and lets its own run go through the first launch to the main page, and on to
+     * the push module, whose sign-up stops at the hidden key.
+     */
     private void startApp() throws Exception {
         start(() -> ShadowToast.showedToast(ctx.getString(R.string.module_first_launch_toast)) && mainPage());
+        dialog(ctx.getString(R.string.pusherror_service_not_available));
     }
 
     /** The app's module list and host with the key given: its init-app calls reach the server above. */
     private ApplicationManager keyed() {
-        shadowOf((Application) ctx).clearStartedServices();
         final AppManager app = new AppManager(activity);
         return new ApplicationManager(ctx, new ModuleProvider() {
             public List<Module> createModules(ApplicationManager manager) {
@@ -166,8 +185,10 @@ public class AppManagerModuleRunTest {
         }, null, null, app);
     }
 
+    /** Lets the app run until the condition holds, its push registrations answered as the host's push service does. */
     private void await(BooleanSupplier until) throws Exception {
         for (int i = 0; i < 400 && !until.getAsBoolean(); i++) {
+            AlertsAndWidgetTest.answerRegistration((Application) ctx, "reg-1");
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -176,22 +197,7 @@ public class AppManagerModuleRunTest {
 
     private void runToEnd(ApplicationManager run) throws Exception {
         run.start();
-        awaitEnd(run);
-    }
-
-    /** Lets the run go to its end, its push registration answered as the host's push service does. */
-    private void awaitEnd(ApplicationManager run) throws Exception {
-        await(() -> {
-            Intent sent = shadowOf((Application) ctx).peekNextStartedService();
-            if (sent != null && "com.google.android.c2dm.intent.REGISTER".equals(sent.getAction())) {
-                try {
-                    AlertsAndWidgetTest.answerRegistration((Application) ctx, "reg-1");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return !run.isAlive();
-        });
+        await(() -> !run.isAlive());
     }
 
     private static ModuleResult.ResultCode result(ApplicationManager run) throws Exception {
@@ -226,7 +232,7 @@ public class AppManagerModuleRunTest {
     @Test
     public void firstLaunchRunsTheAppsModulesOnToTheToast() throws Exception {
         startApp();
-        assertEquals(0, requests.size());
+        assertEquals("", sent("initApp"));
 
         ApplicationManager run = new ApplicationManager(ctx, new AppManager(activity), null, null, null);
         assertTrue(run.getModule(ApplicationListModule.class) instanceof ApplicationListModule);
@@ -237,7 +243,7 @@ public class AppManagerModuleRunTest {
     public void upgradeKeepsTheNewVersion() throws Exception {
         PrefsHelper.putString(ctx, PREFIX + "last.used.version", "0.9");
 
-        start(() -> ShadowToast.shownToastCount() > 0 && mainPage());
+        startApp();
 
         assertEquals("1.0", PrefsHelper.getString(ctx, PREFIX + "last.used.version", null));
     }
@@ -252,7 +258,8 @@ public class AppManagerModuleRunTest {
             Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        start(() -> activity.findViewById(R.id.inter_pub_banner).getVisibility() == View.VISIBLE);
+        startApp();
+        await(() -> activity.findViewById(R.id.inter_pub_banner).getVisibility() == View.VISIBLE);
         assertTrue(((ImageButton) activity.findViewById(R.id.banner_close_btn)).getDrawable() != null);
         activity.findViewById(R.id.static_banner).performClick();
 
@@ -273,6 +280,8 @@ public class AppManagerModuleRunTest {
         assertFalse(PrefsHelper.getBoolean(ctx, "alertingEnabled", true));
         assertEquals(ctx.getString(R.string.nps_store_details_uri, ctx.getPackageName()),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        // The run goes on past the survey, to the push module's stop at the hidden key.
+        dialog(ctx.getString(R.string.pusherror_service_not_available));
     }
 
     /** The network check's stops as the app meets them: each shows its message, whose Quit ends the app. */
@@ -311,8 +320,7 @@ public class AppManagerModuleRunTest {
 
         assertEquals(ModuleResult.ResultCode.OK, result(run));
         String sent = requests.toString();
-        assertTrue(sent, requests.get(0).startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><initApp "));
-        assertTrue(sent, requests.get(0).contains("appId=\"" + ctx.getPackageName() + "\" appV=\"1.0\""));
+        assertTrue(sent, sent("initApp").contains("appId=\"" + ctx.getPackageName() + "\" appV=\"1.0\""));
         assertTrue(sent, sent.contains("<channel keyword=\"k1\" inscrit=\"0\" /><channel keyword=\"k2\" inscrit=\"1\" />"));
         assertTrue(PrefsHelper.getBoolean(ctx, PREFIX + "has.been.launched", false));
         assertEquals(4, PrefsHelper.getInt(ctx, PREFIX + ".nps.x"));
@@ -329,8 +337,8 @@ public class AppManagerModuleRunTest {
 
         assertTrue(keyed().getStorage().performInitApp(null, false, false, true));
 
-        assertTrue(requests.get(0), requests.get(0).contains("trigger=\"manual\""));
-        assertTrue(requests.get(0), requests.get(0).contains("<e type=\"view\" k=\"home\" v=\"1\""));
+        assertTrue(sent("initApp"), sent("initApp").contains("trigger=\"manual\""));
+        assertTrue(sent("initApp"), sent("initApp").contains("<e type=\"view\" k=\"home\" v=\"1\""));
     }
 
     @Test
@@ -342,7 +350,7 @@ public class AppManagerModuleRunTest {
 
         Dialog upgrade = dialog("Version 2 is out");
         upgrade.findViewById(R.id.theme_dialog_positive).performClick();
-        awaitEnd(run);
+        await(() -> !run.isAlive());
 
         assertEquals(ModuleResult.ResultCode.OK, result(run));
         assertFalse(activity.isFinishing());
