@@ -280,6 +280,7 @@ public class SFRAppliScopeTest {
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 2, true);
         await("refused", () -> "You have already rated this app.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4.0", app.getDatabase().getApp("104").getSubtitle());
+        await("stars back", () -> stars.getRating() == 4f);
     }
 
     @Test

@@ -606,9 +606,12 @@ public class AppCatalog {
             public void run() {
                 try {
                     String name = webService.rateApplication(info, stars);
-                    // A refused vote (already rated) is told but not kept as the user's rating.
+                    // A refused vote (already rated) is told but not kept as the user's rating: the
+                    // stored app, with the rating kept, is shown again.
                     if (!app.getString(R.string.like_error_already_vote).equals(name)) {
                         store.deleteApp(info);
+                    } else {
+                        notifier.notifyBitmap(store.getApp(info.getItemId()));
                     }
                     notifier.notifyBitmapError(info, name);
                 } catch (WebServiceException e) {
