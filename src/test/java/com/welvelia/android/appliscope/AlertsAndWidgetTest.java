@@ -58,8 +58,10 @@ public class AlertsAndWidgetTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         server.stop();
+        // Loads cut short by the stop end before the app's store is closed.
+        Thread.sleep(300);
     }
 
     /** Lets the app's threads and the main looper run until done, for the given tenths of a second at most. */
