@@ -377,6 +377,10 @@ public final class AdManager
                             fos.flush();
                             fos.close();
                         }
+                        else
+                        {
+                            context.deleteFile("pub" + adId + ".png");
+                        }
 
                         if (altBmp != null)
                         {
@@ -393,6 +397,10 @@ public final class AdManager
 
                             fos.flush();
                             fos.close();
+                        }
+                        else
+                        {
+                            context.deleteFile("pub" + adId + "_alt.png");
                         }
                     }
                 }
