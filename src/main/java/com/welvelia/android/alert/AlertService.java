@@ -95,7 +95,9 @@ public abstract class AlertService extends Service {
 											showNotification(alertId, localAlert.getMessage(), uri, extras, sound, endTime);
 										}
 									} catch (final AdException e) {
+										prefs.edit().remove(alertId).commit();
 									} catch (final AlertException e) {
+										prefs.edit().remove(alertId).commit();
 									}
 								}
 							}.start();
