@@ -267,7 +267,7 @@ public final class SessionStore {
 
         public boolean hasNpsElement() {
             for (Element element : elements) {
-                if (element.isNps()) {
+                if (element.action != null && element.isNps()) {
                     return true;
                 }
             }
@@ -339,6 +339,8 @@ public final class SessionStore {
                 retcode = (element1 == null) ? 0 : 1;
             } else if (element1 == null) {
                 retcode = -1;
+            } else if (element2.elapsed == null || element1.elapsed == null) {
+                retcode = (element2.elapsed != null) ? -1 : ((element1.elapsed != null) ? 1 : 0);
             } else {
                 final int e2 = Integer.parseInt(element2.elapsed);
                 final int e1 = Integer.parseInt(element1.elapsed);
