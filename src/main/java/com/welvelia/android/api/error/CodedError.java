@@ -11,6 +11,7 @@ public class CodedError extends AppException {
 	
 	public CodedError(int code) {
 		super(code);
+		this.code = code;
 	}
 	
 	/**
