@@ -690,7 +690,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
             handled = true;
         }
         else if (itemId == R.id.menu_search) {
-            if (contentHelper.getCurrentPageName() != "application.viewid.key") {
+            if (!"application.viewid.key".equals(contentHelper.getCurrentPageName())) {
                 application.getDataManager().startSearch();
             }
         }
