@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.util.Log;
 
 import com.welvelia.android.appliscope.cache.AppCatalog;
 import com.welvelia.android.appliscope.cache.ThumbnailCache;
@@ -304,6 +305,7 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 	 */
 	private static final class CrashHandler implements Thread.UncaughtExceptionHandler {
         WeakReference<Application> applicationRef = null;
+        private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         public CrashHandler(final Application application) {
             applicationRef = new WeakReference<Application>(application);
@@ -311,6 +313,7 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
 
         @Override
         public final void uncaughtException(final Thread thread, final Throwable ex) {
+            Log.e(TAG, "Uncaught exception in thread " + thread.getName(), ex);
             try {
             	final Application app = applicationRef.get();
             	if (app != null) {
@@ -320,7 +323,10 @@ public class SFRAppliScopeApplication extends BaseApplication implements Loading
                 // we’re crashing: unlucky
             }
             System.runFinalization();
-            System.exit(0);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, ex);
+            }
+            System.exit(1);
         }
     }
 }
