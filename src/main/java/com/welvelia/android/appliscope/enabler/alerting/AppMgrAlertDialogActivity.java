@@ -54,7 +54,9 @@ public class AppMgrAlertDialogActivity extends BaseAlertActivity {
 					if (!TextUtils.isEmpty(appPackage)) {
 						try {
 							final Intent intent = application.getPackageManager().getLaunchIntentForPackage(appPackage);
-							startActivity(intent);
+							if (intent != null) {
+								startActivity(intent);
+							}
 						} catch (ActivityNotFoundException e) {
 
 						}
