@@ -98,6 +98,9 @@ public class AppMgrAlertService extends AlertingModule {
 		if (appInfo != null && appInfo.getItemId().equals(appId)) {
 			showAppAlert(appInfo);
 		} else {
+			if (pendingListener != null) {
+				appCatalog.removeListener(pendingListener);
+			}
 			pendingListener = new AlertListener();
 			appCatalog.addListener(pendingListener);
 			appCatalog.loadApp(appId, 8);
