@@ -468,9 +468,12 @@ public class AppliScopeApi {
         try {
             con = client.getConnectionWithBody("http://promo.example/xml/promo.xml", null, null, "");
         } catch (AdException e) {
+            Analytics.logEventDetail(this.application, "ws_promo", "failure", e.getMessage());
+            return;
         }
         Analytics.logEventDetail(this.application, "ws_promo", "success", null);
         parser.fetchAndParse(con, "UTF8", null);
+        con.disconnect();
     }
 
     /**
@@ -482,11 +485,14 @@ public class AppliScopeApi {
         try {
             con = client.getConnectionWithBody("http://news.example/category/android/feed/", null, null, "");
         } catch (AdException e) {
+            Analytics.logEventDetail(this.application, "ws_club_sfr_news", "failure", e.getMessage());
+            return;
         }
         RssFeedParser newsParser = new RssFeedParser(this.application);
         newsParser.setMode(1);
         Analytics.logEventDetail(this.application, "ws_club_sfr_news", "success", null);
         newsParser.fetchAndParse(con, "UTF8", null);
+        con.disconnect();
     }
 
     /**
@@ -498,10 +504,13 @@ public class AppliScopeApi {
         try {
             con = client.getConnectionWithBody("http://news.example/category/android/android-mises-a-jour/feed/", null, null, "");
         } catch (AdException e) {
+            Analytics.logEventDetail(this.application, "ws_club_sfr_update", "failure", e.getMessage());
+            return;
         }
         RssFeedParser updateParser = new RssFeedParser(this.application);
         updateParser.setMode(0);
         Analytics.logEventDetail(this.application, "ws_club_sfr_update", "success", null);
         updateParser.fetchAndParse(con, "UTF8", null);
+        con.disconnect();
     }
 }
