@@ -19,11 +19,15 @@ public class DownloadReporter {
         try {
             HttpURLConnection connection = this.service.open(wsPath);
             if (connection != null) {
-                int httpCode = connection.getResponseCode();
-                if (httpCode != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("Received NOK code from WebService : " + httpCode);
+                try {
+                    int httpCode = connection.getResponseCode();
+                    if (httpCode != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("Received NOK code from WebService : " + httpCode);
+                    }
+                    HttpClient.readStream(connection.getInputStream());
+                } finally {
+                    connection.disconnect();
                 }
-                HttpClient.readStream(connection.getInputStream());
             }
         } catch (IOException e) {
         }
