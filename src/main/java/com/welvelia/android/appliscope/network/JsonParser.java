@@ -63,6 +63,7 @@ class JsonParser
 
             for(int k=0; k<videos.length();k++) {
                 JSONObject video = videos.optJSONObject(k);
+                if(video==null) continue;
                 String videoThumbnail = optText(video, "thumb");
                 String videoLink = optText(video, "url");
                 // A pair is kept only when both values are non-empty, so the two arrays stay
@@ -87,6 +88,7 @@ class JsonParser
 
             for(int k=0; k<images.length();k++) {
                 JSONObject image = images.optJSONObject(k);
+                if(image==null) continue;
                 String imageLowUrl = optText(image, "lowres").trim();
                 String imageHighUrl = optText(image, "highres").trim();
                 // Same pairing rule as the videos: both values or neither, keeping lows and highs
