@@ -29,11 +29,16 @@ public class JsonWebService {
         if (connection == null) {
             throw new AdException(1);
         }
-        int httpCode = connection.getResponseCode();
-        if (httpCode != HttpURLConnection.HTTP_OK) {
-            throw new ErrorCodeException(httpCode, "Received NOK code from WebService: " + httpCode);
+        String response;
+        try {
+            int httpCode = connection.getResponseCode();
+            if (httpCode != HttpURLConnection.HTTP_OK) {
+                throw new ErrorCodeException(httpCode, "Received NOK code from WebService: " + httpCode);
+            }
+            response = HttpClient.readStream(connection.getInputStream());
+        } finally {
+            connection.disconnect();
         }
-        String response = HttpClient.readStream(connection.getInputStream());
         try {
             response = response.replaceAll("\r\n", "");
             int last = response.indexOf("{");
