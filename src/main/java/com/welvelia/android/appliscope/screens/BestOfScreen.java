@@ -190,8 +190,8 @@ public class BestOfScreen extends BaseScreen {
                     public void run() {
                         if (currentView != null) {
                             ((SFRAppliScope) context).setActionBarProgress(false);
+                            ((BestOfView) currentView).getAdapter().notifyDataSetInvalidated();
                         }
-                        ((BestOfView) currentView).getAdapter().notifyDataSetInvalidated();
                     }
                 });
             }
