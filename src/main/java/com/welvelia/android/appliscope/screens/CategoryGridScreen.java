@@ -60,7 +60,10 @@ public class CategoryGridScreen extends BaseScreen {
 		view.setEmptyText(R.string.text_loading);
 
 		// The listener is added before loadCachedApps, so callbacks from that load reach it. A new
-		// one is added on every build.
+		// one replaces the previous one on every build.
+		if (listener != null) {
+			catalog.removeListener(listener);
+		}
 		listener = new CategoriesListener();
 		catalog.addListener(listener);
 		catalog.loadCachedApps();
