@@ -112,7 +112,10 @@ public class CategoryScreen extends BaseScreen {
 			}
 		});
 
-		// A new listener is added on every build, and onShow removes only the one stored last.
+		// A new listener is added on every build; the one from an earlier build is removed first.
+		if (listener != null) {
+			catalog.removeListener(listener);
+		}
 		listener = new AppsListener();
 		catalog.addListener(listener);
 
