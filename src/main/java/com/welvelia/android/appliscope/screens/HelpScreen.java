@@ -200,7 +200,7 @@ public class HelpScreen extends BaseScreen {
                             Analytics.logScreen(app, "email_propose_app", null);
                             // Suggest new application
                             final Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_EMAIL,
                                     new String[] {activity.getString(R.string.help_suggest_email)});
                             intent.putExtra(Intent.EXTRA_SUBJECT,
