@@ -154,7 +154,9 @@ public class SearchScreen extends BaseScreen {
                                         activity.getText(R.string.error_case_search_update)
                                                 + activity.getString(messageId), Toast.LENGTH_LONG)
                                 .show();
-                        ((SearchView) currentView).setResults(null, false);
+                        if (currentView != null) {
+                            ((SearchView) currentView).setResults(null, false);
+                        }
                     }
                 });
             }
@@ -164,10 +166,9 @@ public class SearchScreen extends BaseScreen {
         public void onCategoryRemoved(String categoryId, int offset, AppInfo[] infos,
                 boolean isOrdered) {
 
-            // A reply for another query replaces what is held instead of being appended at its
-            // offset.
+            // A reply for another query is dropped so it does not replace what is held.
             if (!categoryId.equals(searchText)) {
-                results.clear();
+                return;
             }
             results.addAppInfos(infos, offset, isOrdered);
 
