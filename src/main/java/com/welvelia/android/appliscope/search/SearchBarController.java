@@ -155,10 +155,11 @@ public class SearchBarController {
      */
     public static void attachSearchView(final TabScreenHost host) {
         // The tab screen action bar menu
-        menu = host.getSearchMenuItem();
+        final ActionMenuItem hostMenu = host.getSearchMenuItem();
         // Without a menu nothing is wired, and the earlier static values stay.
-        if (menu == null)
+        if (hostMenu == null)
             return;
+        menu = hostMenu;
 
         final View menuView = menu.getActionView();
 
