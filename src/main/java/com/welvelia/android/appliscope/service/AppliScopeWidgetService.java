@@ -182,23 +182,25 @@ public class AppliScopeWidgetService extends Service {
                     public void run() {
                         // Keeps the index within the list, e.g. with 2 apps 1 becomes 2, then 0.
                         // Only a negative value is shifted up by 10.
+                        final AppInfo[] current = widgets;
                         widgetIndex++;
-                        widgetIndex = widgets == null ? 0 : widgetIndex % widgets.length;
+                        widgetIndex = current == null || current.length == 0 ? 0 : widgetIndex % current.length;
                         widgetIndex = widgetIndex < 0 ? widgetIndex + 10 : widgetIndex;
-                        if (widgets != null) {
+                        final int index = widgetIndex;
+                        if (current != null && current.length > 0) {
                             // An entry without a source is not drawn. Its details are requested
                             // instead, and the redraw comes through onAppInfoChanged.
-                            if ((widgets[widgetIndex].getItemSource() == null)
-                                    || (widgets[widgetIndex].getItemSource() == "")) {
-                                appCatalog.loadApp(widgets[widgetIndex].getItemId(), 8);
+                            if ((current[index].getItemSource() == null)
+                                    || "".equals(current[index].getItemSource())) {
+                                appCatalog.loadApp(current[index].getItemId(), 8);
                             } else {
                                 ComponentName widgetSmall = new ComponentName(AppliScopeWidgetService.this,
                                         SFRAppliScopeWidget.class);
-                                updateWidget(widgets[widgetIndex], widgetSmall, false);
+                                updateWidget(current[index], widgetSmall, false);
 
                                 ComponentName widgetLong = new ComponentName(AppliScopeWidgetService.this,
                                         SFRAppliScopeWidgetLong.class);
-                                updateWidget(widgets[widgetIndex], widgetLong, true);
+                                updateWidget(current[index], widgetLong, true);
                             }
                         }
                     }
@@ -227,7 +229,9 @@ public class AppliScopeWidgetService extends Service {
                 widgetIndex = 0;
 
                 widgets = added;
-                appCatalog.loadApp(added[widgetIndex].getItemId(), 8);
+                if (added.length > 0) {
+                    appCatalog.loadApp(added[widgetIndex].getItemId(), 8);
+                }
             }
         }
 
@@ -236,7 +240,8 @@ public class AppliScopeWidgetService extends Service {
             // Only entries with a source are displayed. The current entry is checked first;
             // otherwise every cached entry with the same id is replaced, and both widgets are
             // redrawn for each one.
-            if ((app.getItemSource() != "") && (app.getItemSource() != null)) {
+            if (widgets != null && widgets.length > 0 && !"".equals(app.getItemSource())
+                    && (app.getItemSource() != null)) {
                 if (widgets[widgetIndex].getItemId().equals(app.getItemId())) {
                     widgets[widgetIndex] = app;
                     ComponentName widgetSmall = new ComponentName(AppliScopeWidgetService.this,
