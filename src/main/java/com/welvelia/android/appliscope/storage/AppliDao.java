@@ -323,9 +323,9 @@ class AppliDao {
 
 		} catch (SQLiteConstraintException e) {
 			// A duplicate appId turns the insert into updateFull, so this method acts as
-			// insert-or-update. Only this exact message suffix counts as a duplicate; any other
-			// constraint error is rethrown.
-			if (e.getMessage().endsWith("is not unique (code 19)")) {
+			// insert-or-update. This message suffix or an already stored row counts as a duplicate;
+			// any other constraint error is rethrown.
+			if (e.getMessage().endsWith("is not unique (code 19)") || this.exists(type)) {
 				// the application is already stored: update it instead
 				this.updateFull(type);
 			} else {
@@ -393,7 +393,7 @@ class AppliDao {
 		} catch (SQLiteConstraintException e) {
 			// On a duplicate, updateSummary rewrites only the summary columns and keeps any detail
 			// columns already stored.
-			if (e.getMessage().endsWith("is not unique (code 19)")) {
+			if (e.getMessage().endsWith("is not unique (code 19)") || this.exists(type)) {
 				// the application is already stored: update it instead
 				this.updateSummary(type);
 			} else {
