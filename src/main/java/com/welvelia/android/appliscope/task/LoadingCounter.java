@@ -108,7 +108,7 @@ public class LoadingCounter
         loadingCount++;
 
         // Notify when the first load starts
-        if(loadingCount==1) {
+        if((loadingCount==1)&&(pendingCount==0)) {
 
             // Remove a potential "finish" message from the queue (in case
             // of a sequence of operations with sub 100 ms gaps between)
@@ -143,13 +143,12 @@ public class LoadingCounter
         pendingCount++;
 
         // Notify when the first pending job starts
-        if(pendingCount==1) {
+        if((pendingCount==1)&&(loadingCount==0)) {
             // Remove a potential "finish" message from the queue (in case
             // of a sequence of operations with sub 100 ms gaps between)
             handler.removeMessages(CallbackHandler.FINISH);
 
-            // START fires on each counter's own first increment. A load beginning while a pending
-            // job runs therefore posts a second START.
+            // START fires only when no load and no pending job were running before this increment.
             handler.sendEmptyMessage(CallbackHandler.START);
         }
     }
