@@ -24,6 +24,7 @@ import com.welvelia.android.nav.BaseApplication;
 import com.welvelia.android.nav.tracking.Analytics;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -62,6 +63,11 @@ public class SelectionExpandableAdapter extends BaseExpandableListAdapter {
      * callback. At zero, the action bar progress is turned off.
      */
     private int pendingImages;
+
+    /**
+     * Ids of the selections whose banner has already been counted in pendingImages.
+     */
+    private final HashSet<String> deliveredImages = new HashSet<String>();
     
     /**
      * Holders of the most recently built group and child views.
@@ -337,7 +343,9 @@ public class SelectionExpandableAdapter extends BaseExpandableListAdapter {
                                 // The scale is computed from the delivered bitmap's width.
                                 scaleImageToScreen(artIcon, loadedBitmap.getWidth());
                             }
-                            // Only non-null bitmaps count toward the progress.
+                        }
+                        // Each banner counts once toward the progress, even when no bitmap came.
+                        if (deliveredImages.add(itemId)) {
                             pendingImages--;
                             if (pendingImages == 0) {
                                 ((SFRAppliScope) activity).setActionBarProgress(false);
@@ -353,7 +361,9 @@ public class SelectionExpandableAdapter extends BaseExpandableListAdapter {
         	groupHolder.banner.setImageBitmap(bmp);
         	scaleImageToScreen(groupHolder.banner, bmp.getWidth());
             // A cached banner counts as delivered right away.
-            pendingImages--;
+            if (deliveredImages.add(itemId)) {
+                pendingImages--;
+            }
         }
         // Covers the case where the last banner came from the cache.
         if (pendingImages == 0) {
