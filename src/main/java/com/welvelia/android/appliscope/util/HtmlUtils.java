@@ -21,7 +21,7 @@ public final class HtmlUtils {
 
 			//remove all text before <<body>> tag if any
 			//ignoring case
-			Pattern ptn = Pattern.compile("<body>", Pattern.CASE_INSENSITIVE);
+			Pattern ptn = Pattern.compile("<body\\b[^>]*>", Pattern.CASE_INSENSITIVE);
 			Matcher mhr = ptn.matcher(text);
 			if (mhr.find()){
 				int pos = mhr.start();
@@ -32,7 +32,7 @@ public final class HtmlUtils {
 			}
 
 			//Remove style blocks
-			ptn = Pattern.compile("<STYLE[^>]*(.*?)</STYLE>", Pattern.CASE_INSENSITIVE);
+			ptn = Pattern.compile("<STYLE[^>]*(.*?)</STYLE>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			mhr = ptn.matcher(text);
 			text = mhr.replaceAll("");
 
