@@ -52,7 +52,7 @@ public class RelativeTimeFormatter {
 		try {
 			date = sdf.parse(mDate);
 		} catch (ParseException pe) {
-			date = null;
+			throw new IllegalArgumentException("Unparseable date: " + mDate, pe);
 		}
     	
        return date.getTime();
