@@ -197,7 +197,7 @@ public class PromoView implements ViewProvider {
 
             /* Set the display price */
             holder.oldPrice.setText(item.getTotalText() + context.getResources().getString(R.string.euro_field));
-            holder.oldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.oldPrice.setPaintFlags(holder.oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             // A new price of exactly 0.0 shows the free text instead of a price.
             if (item.getAverage() == 0.0) {
