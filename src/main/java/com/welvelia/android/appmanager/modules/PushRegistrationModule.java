@@ -12,6 +12,8 @@ import com.welvelia.android.module.ModuleName;
 import com.welvelia.android.compat.CompatFlags;
 import com.welvelia.android.identity.PrefsHelper;
 
+import java.util.Locale;
+
 /**
  * This module initiates a device registration for IP Push Services on the device.
  */
@@ -46,7 +48,7 @@ public final class PushRegistrationModule extends Module {
         public static PushError fromName(final String name) {
 
             if (name != null) {
-                final String searched = name.toUpperCase();
+                final String searched = name.toUpperCase(Locale.ROOT);
 
                 for (final PushError e : PushError.values()) {
                     if (e.name().equals(searched)) {
