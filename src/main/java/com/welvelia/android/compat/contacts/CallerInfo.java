@@ -70,7 +70,13 @@ public class CallerInfo {
     	// A null projection returns every column. The row is then read by whichever provider the
     	// API level selects.
     	Cursor cursor = cr.query(contactRef, null, null, null, null);
-    	return fromCursor(context, contactRef, cursor);
+    	try {
+    		return fromCursor(context, contactRef, cursor);
+    	} finally {
+    		if (cursor != null) {
+    			cursor.close();
+    		}
+    	}
     }
 
     public static CallerInfo lookupByNumber(Context context, String number) {
