@@ -15,6 +15,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.PhoneLookup;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -104,10 +105,17 @@ public class ContactsContractInfoProvider {
             else {
 	             bm = null;
 	             try {
-	                 bm = BitmapFactory.decodeStream(is);
+	                 bm = BitmapFactory.decodeStream(is, null, opts);
 	             } 
 	             catch (OutOfMemoryError e) {
 	                 // trop gros, on véhicule un avatar par défaut
+	             }
+	             finally {
+	                 try {
+	                     is.close();
+	                 } catch (IOException e) {
+	                     // ignored
+	                 }
 	             }
 	
 	            if (bm == null) {
@@ -123,7 +131,11 @@ public class ContactsContractInfoProvider {
     public static CallerInfo lookup(Context context, Uri contactRef) {
     	ContentResolver cr = context.getContentResolver();
     	Cursor cursor = cr.query(contactRef, null, null, null, null);
-    	return fromCursor(context, contactRef, cursor);
+    	CallerInfo info = fromCursor(context, contactRef, cursor);
+    	if (cursor != null) {
+    		cursor.close();
+    	}
+    	return info;
     }
     
     
