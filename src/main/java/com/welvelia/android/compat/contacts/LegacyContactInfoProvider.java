@@ -211,7 +211,7 @@ public class LegacyContactInfoProvider {
      * @param number : the string to search for
      */
     public static CallerInfo lookupByNumber(Context context, String number) {
-        Uri uri = Uri.withAppendedPath(Phones.CONTENT_FILTER_URL, number);
+        Uri uri = Uri.withAppendedPath(Phones.CONTENT_FILTER_URL, Uri.encode(number));
         ContentResolver cr = context.getContentResolver();
         // Sorted by name, so fromCursor keeps the alphabetically first match.
         Cursor cursor = cr.query(uri, projection, null, null, Phones.NAME + " ASC"); 
