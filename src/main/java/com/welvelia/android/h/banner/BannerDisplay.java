@@ -25,6 +25,8 @@ public final class BannerDisplay extends BaseBanner {
     protected final WebView dynamicBanner;
     protected final ImageButton closeButton;
 
+    private Runnable autoCloseTask;
+
     public BannerDisplay(Activity activity, AdManager adManager, AppNavigator tracker, View container) {
         super(activity, adManager, tracker, container);
 
@@ -69,6 +71,7 @@ public final class BannerDisplay extends BaseBanner {
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dynamicBanner.removeCallbacks(autoCloseTask);
                         if (container != null) {
                             container.setVisibility(View.GONE);
                         }
@@ -100,7 +103,7 @@ public final class BannerDisplay extends BaseBanner {
                             }
                             if (ad.isAutoClose()) {
                                 // The auto-close delay is in seconds; 5 becomes 5000 ms.
-                                dynamicBanner.postDelayed(new Runnable() {
+                                autoCloseTask = new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -111,7 +114,8 @@ public final class BannerDisplay extends BaseBanner {
                                             listener.onDismissed();
                                         }
                                     }
-                                }, ad.getAutoCloseDelay() * 1000);
+                                };
+                                dynamicBanner.postDelayed(autoCloseTask, ad.getAutoCloseDelay() * 1000);
                             }
                         }
                     });
@@ -306,6 +310,7 @@ public final class BannerDisplay extends BaseBanner {
 
                     @Override
                     public void onClick(View v) {
+                        staticBanner.removeCallbacks(autoCloseTask);
                         if (container != null) {
                             container.setVisibility(View.GONE);
                         }
@@ -325,7 +330,7 @@ public final class BannerDisplay extends BaseBanner {
                 staticBanner.setImageBitmap(ad.getBitmap());
                 // The image stays for 5000 ms, then the one-second scale-out runs before
                 // dismissal.
-                staticBanner.postDelayed(new Runnable() {
+                autoCloseTask = new Runnable() {
 
                     @Override
                     public void run() {
@@ -360,11 +365,12 @@ public final class BannerDisplay extends BaseBanner {
                         });
                         staticBanner.startAnimation(anim);
                     }
-                }, 5000);
+                };
+                staticBanner.postDelayed(autoCloseTask, 5000);
 
             } else {
                 staticBanner.setImageBitmap(ad.getBitmap());
-                staticBanner.postDelayed(new Runnable() {
+                autoCloseTask = new Runnable() {
 
                     @Override
                     public void run() {
@@ -375,7 +381,8 @@ public final class BannerDisplay extends BaseBanner {
                             listener.onDismissed();
                         }
                     }
-                }, 5000);
+                };
+                staticBanner.postDelayed(autoCloseTask, 5000);
             }
         } else {
             if (container != null) {
