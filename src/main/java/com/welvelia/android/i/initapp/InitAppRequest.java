@@ -429,6 +429,7 @@ public final class InitAppRequest {
 							
 						} else if (encoding != null && encoding.contains("zip")) {
 							ZipInputStream zis = new ZipInputStream(is);
+							zis.getNextEntry();
 							isr = new InputStreamReader(zis, "ISO-8859-1");
 							
 						} else {
