@@ -150,7 +150,7 @@ public final class DeviceIdentity extends PrefsBase {
      *
      * @param ctx Context to use.
      */
-    public static void clearCache(Context ctx) {
+    public synchronized static void clearCache(Context ctx) {
         cachedIds.persistentId = null;
         cachedIds.telephonyId = null;
         cachedIds.androidId = null;
@@ -168,7 +168,7 @@ public final class DeviceIdentity extends PrefsBase {
      * @return The telephony id
      * @throws IdentityException Thrown if there was a problem while collecting the telephony identifier.
      */
-    public static String getTelephonyDeviceId(Context ctx) throws IdentityException {
+    public synchronized static String getTelephonyDeviceId(Context ctx) throws IdentityException {
         if (cachedIds.telephonyId == null) {
             TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             // With no telephony service or a null device id, the stored copy is used.
