@@ -135,6 +135,8 @@ public final class TaskExecutor implements TaskScheduler {
 
 			QueuedTask out = null;
 
+			synchronized (w) {
+
 			synchronized (queue) {
 
 				// The queue is sorted on every call so a setGroup change takes effect at once. The
@@ -169,6 +171,7 @@ public final class TaskExecutor implements TaskScheduler {
 				w.await();
 			} catch (InterruptedException e) {
 				return out;
+			}
 			}
 
 		} catch (final Exception e) {
@@ -442,7 +445,7 @@ public final class TaskExecutor implements TaskScheduler {
 
 			// Only a repeating task gets cancel(), which triggers its cancel callback; a plain
 			// task is just interrupted.
-			if (task.repeating) {
+			if (task != null && task.repeating) {
 				interrupt();
 				task.cancel();
 			} else {
