@@ -191,11 +191,17 @@ public final class ApplicationManager extends Thread {
         if (!destroyed) {
             // Delivery runs on a new Timer thread 5 ms later, so the caller never blocks on the
             // module.
+            final Timer timer = new Timer("OuterModuleEvent_" + aEventName.getValue());
             TimerTask task = new TimerTask() {
 
                 @Override
                 public final void run() {
-                    for (Module m : modules) {
+                    timer.cancel();
+                    List<Module> current = modules;
+                    if (current == null) {
+                        return;
+                    }
+                    for (Module m : current) {
                         for (Field f : m.getClass().getFields()) {
                             if (f.getType() == ModuleName.class) {
                                 try {
@@ -215,7 +221,7 @@ public final class ApplicationManager extends Thread {
                     }
                 }
             };
-            new Timer("OuterModuleEvent_" + aEventName.getValue()).schedule(task, 5);
+            timer.schedule(task, 5);
         }
     }
 
@@ -241,8 +247,8 @@ public final class ApplicationManager extends Thread {
     public final void releaseWait() {
         // The flag is cleared before notifying, so run() does not wait again after the next
         // module.
-        waiting = false;
         synchronized (lock) {
+            waiting = false;
             lock.notifyAll();
         }
     }
@@ -350,8 +356,8 @@ public final class ApplicationManager extends Thread {
                     // Invoke module execution flow
                     m.execute();
                     // Wait until releaseWait() is called
-                    if (waiting) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        if (waiting) {
                             try {
                                 // An interrupt ends the wait early and the loop moves on.
                                 lock.wait();
