@@ -43,7 +43,7 @@ public final class InactivityTimers {
             synchronized (timers) {
                 // Cancel any previous timer
                 cancelTimer(aActivity);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timers.put(aActivity, timer);
 
                 final Object target = aActivity;
@@ -53,7 +53,12 @@ public final class InactivityTimers {
                     public void run() {
                         // The entry is dropped first, so a clear after expiry finds nothing to
                         // cancel.
-                        timers.remove(target);
+                        synchronized (timers) {
+                            if (timers.get(target) == timer) {
+                                timers.remove(target);
+                            }
+                        }
+                        timer.cancel();
 
                         try {
                             if (target instanceof Activity) {
