@@ -72,18 +72,23 @@ public abstract class Module {
      */
     protected final void dispatchEvent(EventType event, Object... data) {
         final long time = System.currentTimeMillis();
+        final Timer timer = new Timer("InnerModuleEvent_" + event.getValue() + "_" + time);
         TimerTask timerTask = new TimerTask() {
             @Override
             public final void run() {
-                if (listener != null) {
-                    listener.onEvent(event, data);
+                try {
+                    if (listener != null) {
+                        listener.onEvent(event, data);
+                    }
+                } finally {
+                    timer.cancel();
                 }
             }
         };
 
         // Each call starts its own Timer, so onEvent runs off the caller's thread and two events
         // sent together may arrive in either order.
-        new Timer("InnerModuleEvent_" + event.getValue() + "_" + time).schedule(timerTask, 50);
+        timer.schedule(timerTask, 50);
     }
 
     public void onModuleEvent(ModuleName moduleName, Object... data) {
