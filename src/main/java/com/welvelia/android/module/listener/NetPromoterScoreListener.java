@@ -34,7 +34,7 @@ public abstract class NetPromoterScoreListener extends DefaultModuleListener {
     public final void onModuleFinished(Module module) {
         final NpsModule nps = (NpsModule) module;
         if (nps.hasReachedNps()) {
-            Timer npsTimer = new Timer("NetPromoterScoreModuleEventListener_" + System.currentTimeMillis());
+            final Timer npsTimer = new Timer("NetPromoterScoreModuleEventListener_" + System.currentTimeMillis());
             long startTime = nps.getAppContext().getStartTime();
             long current = System.currentTimeMillis();
             long elapsedPastFromStartTime = current - startTime; // Time for loading
@@ -51,7 +51,11 @@ public abstract class NetPromoterScoreListener extends DefaultModuleListener {
                 @Override
                 public void run() {
                     // Runs on the timer's thread, not the thread that finished the module.
-                    onScoreReceived(nps.getNpsType());
+                    try {
+                        onScoreReceived(nps.getNpsType());
+                    } finally {
+                        npsTimer.cancel();
+                    }
                 }
             }, remainingMs);
         }
