@@ -50,8 +50,9 @@ public final class ViewRegistry extends HashMap<String, Screen> {
         Screen view = null;
         Object k = key;
 
-        // Looks up the key, then its parent path, until a match is found or the id is shorter than
-        // 2 characters; e.g. "a/b/c", then "a/b", then "a". Keys that are not Strings return null.
+        // Looks up the key, then its parent path, until a match is found, the id has no slash or is
+        // shorter than 2 characters; e.g. "a/b/c", then "a/b", then "a". Keys that are not Strings
+        // return null.
         while (k instanceof String) {
             // super.get avoids recursing into the overridden get.
             view = super.get((String) k);
@@ -59,7 +60,7 @@ public final class ViewRegistry extends HashMap<String, Screen> {
                 break;
             }
             String viewId = (String) k;
-            if (viewId.length() < 2) {
+            if (viewId.length() < 2 || viewId.indexOf('/') < 0) {
                 break;
             }
             Uri uri = Uri.parse(viewId);
