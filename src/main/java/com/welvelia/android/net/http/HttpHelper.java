@@ -181,6 +181,7 @@ public final class HttpHelper {
 					// -1 means no valid HTTP status could be read. It is retried with a pause, but
 					// the last attempt returns the connection as is.
 					if (connection.getResponseCode() == -1 && retry > 0) {
+						connection.disconnect();
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e1) {
@@ -189,6 +190,9 @@ public final class HttpHelper {
 						break;
 					}
 				} catch (UnknownHostException e) {
+					if (connection != null) {
+						connection.disconnect();
+					}
 					if (retry > 0) {
 						try {
 							Thread.sleep(1000);
@@ -201,6 +205,9 @@ public final class HttpHelper {
 						throw e;
 					}
 				} catch (SocketException e) {
+					if (connection != null) {
+						connection.disconnect();
+					}
 					if (retry > 0) {
 						try {
 							Thread.sleep(1000);
@@ -211,6 +218,9 @@ public final class HttpHelper {
 						throw e;
 					}
 				} catch (IOException e) {
+					if (connection != null) {
+						connection.disconnect();
+					}
 					if (retry > 0) {
 						try {
 							Thread.sleep(1000);
@@ -253,11 +263,13 @@ public final class HttpHelper {
 	 */
 	private static boolean probeUrl(HttpClient client, String url) {
 		boolean result = false;
+		HttpURLConnection con = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection con = client.getConnection(url);
+			con = client.getConnection(url);
 			// A null connection, a non-200 status or any exception counts as no access.
 			if (con != null && con.getResponseCode() == 200) {
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 				if (is != null) {
 					String respEncodage = con.getContentEncoding();
 					String responsePayload = HttpClient.readText(new InputStreamReader(is, respEncodage == null ? "UTF-8" : respEncodage));
@@ -272,6 +284,16 @@ public final class HttpHelper {
 			}
 		} catch (Exception e) {
 			result = false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return result;
