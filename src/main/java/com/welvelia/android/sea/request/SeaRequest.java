@@ -158,7 +158,9 @@ public final class SeaRequest {
                     if (contentEncoding != null && contentEncoding.contains("gzip")) {
                         inputStream = new GZIPInputStream(inputStream);
                     } else if (contentEncoding != null && contentEncoding.contains("zip")) {
-                        inputStream = new ZipInputStream(inputStream);
+                        final ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+                        zipInputStream.getNextEntry();
+                        inputStream = zipInputStream;
                     }
 
                     final InputStreamReader readerStream = new InputStreamReader(inputStream, encoding);
