@@ -72,7 +72,7 @@ public final class DatabasePathResolver {
             // transferFrom may move fewer bytes than asked, so the loop repeats until the running
             // total reaches the size. An empty source gives one zero-byte call and ends.
             long size = source.size();
-            while ((count += destination.transferFrom(source, 0, size - count)) < size) ;
+            while ((count += destination.transferFrom(source, count, size - count)) < size) ;
 
         } finally {
             if (destination != null) {
@@ -153,6 +153,7 @@ public final class DatabasePathResolver {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
                     filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+                    filter.addDataScheme("file");
                     this.app.registerReceiver(receiver, filter);
                     this.updateStorageState();
                     receiverRegistered = true;
