@@ -32,7 +32,8 @@ public final class DiagnosticsReport {
         // A failure while reading the manufacturer is swallowed, so the remaining lines are still
         // written.
         try {
-            builder.append("common.build.manufacturer").append(" [").append(SubscriberIdProvider.getManufacturer()).append("]\n");
+            final String manufacturer = String.valueOf(SubscriberIdProvider.getManufacturer());
+            builder.append("common.build.manufacturer").append(" [").append(manufacturer).append("]\n");
 
         } catch (Exception e) {
             // Ignore failures while reading the manufacturer.
