@@ -551,6 +551,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
             }
             TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
             int backId = a.getResourceId(0, 0);
+            a.recycle();
             // The theme's windowBackground is applied only when contentView has no background of
             // its own.
             if (contentView.getBackground() == null) {
