@@ -257,11 +257,11 @@ public final class NpsView implements OnSeekBarChangeListener, ViewProvider {
 		// drops this view.
 		this.submitButton.setOnClickListener(null);
 		this.cancelButton.setOnClickListener(null);
-		this.commentField.setOnTouchListener(null);
+		this.commentField.setOnFocusChangeListener(null);
 		this.commentField.setOnClickListener(null);
 		this.commentField.setOnEditorActionListener(null);
 		this.ratingBar.setOnSeekBarChangeListener(null);
-		this.ratingBar.setOnClickListener(null);
+		this.ratingBar.setOnTouchListener(null);
 	}
 	
 	/**
