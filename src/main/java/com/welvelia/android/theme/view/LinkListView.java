@@ -83,6 +83,8 @@ public final class LinkListView implements ViewProvider, LinkItemsDisplay {
                             return;
                         } catch (ActivityNotFoundException e) {
                             // target activity not found, or activity action not allow, launch browser
+                        } catch (SecurityException e) {
+                            // target activity not exported or permission missing, launch browser
                         }
                     }
                 }
