@@ -20,6 +20,8 @@ public final class ContentLoader {
     protected static final String EMPTY = "";
     /** Current html cache */
     protected HelpContent cache = null;
+    /** True when the cached html is the header-only result of a failed load */
+    private boolean failed = false;
     /** Application settings */
     BaseApplication settings;
     /** Http service */
@@ -73,8 +75,14 @@ public final class ContentLoader {
         if (this.cache != null && urlProvider != null && urlProvider.equals(this.cache.getKey())) {
             // use cached data
             html = this.cache.getHtml();
+            if (this.failed && html != null) {
+                // header-only result is shown once, the next load tries again
+                this.cache = null;
+                this.failed = false;
+            }
         } else {
             // use async loader
+            this.failed = false;
             this.cache = new HelpContent();
             this.cache.setKey(urlProvider);
             final LoadContentTask task = new LoadContentTask("AssistanceContentGuiTask", urlProvider);            
@@ -112,6 +120,7 @@ public final class ContentLoader {
         public final void onError(final Throwable caught) {
             if (ContentLoader.this.cache.getKey().equals(this.key)) {
                 ContentLoader.this.cache.setHtml(ContentParser.getHeader(ContentLoader.this.settings));
+                ContentLoader.this.failed = true;
                 ContentLoader.this.settings.refresh();
             }
         }
