@@ -83,6 +83,7 @@ public final class ContentParser extends DefaultHandler {
      */
     public static String getHeader(final Context app) {
         if (headerTemplate == null) {
+            final String fontSize = app.getString(Margins.assistance_font_size);
             final StringBuilder hBuilder = new StringBuilder("<html><head><style type=\"text/css\">");
             hBuilder.append("body {");
             hBuilder.append("font-family: Arial;");
@@ -90,15 +91,15 @@ public final class ContentParser extends DefaultHandler {
             hBuilder.append("font-weight: normal} ");
             hBuilder.append("\th1{");
             hBuilder.append("color: #000000;");
-            hBuilder.append("font-size:%s;");
+            hBuilder.append("font-size:").append(fontSize).append(";");
             hBuilder.append("font-weight:bold}");
             hBuilder.append(" h2{");
             hBuilder.append("color: #828282;");
-            hBuilder.append("font-size:%s;");
+            hBuilder.append("font-size:").append(fontSize).append(";");
             hBuilder.append("font-weight: bold}");
             hBuilder.append(" h3, p{");
             hBuilder.append("color: #828282;");
-            hBuilder.append("font-size:%s;");
+            hBuilder.append("font-size:").append(fontSize).append(";");
             hBuilder.append("font-weight: normal}");
             hBuilder.append("</style></head><center><h3><b>").append(app.getResources().getString(Margins.assistance_error)).append("</b></h3></center></html>");
             headerTemplate = hBuilder.toString();
