@@ -427,8 +427,8 @@ public class TitlePageIndicator extends View implements PageIndicator
         {
             page += 1;
             // The ratio falls back toward 0 as the next page centres. For example, with a width of
-            // 480 and scrollOffset 200: (480 - 400) / 960 = 0.083.
-            offsetRatio = 1.0f * (width2 - 2.0f * scrollOffset) / (width2 * 2.0f);
+            // 480 and scrollOffset 200: (480 - 400) / 480 = 0.167.
+            offsetRatio = 1.0f * (width2 - 2.0f * scrollOffset) / width2;
         }
 
         // With a width of 480, the highlight lasts up to scrollOffset 60 (ratio 0.25), and bold
@@ -487,7 +487,7 @@ public class TitlePageIndicator extends View implements PageIndicator
 	        else
 	        {
 	            final int maxCount = mTextPaint.breakText(title, true, (halfTextSize - clipPadding), null);
-	            if (maxCount > 0 && maxCount < title.length() - 1)
+	            if (maxCount > 0 && maxCount < title.length())
 	            {
 	                finalText = title.substring(0, maxCount - 1) + ELLIPSIS;
 	            }
@@ -700,7 +700,7 @@ public class TitlePageIndicator extends View implements PageIndicator
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (!dragging)
+                if (!dragging && (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
                 {
 
                     final int count = viewPager.getAdapter().getCount();
