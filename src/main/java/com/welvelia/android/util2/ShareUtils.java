@@ -25,7 +25,7 @@ public final class ShareUtils {
             }
             // A zero resource id leaves the extra out.
             if (titleTextResId != 0) {
-                sharingIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { activity.getString(titleTextResId) });
+                sharingIntent.putExtra(Intent.EXTRA_TITLE, activity.getString(titleTextResId));
             }
             activity.startActivity(Intent.createChooser(sharingIntent, activity.getText(chooserTileResId)));
         }
