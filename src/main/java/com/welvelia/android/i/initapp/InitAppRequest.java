@@ -378,6 +378,7 @@ public final class InitAppRequest {
 		// that case the earlier succeeded value is returned.
 		if (! initialized || forceNullToken) {
 			InputStream is = null;
+			HttpURLConnection rs = null;
 			
 			// The single-pass loop lets each catch leave with break.
 			do {
@@ -399,7 +400,7 @@ public final class InitAppRequest {
 						httpClient = new HttpClient(context);
 					}
 					httpClient.setRequestHeaders(headers);
-					HttpURLConnection rs = httpClient.getConnectionWithPolicy(initAppUrl, "application/octet-stream", xmlInGzCiphAes, "gzip, zip, text/xml", null);
+					rs = httpClient.getConnectionWithPolicy(initAppUrl, "application/octet-stream", xmlInGzCiphAes, "gzip, zip, text/xml", null);
 					
 					if (rs.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						is = rs.getInputStream();
@@ -506,6 +507,9 @@ public final class InitAppRequest {
 							// parsed.
 							succeeded = false;
 						}
+					}
+					if (rs != null) {
+						rs.disconnect();
 					}
 				}
 				

@@ -124,6 +124,7 @@ public final class SeaRequest {
         boolean result = false;
         if (seaUrl != null && body != null) {
             InputStream inputStream = null;
+            HttpURLConnection httpConnection = null;
             try {
                 final Map<String, String> headermmap = new HashMap<String, String>();
 
@@ -134,7 +135,7 @@ public final class SeaRequest {
                 headermmap.put("Content-Encoding", "ciphered-gzip");
                 httpClient.setRequestHeaders(headermmap);
                 // accept : on accepte le GZIP
-                final HttpURLConnection httpConnection = httpClient.getConnectionWithBody(seaUrl, "application/octet-stream", body,
+                httpConnection = httpClient.getConnectionWithBody(seaUrl, "application/octet-stream", body,
                         "gzip, zip, text/xml");
 
                 if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -182,6 +183,9 @@ public final class SeaRequest {
                     } catch (final IOException e) {
                         result = false;
                     }
+                }
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
                 }
             }
         }
