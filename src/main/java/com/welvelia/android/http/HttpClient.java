@@ -126,6 +126,7 @@ public final class HttpClient implements HttpConnector {
 						stream = new InputStreamReader(gzis, charset);
 					} else if ((contentEncoding != null) && (contentEncoding.contains("zip"))) {
 						ZipInputStream zs = new ZipInputStream(is);
+						zs.getNextEntry();
 						stream = new InputStreamReader(zs, charset);
 					} else {
 						stream = new InputStreamReader(is, charset);
