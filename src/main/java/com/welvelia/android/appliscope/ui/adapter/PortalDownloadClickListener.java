@@ -57,7 +57,10 @@ final class PortalDownloadClickListener implements View.OnClickListener
                 try
                 {
                     Intent intentLaunchApp = adapter.app.getPackageManager().getLaunchIntentForPackage( pkgName );
-                    ( (SFRAppliScope)adapter.context ).startActivity( intentLaunchApp ); // Lance l'application
+                    if ( intentLaunchApp != null )
+                    {
+                        ( (SFRAppliScope)adapter.context ).startActivity( intentLaunchApp ); // Lance l'application
+                    }
                 }
                 catch ( ActivityNotFoundException e )
                 {
