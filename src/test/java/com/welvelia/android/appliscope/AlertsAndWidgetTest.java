@@ -14,6 +14,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -157,6 +159,20 @@ public class AlertsAndWidgetTest {
         assertEquals("Ten more cities in City Maps.", notified());
         assertTrue(popup().isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void launchOfAnInstalledAppWithoutLaunchScreenClosesThePopup() throws Exception {
+        final PackageInfo torch = new PackageInfo();
+        torch.packageName = "com.example.torch";
+        torch.applicationInfo = new ApplicationInfo();
+        torch.applicationInfo.packageName = torch.packageName;
+        shadowOf(app.getPackageManager()).installPackage(torch);
+        receiveSms("{\"lu\":\"appliscope://alert/showapp/104\",\"id\":\"a2\",\"v\":1,\"lm\":\"Torch 2.0 is out.\"}");
+        notified();
+        final Activity popup = popup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+        assertTrue(popup.isFinishing());
     }
 
     @Test

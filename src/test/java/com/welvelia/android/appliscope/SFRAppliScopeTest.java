@@ -211,6 +211,26 @@ public class SFRAppliScopeTest {
     }
 
     @Test
+    public void aLateReplyForAnEarlierQueryLeavesTheResultsShown() throws Exception {
+        final AutoCompleteTextView bar = (AutoCompleteTextView) activity.getSearchMenuItem().getActionView()
+                .findViewById(R.id.menu_search_edit_text);
+        bar.setText("Tr");
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        awaitShown("Train Times", "Trip Budget");
+        final AtomicBoolean late = new AtomicBoolean();
+        app.getDataManager().addListener(new AppListListenerAdapter() {
+            @Override
+            public void onCategoryRemoved(String term, int offset, AppInfo[] apps, boolean more) {
+                late.compareAndSet(false, term.equals("Radio"));
+            }
+        });
+        // The answer to a search for "Radio" sent just before "Tr".
+        app.getDataManager().loadSearchResults("Radio", 0);
+        await("late reply", late::get);
+        assertFalse(awaitShown("Train Times", "Trip Budget").contains("RADIO WAVE"));
+    }
+
+    @Test
     public void homeAndBackOnTheFirstPageUncoverTheHubWhoseRowsOpenTheirPages() throws Exception {
         activity.getWindow().getCallback().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
                 new RoboMenuItem(android.R.id.home));
@@ -296,6 +316,30 @@ public class SFRAppliScopeTest {
         awaitShown("Licences");
         activity.getWindow().getDecorView().findViewWithTag("/assistance/licensing").performClick();
 
+        await("licences page", () -> {
+            WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
+            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("under their own licences");
+        });
+    }
+
+    @Test
+    public void anAssistancePageThatFailedLoadsWhenShownAgain() throws Exception {
+        open("/help", null, null);
+        awaitShown("Licences");
+        server.stop();
+        server = CatalogServer.startAsProxy("");
+        activity.getWindow().getDecorView().findViewWithTag("/assistance/licensing").performClick();
+        await("error page", () -> {
+            WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
+            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The page could not be loaded.");
+        });
+        server.stop();
+        server = CatalogServer.startAsProxy();
+        assertTrue(app.back());
+        awaitShown("Licences");
+        activity.getWindow().getDecorView().findViewWithTag("/assistance/licensing").performClick();
         await("licences page", () -> {
             WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
             return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null

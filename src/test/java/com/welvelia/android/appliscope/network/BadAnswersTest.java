@@ -97,4 +97,15 @@ public class BadAnswersTest {
         assertEquals(1, app.getDatabase().getFeaturedBanners().length);
         assertEquals(1368525600000L, app.getDatabase().getFeaturedBanners()[0].getSize());
     }
+
+    @Test
+    public void aFeedDescriptionKeepsOnlyTheTextOfItsBody() {
+        answers.put("/category/android/feed/", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><item><title>T</title>"
+                + "<link>http://news.example/1/</link><pubDate>Tue, 14 May 2013 10:00:00 +0000</pubDate><description><![CDATA["
+                + "<html><head><title>Page</title></head><body class=\"post\"><style type=\"text/css\">\np { color: red; }\n</style>"
+                + "<p>Hello</p></body></html>]]></description></item></channel></rss>");
+        api.fetchClubNews();
+
+        assertEquals("Hello", app.getDatabase().getFeaturedBanners()[0].getThumbnailUrl());
+    }
 }
