@@ -366,8 +366,10 @@ public class AppManagerModuleRunTest {
         dialog("Version 2 is out").findViewById(R.id.theme_dialog_positive).performClick();
 
         assertTrue(activity.isFinishing());
-        // The module keeps waiting in the finished app; the interrupt ends the test's thread.
+        // The module keeps waiting in the finished app: the interrupt lets the run go on to its end
+        // here, so that its later modules don't run during another test.
         run.interrupt();
+        await(() -> !run.isAlive());
     }
 
     @Test
