@@ -90,7 +90,7 @@ public class NewScreen extends BaseScreen {
 
 		portal.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, View arg1, int position, long arg3) {
-				final ItemInfo app = (ItemInfo) portal.getAdapter().getItem(position);
+				final ItemInfo app = portal.getAdapter().getItem(position);
 				final Bundle bundle = new Bundle();
 
 				bundle.putSerializable("list_app", appsModel.getAppInfos());

@@ -69,7 +69,7 @@ public class PromoFreeScreen extends BaseScreen {
 
 		promo.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, View arg1, int position, long arg3) {
-				final Score score = (Score) promo.getAdapter().getItem(position);
+				final Score score = promo.getAdapter().getItem(position);
 				Analytics.logScreen(application, "app_clicked", score.getItemId());
 
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(score.getDate()));

@@ -211,7 +211,7 @@ public class GalleryView implements ViewProvider {
                 float ratio = holder.aspectRatio;
                 // Worked example: offset 500, width 800, title_bar_h 100, ratio 0.75 gives (400 +
                 // 525) / 2 = 462. With ratio 0 the width is (offset - 100) / 2.
-                int size = (int) ((offset - 100 + (int) ((width - res.getDimensionPixelSize(R.dimen.title_bar_h)) * ratio)) / 2);
+                int size = (offset - 100 + (int) ((width - res.getDimensionPixelSize(R.dimen.title_bar_h)) * ratio)) / 2;
                 android.widget.Gallery.LayoutParams param = new android.widget.Gallery.LayoutParams(size,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 holder.image.setLayoutParams(param);

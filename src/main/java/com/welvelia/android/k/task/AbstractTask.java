@@ -20,14 +20,11 @@ public abstract class AbstractTask extends BaseTask implements ProgressCallback<
 
 	public final void onProgress(Integer... progress) throws Exception {
 
-		// This cast sits outside the try, so a progress array that is not an Integer[] throws
-		// ClassCastException to the caller. Exceptions from the callback itself are swallowed.
-		Integer[] values = ((Integer[]) progress); // Type check
-
+		// Exceptions from the callback are swallowed.
 		try {
 
 			if (progressCallback != null) {
-				progressCallback.onProgress(values);
+				progressCallback.onProgress(progress);
 			}
 
 		} catch (final Exception e) {

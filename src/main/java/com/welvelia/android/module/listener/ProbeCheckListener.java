@@ -50,46 +50,45 @@ public abstract class ProbeCheckListener extends DefaultModuleListener {
     @Override
     public final void onEvent(EventType event, Object... data) {
         if (NetworkModuleCheck.checkProbesKo == event) {
-            // The cast to Object[] hands the received array on as the varargs array itself instead
-            // of wrapping it in a one-element array. onProbeError therefore gets the same elements
-            // the module sent, and none when the module sent none.
-            onProbeError(ProbeError.CHECK_PROBES_KO, (Object[]) data);
+            // The received array is handed on as the varargs array itself, so onProbeError gets the
+            // same elements the module sent, and none when the module sent none.
+            onProbeError(ProbeError.CHECK_PROBES_KO, data);
         } else if (NetworkModuleCheck.mobileCheckProbesKo == event) {
-            onProbeError(ProbeError.MOBILE_CHECK_PROBES_KO, (Object[]) data);
+            onProbeError(ProbeError.MOBILE_CHECK_PROBES_KO, data);
         } else if (NetworkModuleCheck.telephonyNotSupported == event) {
-            onProbeError(ProbeError.TELEPHONY_NOT_SUPPORTED, (Object[]) data);
+            onProbeError(ProbeError.TELEPHONY_NOT_SUPPORTED, data);
         } else if (NetworkModuleCheck.planeMode == event) {
-            onProbeError(ProbeError.PLANE_MODE, (Object[]) data);
+            onProbeError(ProbeError.PLANE_MODE, data);
         } else if (NetworkModuleCheck.partnerSim == event) {
-            onProbeError(ProbeError.SRR_SIM, (Object[]) data);
+            onProbeError(ProbeError.SRR_SIM, data);
         } else if (NetworkModuleCheck.notHomeOperatorSim == event) {
-            onProbeError(ProbeError.NOT_SFR_SIM, (Object[]) data);
+            onProbeError(ProbeError.NOT_SFR_SIM, data);
         } else if (NetworkModuleCheck.notUnderGsmCoverage == event) {
-            onProbeError(ProbeError.IS_NOT_UNDER_GSM_COVERAGE, (Object[]) data);
+            onProbeError(ProbeError.IS_NOT_UNDER_GSM_COVERAGE, data);
         } else if (NetworkModuleCheck.needSwitchTo3g == event) {
-            onProbeError(ProbeError.NEED_TO_SWITCH_TO_3G, (Object[]) data);
+            onProbeError(ProbeError.NEED_TO_SWITCH_TO_3G, data);
         } else if (NetworkModuleCheck.cantSwitchTo3g == event) {
-            onProbeError(ProbeError.CAN_T_SWITCH_TO_3G, (Object[]) data);
+            onProbeError(ProbeError.CAN_T_SWITCH_TO_3G, data);
         } else if (NetworkModuleCheck.noNetworkPlaneMode == event) {
-            onProbeError(ProbeError.NO_NETWORK_PLANE_MODE, (Object[]) data);
+            onProbeError(ProbeError.NO_NETWORK_PLANE_MODE, data);
         } else if (NetworkModuleCheck.noNetwork == event) {
-            onProbeError(ProbeError.NO_NETWORK, (Object[]) data);
+            onProbeError(ProbeError.NO_NETWORK, data);
         } else if (NetworkModuleCheck.roamingAndDataDisabled == event) {
-            onProbeError(ProbeError.IS_ON_ROAMING_AND_DATA_DISABLED, (Object[]) data);
+            onProbeError(ProbeError.IS_ON_ROAMING_AND_DATA_DISABLED, data);
         } else if (NetworkModuleCheck.badApn == event) {
-            onProbeError(ProbeError.BAD_APN, (Object[]) data);
+            onProbeError(ProbeError.BAD_APN, data);
         } else if (NetworkModuleCheck.mobileDataKo == event) {
-            onProbeError(ProbeError.MOBILE_DATA_KO, (Object[]) data);
+            onProbeError(ProbeError.MOBILE_DATA_KO, data);
         } else if (NetworkModuleCheck.agsFetchError == event) {
-            onProbeError(ProbeError.AGS_FETCH_ERROR, (Object[]) data);
+            onProbeError(ProbeError.AGS_FETCH_ERROR, data);
         } else if (NetworkModuleCheck.wifiCheckProbesKo  == event) {
-            onProbeError(ProbeError.WIFI_CHECK_PROBES_KO, (Object[]) data);
+            onProbeError(ProbeError.WIFI_CHECK_PROBES_KO, data);
         } else if (NetworkModuleCheck.errorDisconnectingWifi  == event) {
-            onProbeError(ProbeError.ERROR_DISCONNECTING_WIFI, (Object[]) data);
+            onProbeError(ProbeError.ERROR_DISCONNECTING_WIFI, data);
         } else if (NetworkModuleCheck.switchErrorDisconnectingWifi  == event) {
-            onProbeError(ProbeError.SWITCH_ERROR_DISCONNECTING_WIFI, (Object[]) data);
+            onProbeError(ProbeError.SWITCH_ERROR_DISCONNECTING_WIFI, data);
         } else if ( NetworkModuleCheck.insufficientBearer == event ){
-            onProbeError(ProbeError.INSUFFICIENT_BEARER, (Object[]) data);
+            onProbeError(ProbeError.INSUFFICIENT_BEARER, data);
         }
 
     }

@@ -69,7 +69,7 @@ public final class NpsController extends BaseScreen implements Screen, NpsView.N
 		if ((null != this.application) && (this.application instanceof BaseApplication)) {
 			// The score is reported only when the application is a BaseApplication with a tracker.
 			// Going back and the toast happen in any case.
-			BaseTracker t = ((BaseApplication) this.application).getNavigator();
+			BaseTracker t = this.application.getNavigator();
 			
 			if (null != t) {
 				t.reportNpsScore(rating, comment);

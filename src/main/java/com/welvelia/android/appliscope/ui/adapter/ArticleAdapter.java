@@ -96,7 +96,7 @@ public class ArticleAdapter extends ArrayAdapter<ItemInfo> {
                     .findViewById(R.id.item_corner_deal);
             holder.sponsorIcon = (ImageView) rowView
                     .findViewById(R.id.item_corner_sponsor);
-            holder.separator = (View) rowView
+            holder.separator = rowView
                     .findViewById(R.id.list_separateur);
 
             rowView.setTag(holder);
