@@ -62,11 +62,11 @@ public class AppMgrAlertService extends AlertingModule {
 	}
 
 	@Override
-	protected final void showAlertDialog(String id, String url, String message, Bundle extras, long time) {
+	protected final void showAlertDialog(String url, String id, String message, Bundle extras, long time) {
 		// The "PNP" preference defaults to true. When false, only the dialog is suppressed, and
 		// the notification is still posted.
 		if (PrefsHelper.getBoolean(this, "PNP", true)) {
-			super.showAlertDialog(id, url, message, extras, time);
+			super.showAlertDialog(url, id, message, extras, time);
 		}
 	}
 
