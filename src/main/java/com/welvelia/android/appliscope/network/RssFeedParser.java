@@ -99,7 +99,7 @@ public class RssFeedParser extends XmlFeedHandler {
 
             for (Attachment item : items) {
                 if (mode == 0) {
-                    database.deleteBanner(item);
+                    database.saveOtherBanner(item);
                 }
                 if (mode == 1) {
                     database.saveBanner(item);

@@ -398,7 +398,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 	 * Insert a banner record of the secondary kind.
 	 * @param banner feature information.
 	 */
-	public void deleteBanner(final Attachment banner)
+	public void saveOtherBanner(final Attachment banner)
 	{
 		this.banners.insertItem(banner, 1);
 	}
@@ -664,7 +664,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 	 */
 	public Attachment [] getFeaturedBanners()
 	{
-		// Kind 0 is what saveBanner writes and kind 1 what deleteBanner writes. The clear methods
+		// Kind 0 is what saveBanner writes and kind 1 what saveOtherBanner writes. The clear methods
 		// use the same codes.
 		return this.banners.queryItems(0);
 	}
