@@ -360,7 +360,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
     @Override
     protected void onPause() {
         this.actionBarHelper.pause();
-        this.contentHelper.startPages();
+        this.contentHelper.pausePages();
         downloadManager.enableWait();
         super.onPause();
     }

@@ -27,13 +27,13 @@ public interface Screen {
 
     View createView(String viewId, Bundle data);
 
-    void onResume();
+    void onDestroy();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onShow(String viewId);
+    void onHide(String viewId);
 
-    void onDestroy();
+    void onResume();
 
     boolean onKeyDown(int keyCode, KeyEvent event);
 

@@ -128,7 +128,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 					public void run() {
 
 						// Checked again on the UI thread: app may have been replaced, or
-						// currentView nulled by onShow, between posting and running.
+						// currentView nulled by onHide, between posting and running.
 						if (app == null || currentView == null || !info.getItemId().equals(app.getItemId())) {
 							return;
 						}
@@ -325,11 +325,11 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 		((SFRAppliScopeApplication) application).getDataManager().addListener(callbacks);
 
 		// Derived from the item id, e.g. id "42" gives 142. The same value goes to every load
-		// below and to cancelTasks in onShow and onPageHidden, so it groups this screen's work. A
+		// below and to cancelTasks in onHide and onPageHidden, so it groups this screen's work. A
 		// non-numeric id makes Integer.valueOf throw NumberFormatException.
 		imageSize = Integer.valueOf(app.getItemId()) + 100;
 
-		// Registered once per build. onShow unregisters the receiver and clears the field, so the
+		// Registered once per build. onHide unregisters the receiver and clears the field, so the
 		// next buildView registers it again.
 		if (packageReceiver == null) {
 			final IntentFilter filter = new IntentFilter();
@@ -640,7 +640,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 	}
 
 	@Override
-	public void onShow(String url) {
+	public void onHide(String url) {
 		if (packageReceiver != null) {
 			try {
 				application.unregisterReceiver(packageReceiver);
@@ -707,8 +707,8 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 
 
 	@Override
-	public void onResume() {
+	public void onDestroy() {
 		this.callbacks = null;
-		super.onResume();
+		super.onDestroy();
 	}
 }

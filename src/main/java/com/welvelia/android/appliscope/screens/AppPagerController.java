@@ -67,8 +67,8 @@ public class AppPagerController extends TabScreen {
 	}
 
 	@Override
-	public void onShow(String url) {
-		super.onShow(url);
+	public void onHide(String url) {
+		super.onHide(url);
 		// Tabs are cleared here so that the next buildView re-adds them without duplicates.
 		tabs.clear();
 	}

@@ -133,7 +133,7 @@ public class BestOfScreen extends BaseScreen {
             @Override
             public void onGroupExpand(int groupPosition) {
                 // Each expansion logs and starts loading that group's apps. The progress shown
-                // here is turned off in onCategoryUpdated or onShow.
+                // here is turned off in onCategoryUpdated or onHide.
                 ExtendedInfo info = (ExtendedInfo) capturedView.getAdapterRef().getGroup(
                         groupPosition);
                 Analytics.logScreen(application, "selection_clicked", info.getItemId());
@@ -216,7 +216,7 @@ public class BestOfScreen extends BaseScreen {
                 @Override
                 public void run() {
 
-                    // The view may have been dropped by onShow before this runs.
+                    // The view may have been dropped by onHide before this runs.
                     if (currentView != null) {
                         ((BestOfView) currentView).setCategories(groups, selectedGroup);
                     }
@@ -231,7 +231,7 @@ public class BestOfScreen extends BaseScreen {
      * and drops the view.
      */
     @Override
-    public final void onShow(String url) {
+    public final void onHide(String url) {
         if (currentView instanceof BestOfView) {
             ((BestOfView) currentView).getListView().setOnItemClickListener(null);
         }

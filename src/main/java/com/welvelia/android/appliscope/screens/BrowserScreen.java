@@ -118,7 +118,7 @@ public class BrowserScreen extends BaseScreen {
 				progressPopup = popup;
 			}
 
-			// The clients are set again on every build because onShow clears them.
+			// The clients are set again on every build because onHide clears them.
 			view.setWebViewClient(viewClient);
 			view.setWebChromeClient(chromeClient);
 			view.loadUrl(url);
@@ -128,7 +128,7 @@ public class BrowserScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onShow(String event) {
+	public final void onHide(String event) {
 		// Detaches both clients, stops loading, and clears the popup's cancel listener before
 		// releasing it.
 		if (currentView != null && currentView instanceof BrowserView) {
@@ -157,7 +157,7 @@ public class BrowserScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void onDestroy() {
 		// Destroy the web view of the current page
 		if (currentView != null) {
 			BrowserView view = (BrowserView) currentView;

@@ -94,7 +94,7 @@ public class CategoryGridScreen extends BaseScreen {
 	};
 
 	@Override
-	public final void onShow(String event) {
+	public final void onHide(String event) {
 		// Removes the listener and drops the view, so the next buildView creates a new grid.
 		if (listener != null) {
 			catalog.removeListener(listener);

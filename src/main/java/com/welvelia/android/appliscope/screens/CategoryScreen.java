@@ -150,7 +150,7 @@ public class CategoryScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onShow(String event) {
+	public final void onHide(String event) {
 		if (listener != null) {
 			catalog.removeListener(listener);
 		}

@@ -74,8 +74,8 @@ public class ClubSfrScreen extends TabbedFragment {
     }
 
     @Override
-    public final void onShow(final String viewId) {
-        super.onShow(viewId);
+    public final void onHide(final String viewId) {
+        super.onHide(viewId);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ClubSfrUpdateScreen extends BaseScreen {
     }
 
     @Override
-    public final void onShow(final String viewId) {
+    public final void onHide(final String viewId) {
         // Detaches the "more" listener and the item click listener from the current view.
         if (currentView != null && currentView instanceof ClubView) {
             final ClubView view = (ClubView) currentView;
@@ -120,7 +120,7 @@ public class ClubSfrUpdateScreen extends BaseScreen {
     }
     
     @Override
-    public final void onResume() {
+    public final void onDestroy() {
         // The article listener is unregistered and dropped here. Only a build with no current view
         // registers a new one.
         if (listener != null) {

@@ -134,7 +134,7 @@ public class GalleryScreen extends BaseScreen {
     }
 
     @Override
-    public final void onShow(final String viewId) {
+    public final void onHide(final String viewId) {
         // Unregister from listener
         if (pictureListener != null) {
             // Stops picture updates from reaching this screen once it is replaced.

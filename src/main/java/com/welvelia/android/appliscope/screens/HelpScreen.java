@@ -180,7 +180,7 @@ public class HelpScreen extends BaseScreen {
             if (currentView != null && currentView instanceof HomeHelpPage) {
                 helpHome = ((HomeHelpPage) currentView);
             } else {
-                // The outgoing view is kept only when a new page replaces it, so onShow can detach
+                // The outgoing view is kept only when a new page replaces it, so onHide can detach
                 // its listeners.
                 currentScreen = currentView;
 
@@ -356,7 +356,7 @@ public class HelpScreen extends BaseScreen {
         } else if (url.equals("/help/alerting")) {
             activity.setTitle(this.app.getText(R.string.help_alerting_title));
 
-            // Alerting state is restored on every build and saved in onShow once this page is
+            // Alerting state is restored on every build and saved in onHide once this page is
             // replaced.
             AlertingHelpPage view;
             // Check current view
@@ -398,7 +398,7 @@ public class HelpScreen extends BaseScreen {
     }
 
     @Override
-    public final void onShow(final String viewId) {
+    public final void onHide(final String viewId) {
         // Detaches listeners from the view that was replaced and saves alerting state. The
         // reference is then released so the old view is not retained.
         if (currentScreen != null) {
@@ -440,9 +440,9 @@ public class HelpScreen extends BaseScreen {
     }
 
     @Override
-    public final void onResume() {
-        // Runs the same cleanup as onShow on resume.
-        onShow("/help");
+    public final void onDestroy() {
+        // Runs the same cleanup as onHide on destroy.
+        onHide("/help");
     }
 
 }

@@ -140,7 +140,7 @@ public class NewScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onShow(String url) {
+	public final void onHide(String url) {
 		// already something to show
 		if (currentView != null && currentView instanceof PortalView) {
 			final PortalView portal = (PortalView) currentView;

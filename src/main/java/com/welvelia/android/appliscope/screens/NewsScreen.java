@@ -82,7 +82,7 @@ public class NewsScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onShow(String event) {
+	public final void onHide(String event) {
 		if (currentView != null) {
 			if (currentView instanceof ClubView) {
 				ClubView view = (ClubView) currentView;
@@ -98,7 +98,7 @@ public class NewsScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void onDestroy() {
 		// Removes the listener and nulls it. Only a new view adds one again.
 		if (listener != null) {
 			catalog.removeListener(listener);

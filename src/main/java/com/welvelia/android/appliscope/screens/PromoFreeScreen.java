@@ -106,7 +106,7 @@ public class PromoFreeScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onShow(String url) {
+	public final void onHide(String url) {
 		// already something to show
 		if (currentView != null && currentView instanceof PromoView) {
 			final PromoView promo = (PromoView) currentView;
@@ -116,7 +116,7 @@ public class PromoFreeScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void onDestroy() {
 		if (promoListener != null) {
 			appCache.removeListener(promoListener);
 			promoListener = null;

@@ -58,8 +58,8 @@ public class PromoPagerScreen extends TabbedFragment {
     }
 
     @Override
-    public final void onShow(String viewId) {
-        super.onShow(viewId);
+    public final void onHide(String viewId) {
+        super.onHide(viewId);
     }
 
     //

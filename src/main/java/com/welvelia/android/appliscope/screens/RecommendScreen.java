@@ -139,7 +139,7 @@ public class RecommendScreen extends BaseScreen {
     }
 
     @Override
-    public final void onShow(String s) {
+    public final void onHide(String s) {
 
     }
 

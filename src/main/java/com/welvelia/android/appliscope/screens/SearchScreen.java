@@ -175,7 +175,7 @@ public class SearchScreen extends BaseScreen {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The view may have been dropped by onShow before this runs.
+                    // The view may have been dropped by onHide before this runs.
                     if (currentView != null && results != null) {
                         ((SearchView) currentView).setResults(results.getAppInfos(),
                                 results.isOrdered());
@@ -190,7 +190,7 @@ public class SearchScreen extends BaseScreen {
      * object is kept and registered again by buildView.
      */
     @Override
-    public final void onShow(String url) {
+    public final void onHide(String url) {
         if (currentView instanceof SearchView) {
             currentView = null;
         }

@@ -114,7 +114,7 @@ public abstract class TabScreen extends BaseScreen implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onShow(String event) {
+	public void onHide(String event) {
 		if (currentView != null) {
 			if(adapter != null) {
 				int count = adapter.getCount();
@@ -123,7 +123,7 @@ public abstract class TabScreen extends BaseScreen implements ViewPager.OnPageCh
 					Tab tab = adapter.getPage(i);
 					
 					if(tab.view != null) {
-						tab.view.onShow(tab.title);
+						tab.view.onHide(tab.title);
 					}
 				}
 			}
@@ -235,13 +235,13 @@ public abstract class TabScreen extends BaseScreen implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public final void onDestroy() {
+	public final void onResume() {
 		if (adapter != null) {
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i++) {
 				Tab tab = adapter.getPage(i);
 				if (tab.view != null) {
-					tab.view.onDestroy();
+					tab.view.onResume();
 				}
 			}
 		}
@@ -257,13 +257,13 @@ public abstract class TabScreen extends BaseScreen implements ViewPager.OnPageCh
 	}
 	
 	@Override
-	public final void onResume() {
+	public final void onDestroy() {
 		if (adapter != null) {
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i++) {
 				Tab tab = adapter.getPage(i);
 				if (tab.view != null) {
-					tab.view.onResume();
+					tab.view.onDestroy();
 				}
 			}
 		}

@@ -65,7 +65,7 @@ public class TopDownloadScreen extends BaseScreen {
         }
 
         ((SFRAppliScope) activity).setCurrentUrl(url);
-        // Set on every build because onShow clears both click listeners.
+        // Set on every build because onHide clears both click listeners.
         capturedView.getList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -160,7 +160,7 @@ public class TopDownloadScreen extends BaseScreen {
     }
 
     @Override
-    public final void onShow(String url) {
+    public final void onHide(String url) {
         if (currentView != null && currentView instanceof TopView) {
             TopView capturedView = (TopView) currentView;
             capturedView.setMoreClickListener(null);
@@ -178,7 +178,7 @@ public class TopDownloadScreen extends BaseScreen {
      * Unregisters and drops the listener. buildView makes a new one only together with a new view.
      */
     @Override
-    public final void onResume() {
+    public final void onDestroy() {
         if (listener != null) {
             repository.removeListener(listener);
             listener = null;

@@ -65,7 +65,7 @@ public class TopLikeScreen extends BaseScreen {
         }
 
         ((SFRAppliScope) activity).setCurrentUrl(url);
-        // Set on every build because onShow clears it on the old view.
+        // Set on every build because onHide clears it on the old view.
         capturedView.getList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -123,7 +123,7 @@ public class TopLikeScreen extends BaseScreen {
     }
 
     @Override
-    public final void onShow(String url) {
+    public final void onHide(String url) {
         if (currentView != null && currentView instanceof TopView) {
             TopView capturedView = (TopView) currentView;
             capturedView.setMoreClickListener(null);
@@ -140,7 +140,7 @@ public class TopLikeScreen extends BaseScreen {
      * Unregisters and drops the listener. buildView makes a new one only together with a new view.
      */
     @Override
-    public final void onResume() {
+    public final void onDestroy() {
         if (listener != null) {
             repository.removeListener(listener);
             listener = null;

@@ -72,8 +72,8 @@ public class TopScreen extends TabbedFragment {
     }
 
     @Override
-    public final void onShow(String url) {
-        super.onShow(url);
+    public final void onHide(String url) {
+        super.onHide(url);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class WelcomeScreen extends BaseScreen implements AdapterView.OnItemClick
     }
 
     @Override
-    public final void onShow(String url) {
+    public final void onHide(String url) {
     }
 
     @Override

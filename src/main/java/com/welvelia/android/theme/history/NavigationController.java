@@ -287,7 +287,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
                 // visible.
                 this.stackManager.setCallback(path, pageMode);
 
-                // fromMode is the path that later receives onShow, read before the page fields are
+                // fromMode is the path that later receives onHide, read before the page fields are
                 // updated. For HUB and INNER coming from another non-OUTER zone, including no
                 // previous mode, it is the target zone's last page; otherwise it is the old zone's
                 // page. For OUTER it is set only when already in OUTER.
@@ -475,7 +475,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
 
                     if (fromMode != null) {
                         Screen fromPage = pageRegistry.findView(fromMode);
-                        fromPage.onShow(fromMode);
+                        fromPage.onHide(fromMode);
                     }
                 }
                 // Panel flags apply even when the page was already visible, but never on
@@ -599,7 +599,7 @@ public final class NavigationController implements ViewHistory.IntentListener {
         return false;
     }
 
-    public final void startPages() {
+    public final void pausePages() {
         List<Screen> pages = new ArrayList<Screen>();
         // A screen registered under several paths is called only once.
         for (Screen page : pageRegistry.values()) {
@@ -628,13 +628,13 @@ public final class NavigationController implements ViewHistory.IntentListener {
         for (Screen page : pageRegistry.values()) {
             if (!pages.contains(page)) {
                 pages.add(page);
-                page.onDestroy();
+                page.onResume();
             }
         }
     }
 
     public final void clearPages() {
-        this.pageRegistry.resumeAll();
+        this.pageRegistry.destroyAll();
     }
 
     /**

@@ -76,7 +76,7 @@ public final class NpsController extends BaseScreen implements Screen, NpsView.N
 			}
 		}
 		
-		// Set before back(), so any onShow reached while going back already sees the score as
+		// Set before back(), so any onHide reached while going back already sees the score as
 		// submitted. Nothing in this class resets it, so later dismissals are not logged.
 		this.submitted = true;
 		this.application.back();
@@ -93,10 +93,10 @@ public final class NpsController extends BaseScreen implements Screen, NpsView.N
 	}
 
 	/* (non-Javadoc)
-	 * @see com.welvelia.android.nav.Screen#onShow(java.lang.String)
+	 * @see com.welvelia.android.nav.Screen#onHide(java.lang.String)
 	 */
 	@Override
-	public void onShow(final String viewId) {
+	public void onHide(final String viewId) {
 		// Cleanup runs only when a view exists. Nulling currentView makes the next buildView
 		// create a fresh NpsView.
 		if (this.currentView != null) {

@@ -176,7 +176,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
     }
 
     @Override
-    public void onShow(String mode)
+    public void onHide(String mode)
     {
         // Children are notified only when a view exists.
         if (currentView != null)
@@ -189,7 +189,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
                 for (int i = 0; i < c; i++)
                 {
                     TabItem item = pageAdapter.getItem(i);
-                    item.fragmentFactory.onShow(item.tag);
+                    item.fragmentFactory.onHide(item.tag);
                 }
             }
 
@@ -239,7 +239,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
     }
 
     @Override
-    public final void onDestroy()
+    public final void onResume()
     {
         if (pageAdapter != null)
         {
@@ -249,7 +249,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
             for (int i = 0; i < c; i++)
             {
                 TabItem item = pageAdapter.getItem(i);
-                item.fragmentFactory.onDestroy();
+                item.fragmentFactory.onResume();
             }
         }
     }
@@ -276,7 +276,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
     }
 
     @Override
-    public final void onResume()
+    public final void onDestroy()
     {
         if (pageAdapter != null)
         {
@@ -286,7 +286,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
             for (int i = 0; i < c; i++)
             {
                 TabItem item = pageAdapter.getItem(i);
-                item.fragmentFactory.onResume();
+                item.fragmentFactory.onDestroy();
             }
         }
     }
@@ -360,7 +360,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
 
         /**
          * Removes the first child whose tag equals the item id, then calls the tab screen's
-         * onShow.
+         * onHide.
          */
         @Override
         public final void destroyItem(final ViewGroup container, final int position, final Object object)
@@ -387,7 +387,7 @@ public abstract class TabbedFragment extends BaseScreen implements ViewPager.OnP
 
                 // Notification de destruction de vue
 
-                item.fragmentFactory.onShow(item.tag);
+                item.fragmentFactory.onHide(item.tag);
             }
         }
 

@@ -128,7 +128,7 @@ public class WizardNavigator extends BaseScreen implements AppManagerHost {
      * and the next loader request builds a new page.
      */
     @Override
-    public final void onShow(String viewId) {
+    public final void onHide(String viewId) {
         synchronized (lock) {
             if (loaderPage != null) {
                 loaderPage.release();

@@ -139,8 +139,8 @@ public class TitledPagerAdapter extends android.support.v4.view.PagerAdapter imp
 
             if ( page.view != null )
             {
-                page.view.onShow( page.title );
-                page.view.onResume();
+                page.view.onHide( page.title );
+                page.view.onDestroy();
                 // Cleared so that the next instantiation builds a fresh AppDetailFragment.
                 page.view = null; // pour supprimer l'objet
             }

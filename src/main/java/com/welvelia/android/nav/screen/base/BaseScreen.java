@@ -83,13 +83,13 @@ public abstract class BaseScreen implements Screen {
     }
 
     @Override
-    public void onResume() {
-        // A resume is passed on as a show with a null view id.
-        onShow(null);
+    public void onDestroy() {
+        // A destroy is passed on as a hide with a null view id.
+        onHide(null);
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
         // Do nothing
     }
 

@@ -30,12 +30,12 @@ public final class ViewRegistry extends HashMap<String, Screen> {
     }
 
     /**
-     * Resume all registered views.
+     * Destroy all registered views.
      */
-    public final void resumeAll() {
-        // A screen registered under several ids is resumed once per id.
+    public final void destroyAll() {
+        // A screen registered under several ids is destroyed once per id.
         for (Screen s : values()) {
-            s.onResume();
+            s.onDestroy();
         }
     }
 

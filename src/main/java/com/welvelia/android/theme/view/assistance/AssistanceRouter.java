@@ -186,7 +186,7 @@ public final class AssistanceRouter extends BaseScreen {
    
     
     @Override
-    public final void onShow(final String viewId) {
+    public final void onHide(final String viewId) {
         this.loading = false;
         releaseWebView();
     }
@@ -203,7 +203,7 @@ public final class AssistanceRouter extends BaseScreen {
     }
     
     @Override
-    public final void onResume() {
+    public final void onDestroy() {
         releaseWebView();
     }    
 }
