@@ -72,12 +72,12 @@ public final class ResourceIds {
          */
         public static int closeLabel = 2131165495;
         public static int okButtonLabel = 2131165493;
-        public static int cancelLabel = 2131165311;
+        public static int connectionFailedMessage = 2131165311;
         public static int dialogTitle = 2131165309;
         public static int loginTitle = 2131165308;
 
-        public static int errorMessage = 2131165304;
-        public static int postFailedMessage = 2131165305;
+        public static int disconnectedMessage = 2131165304;
+        public static int postedMessage = 2131165305;
         public static int postCancelledMessage = 2131165306;
         public static int successMessage = 2131165303;
 

@@ -56,13 +56,13 @@ public class DefaultTwitterListener implements TwitterListener {
         int action = data.getInt("twitter.dialog.action");
         switch (action) {
             case 3:
-                Toaster.makeText(activity, activity.getString(ResourceIds.Strings.postFailedMessage), Toast.LENGTH_SHORT).show();
+                Toaster.makeText(activity, activity.getString(ResourceIds.Strings.postedMessage), Toast.LENGTH_SHORT).show();
             break;
             case 4:
                 Toaster.makeText(activity, activity.getString(ResourceIds.Strings.successMessage), Toast.LENGTH_SHORT).show();
             break;
             case 5:
-                Toaster.makeText(activity, activity.getString(ResourceIds.Strings.errorMessage), Toast.LENGTH_SHORT).show();
+                Toaster.makeText(activity, activity.getString(ResourceIds.Strings.disconnectedMessage), Toast.LENGTH_SHORT).show();
             break;
         }
 	}

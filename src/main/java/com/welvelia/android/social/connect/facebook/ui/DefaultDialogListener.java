@@ -60,13 +60,13 @@ public class DefaultDialogListener implements FacebookConnector.Listener {
 				// Whether post_id is present selects which of the two messages is shown.
 				String postId = values.getString("post_id");
 				if (postId != null) {
-					Toaster.makeText(context, Strings.postFailedMessage, Toast.LENGTH_SHORT).show();
+					Toaster.makeText(context, Strings.postedMessage, Toast.LENGTH_SHORT).show();
 				} else {
 					Toaster.makeText(context, Strings.postCancelledMessage, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
-				Toaster.makeText(context, Strings.errorMessage, Toast.LENGTH_SHORT).show();
+				Toaster.makeText(context, Strings.disconnectedMessage, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -94,7 +94,7 @@ public class DefaultDialogListener implements FacebookConnector.Listener {
 					dialog.dismiss();
 				}
 			});
-			dialog.setMessage(Strings.cancelLabel);
+			dialog.setMessage(Strings.connectionFailedMessage);
 			dialog.show();
 		}
 	}
