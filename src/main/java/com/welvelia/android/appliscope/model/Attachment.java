@@ -3,55 +3,55 @@ package com.welvelia.android.appliscope.model;
 import java.io.Serializable;
 
 /**
- * Every string field starts empty and size starts at 0. Serializable, so it can be stored or
+ * Every string field starts empty and date starts at 0. Serializable, so it can be stored or
  * passed whole.
  */
 public class Attachment implements Serializable {
     private static final String TAG = Attachment.class.getSimpleName();
-    private String url = "";
-    private String mimeType = "";
-    private long size = 0;
-    private String thumbnailUrl = "";
-    private String caption = "";
+    private String title = "";
+    private String link = "";
+    private long date = 0;
+    private String description = "";
+    private String htmlDescription = "";
 
-    public final String getUrl() {
-        return this.url;
+    public final String getTitle() {
+        return this.title;
     }
 
-    public final void setSize(long size) {
-        this.size = size;
+    public final void setDate(long date) {
+        this.date = date;
     }
 
-    public final void setUrl(String url) {
-        this.url = url;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final String getMimeType() {
-        return this.mimeType;
+    public final String getLink() {
+        return this.link;
     }
 
-    public final void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public final void setLink(String link) {
+        this.link = link;
     }
 
-    public final long getSize() {
-        return this.size;
+    public final long getDate() {
+        return this.date;
     }
 
-    public final void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
-    public final String getThumbnailUrl() {
-        return this.thumbnailUrl;
+    public final String getDescription() {
+        return this.description;
     }
 
-    public final void setCaption(String caption) {
-        this.caption = caption;
+    public final void setHtmlDescription(String htmlDescription) {
+        this.htmlDescription = htmlDescription;
     }
 
-    public final String getCaption() {
-        return this.caption;
+    public final String getHtmlDescription() {
+        return this.htmlDescription;
     }
 
     /**

@@ -66,18 +66,18 @@ public class RssFeedParser extends XmlFeedHandler {
     public void endElement(String uri, String localName, String name) throws SAXException {
         if (this.inItem) {
             if (localName.trim().equals("title")) {
-                this.currentItem.setUrl(this.textBuffer.toString());
+                this.currentItem.setTitle(this.textBuffer.toString());
             } else if (localName.trim().equals("link")) {
-                this.currentItem.setMimeType(this.textBuffer.toString());
+                this.currentItem.setLink(this.textBuffer.toString());
             } else if (localName.trim().equals("pubDate")) {
                 RelativeTimeFormatter.getInstance(RssFeedParser.application);
                 Long publicationDate = RelativeTimeFormatter.parseDate(this.textBuffer.toString());
-                this.currentItem.setSize(publicationDate.longValue());
+                this.currentItem.setDate(publicationDate.longValue());
             } else if (localName.trim().equals("description")) {
                 String description = HtmlUtils.htmlToPlainText(this.textBuffer.toString());
-                this.currentItem.setThumbnailUrl(description);
+                this.currentItem.setDescription(description);
             } else if (localName.trim().equals("encoded")) {
-                this.currentItem.setCaption(this.textBuffer.toString());
+                this.currentItem.setHtmlDescription(this.textBuffer.toString());
             }
         }
 

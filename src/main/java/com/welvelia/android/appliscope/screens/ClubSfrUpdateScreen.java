@@ -71,13 +71,13 @@ public class ClubSfrUpdateScreen extends BaseScreen {
                 final Attachment selected = capturedView.getAdapter().getItem(position);
                 
                 // Analytics
-                Analytics.logScreen(application, "article_clicked", selected.getUrl());
+                Analytics.logScreen(application, "article_clicked", selected.getTitle());
                 
                 // Start a dedicated Intent
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                // The URI opened is parsed from the attachment's getMimeType value; getUrl only
+                // The URI opened is parsed from the attachment's getLink value; getTitle only
                 // feeds analytics.
-                intent.setData(Uri.parse(selected.getMimeType()));
+                intent.setData(Uri.parse(selected.getLink()));
 
                 // Launch Intent
                 activity.startActivity(intent);

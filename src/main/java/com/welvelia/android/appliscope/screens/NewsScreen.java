@@ -59,10 +59,10 @@ public class NewsScreen extends BaseScreen {
 			public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Attachment pack = curView.getAdapter().getItem(position);
-				Analytics.logScreen(application, "article_clicked", pack.getUrl());
+				Analytics.logScreen(application, "article_clicked", pack.getTitle());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				// The intent data is parsed from getMimeType; getUrl is only logged.
-				intent.setData(Uri.parse(pack.getMimeType()));
+				// The intent data is parsed from getLink; getTitle is only logged.
+				intent.setData(Uri.parse(pack.getLink()));
 				activity.startActivity(intent);
 			}
 		});

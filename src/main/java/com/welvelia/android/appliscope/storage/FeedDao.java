@@ -74,11 +74,11 @@ class FeedDao {
 			// reach the caller.
 			final String sql = "INSERT INTO " + feedTableName(feedType) + " (title,link,date,description,htmlDescription)" + " VALUES (?, ?, ?, ?, ?)";
 			stmt = this.database.getWritableDatabase().compileStatement(sql);
-			stmt.bindString(1, feed.getUrl());
-			stmt.bindString(2, feed.getMimeType());
-			stmt.bindLong(3, feed.getSize());
-			stmt.bindString(4, feed.getThumbnailUrl());
-			stmt.bindString(5, feed.getCaption());
+			stmt.bindString(1, feed.getTitle());
+			stmt.bindString(2, feed.getLink());
+			stmt.bindLong(3, feed.getDate());
+			stmt.bindString(4, feed.getDescription());
+			stmt.bindString(5, feed.getHtmlDescription());
 			rc = stmt.executeInsert();
 		} catch (SQLiteConstraintException ste) {
 			// the item could not be inserted
@@ -116,11 +116,11 @@ class FeedDao {
 					cursor.moveToPosition(icount);
 					final Attachment feed = new Attachment();
 					// Fields are read by position and must follow the SELECT column order.
-					feed.setUrl(cursor.getString(0));
-					feed.setMimeType(cursor.getString(1));
-					feed.setSize(cursor.getLong(2));
-					feed.setThumbnailUrl(cursor.getString(3));
-					feed.setCaption(cursor.getString(4));
+					feed.setTitle(cursor.getString(0));
+					feed.setLink(cursor.getString(1));
+					feed.setDate(cursor.getLong(2));
+					feed.setDescription(cursor.getString(3));
+					feed.setHtmlDescription(cursor.getString(4));
 
 					feeds[icount] = feed;
 				}

@@ -103,7 +103,7 @@ public class AppCatalogTest {
         assertEquals("Drum Pad", ((Score[]) await("freePromos")[0])[0].getItemName());
         await("news feed", () -> db.getFeaturedBanners().length == 2);
         catalog.loadFeatured();
-        assertEquals("Five puzzle games for the holidays", ((Attachment[]) await("news")[0])[0].getUrl());
+        assertEquals("Five puzzle games for the holidays", ((Attachment[]) await("news")[0])[0].getTitle());
     }
 
     @Test

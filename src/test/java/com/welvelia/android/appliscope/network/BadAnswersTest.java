@@ -95,7 +95,7 @@ public class BadAnswersTest {
         api.fetchClubNews();
 
         assertEquals(1, app.getDatabase().getFeaturedBanners().length);
-        assertEquals(1368525600000L, app.getDatabase().getFeaturedBanners()[0].getSize());
+        assertEquals(1368525600000L, app.getDatabase().getFeaturedBanners()[0].getDate());
     }
 
     @Test
@@ -106,6 +106,6 @@ public class BadAnswersTest {
                 + "<p>Hello</p></body></html>]]></description></item></channel></rss>");
         api.fetchClubNews();
 
-        assertEquals("Hello", app.getDatabase().getFeaturedBanners()[0].getThumbnailUrl());
+        assertEquals("Hello", app.getDatabase().getFeaturedBanners()[0].getDescription());
     }
 }

@@ -90,8 +90,8 @@ public class AppDatabaseTest {
         db.savePromo(paid);
 
         Attachment news = new Attachment();
-        news.setUrl("How to save battery");
-        news.setSize(1368113400000L);
+        news.setTitle("How to save battery");
+        news.setDate(1368113400000L);
         db.beginTransaction();
         db.saveBanner(news);
         db.endTransaction();
@@ -109,8 +109,8 @@ public class AppDatabaseTest {
         assertEquals(1, freeOnly.length);
         assertEquals("108", freeOnly[0].getItemId());
         assertEquals(1.49, freeOnly[0].getTotal(), 0.001);
-        assertEquals("How to save battery", db.getFeaturedBanners()[0].getUrl());
-        assertEquals(1368113400000L, db.getFeaturedBanners()[0].getSize());
+        assertEquals("How to save battery", db.getFeaturedBanners()[0].getTitle());
+        assertEquals(1368113400000L, db.getFeaturedBanners()[0].getDate());
         assertEquals(0, db.getOtherBanners().length);
         assertEquals("A", db.getSearchSuggestions()[0].getItemName());
         assertEquals("2", db.getSearchSuggestions()[1].getItemId());

@@ -76,9 +76,9 @@ public class RssArticleAdapter extends ArrayAdapter<Attachment> {
         }
 
         // getUrl must not be null. Upper case follows the default locale.
-        holder.title.setText(item.getUrl().toUpperCase(Locale.getDefault()));
-        holder.date.setText(RelativeTimeFormatter.getInstance(context).format2(item.getSize()));
-        String body = item.getThumbnailUrl();
+        holder.title.setText(item.getTitle().toUpperCase(Locale.getDefault()));
+        holder.date.setText(RelativeTimeFormatter.getInstance(context).format2(item.getDate()));
+        String body = item.getDescription();
         // A null or empty body shows the placeholder string. Both branches set the text because
         // the row may be recycled.
         if (TextUtils.isEmpty(body)) {
