@@ -220,7 +220,7 @@ public class SFRAppliScopeTest {
         final AtomicBoolean late = new AtomicBoolean();
         app.getDataManager().addListener(new AppListListenerAdapter() {
             @Override
-            public void onCategoryRemoved(String term, int offset, AppInfo[] apps, boolean more) {
+            public void onSearchResultsLoaded(String term, int offset, AppInfo[] apps, boolean more) {
                 late.compareAndSet(false, term.equals("Radio"));
             }
         });

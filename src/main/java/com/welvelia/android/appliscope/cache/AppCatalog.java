@@ -202,7 +202,7 @@ public class AppCatalog {
                             store.saveCategories(result);
                             store.endTransaction();
                             synchronized (topAppsLock) {
-                                notifier.notifyHandlesUpdated(result);
+                                notifier.notifySelections(result);
                             }
                         } catch (WebServiceException e) {
                             notifier.notifyEvent(3, e.getErrorCode());
@@ -242,7 +242,7 @@ public class AppCatalog {
                             store.saveHistoryApps(page.getApps());
                             store.endTransaction();
                             synchronized (categoryPageLock) {
-                                notifier.notifyBitmapsUpdated(0, page.getApps(), page.hasMore());
+                                notifier.notifyTopDownloads(0, page.getApps(), page.hasMore());
                             }
                         } catch (WebServiceException e) {
                             notifier.notifyEvent(7, e.getErrorCode());
@@ -355,7 +355,7 @@ public class AppCatalog {
                 Score[] result = store.getPromos(amount, main);
                 // More is reported once 20 or more promos come back, whatever amount was asked
                 // for.
-                notifier.notifyEntries(main, amount, result, result.length >= 20);
+                notifier.notifyPromos(main, amount, result, result.length >= 20);
             }
         }, 3, 2);
     }
@@ -419,7 +419,7 @@ public class AppCatalog {
                 long start = System.currentTimeMillis();
                 try {
                     AppPage result = webService.searchApps(term, page + 1);
-                    notifier.notifyNamedUpdated(term, page, result.getApps(), result.hasMore());
+                    notifier.notifySearchResults(term, page, result.getApps(), result.hasMore());
                 } catch (WebServiceException e) {
                     notifier.notifyEvent(9, e.getErrorCode());
                 }
@@ -503,7 +503,7 @@ public class AppCatalog {
                         }
                         secondary = infos.toArray(new ExtendedInfo[infos.size()]);
                     }
-                    notifier.notifyHandlesUpdated(secondary);
+                    notifier.notifySelections(secondary);
                 }
             }
         }, 6, 2);
@@ -551,7 +551,7 @@ public class AppCatalog {
             @Override
             public void run() {
                 Attachment[] featured = store.getOtherBanners();
-                notifier.notifyItemsUpdated(featured);
+                notifier.notifyUpdates(featured);
             }
         }, 7, 2);
     }

@@ -22,7 +22,7 @@ final class CachedPageLoader implements Runnable {
         synchronized (catalog.categoryPageLock) {
             result = catalog.store.getHistoryApps(page);
             if (result.length > 0) {
-                catalog.notifier.notifyBitmapsUpdated(page, result, true);
+                catalog.notifier.notifyTopDownloads(page, result, true);
             }
         }
         // Example: page 40 with 15 cached entries fetches 5 more from offset 55.

@@ -101,21 +101,21 @@ class ListenerDispatcher {
 
 
     /**
-     * removed selects onScoresRemoved and otherwise onScoresAdded; scores and keepDuplicates pass
+     * free selects onFreePromosLoaded and otherwise onAllPromosLoaded; scores and keepDuplicates pass
      * through unchanged.
      */
-    public final void notifyEntries(boolean removed, int offset, Score[] scores, boolean keepDuplicates) {
+    public final void notifyPromos(boolean free, int offset, Score[] scores, boolean keepDuplicates) {
 
-        if (removed) {
+        if (free) {
             synchronized (this.listeners) {
                 for (AppListListener event : this.listeners) {
-                    event.onScoresRemoved(offset, scores, keepDuplicates);
+                    event.onFreePromosLoaded(offset, scores, keepDuplicates);
                 }
             }
         } else {
             synchronized (this.listeners) {
                 for (AppListListener event : this.listeners) {
-                    event.onScoresAdded(offset, scores, keepDuplicates);
+                    event.onAllPromosLoaded(offset, scores, keepDuplicates);
                 }
             }
         }
@@ -205,52 +205,52 @@ class ListenerDispatcher {
 
 
     /**
-     * Forwards to onAppInfosRemoved.
+     * Forwards to onTopDownloadsLoaded.
      */
-    public final void notifyBitmapsUpdated(int offset, AppInfo[] bitmaps, boolean insideRange) {
+    public final void notifyTopDownloads(int offset, AppInfo[] bitmaps, boolean insideRange) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onAppInfosRemoved(offset, bitmaps, insideRange);
+                event.onTopDownloadsLoaded(offset, bitmaps, insideRange);
             }
         }
     }
 
 
     /**
-     * Forwards to onCategoryRemoved.
+     * Forwards to onSearchResultsLoaded.
      */
-    public final void notifyNamedUpdated(String category, int offset, AppInfo[] bitmaps, boolean insideRange) {
+    public final void notifySearchResults(String category, int offset, AppInfo[] bitmaps, boolean insideRange) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onCategoryRemoved(category, offset, bitmaps, insideRange);
+                event.onSearchResultsLoaded(category, offset, bitmaps, insideRange);
             }
         }
     }
 
 
     /**
-     * Forwards to onExtendedInfosRemoved.
+     * Forwards to onSelectionsLoaded.
      */
-    public final void notifyHandlesUpdated(ExtendedInfo[] bindings) {
+    public final void notifySelections(ExtendedInfo[] bindings) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onExtendedInfosRemoved(bindings);
+                event.onSelectionsLoaded(bindings);
             }
         }
     }
 
 
     /**
-     * Forwards to onAttachmentsRemoved.
+     * Forwards to onUpdatesLoaded.
      */
-    public final void notifyItemsUpdated(Attachment[] items) {
+    public final void notifyUpdates(Attachment[] items) {
 
         synchronized (this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onAttachmentsRemoved(items);
+                event.onUpdatesLoaded(items);
             }
         }
     }

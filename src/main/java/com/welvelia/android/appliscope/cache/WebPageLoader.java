@@ -27,7 +27,7 @@ final class WebPageLoader implements Runnable {
             AppInfo[] result = response.getApps();
             catalog.store.saveHistoryApps(result);
             synchronized (catalog.categoryPageLock) {
-                catalog.notifier.notifyBitmapsUpdated(start, result, response.hasMore());
+                catalog.notifier.notifyTopDownloads(start, result, response.hasMore());
             }
         } catch (WebServiceException e) {
             catalog.notifier.notifyEvent(7, e.getErrorCode());

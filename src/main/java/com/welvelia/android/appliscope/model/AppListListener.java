@@ -24,7 +24,7 @@ public abstract interface AppListListener extends EventListener {
 
     public abstract void onAppInfosAdded(int position, AppInfo[] appInfos, boolean ordered);
 
-    public abstract void onScoresAdded(int position, Score[] scores, boolean ordered);
+    public abstract void onAllPromosLoaded(int position, Score[] scores, boolean ordered);
 
     /**
      * The interface does not say whether from and to are inclusive.
@@ -35,13 +35,13 @@ public abstract interface AppListListener extends EventListener {
 
     public abstract void onVersionsChanged(VersionInfo[] versions);
 
-    public abstract void onCategoryRemoved(String category, int position, AppInfo[] appInfos, boolean ordered);
+    public abstract void onSearchResultsLoaded(String category, int position, AppInfo[] appInfos, boolean ordered);
 
-    public abstract void onExtendedInfosRemoved(ExtendedInfo[] extendedInfos);
+    public abstract void onSelectionsLoaded(ExtendedInfo[] extendedInfos);
 
-    public abstract void onAppInfosRemoved(int position, AppInfo[] appInfos, boolean ordered);
+    public abstract void onTopDownloadsLoaded(int position, AppInfo[] appInfos, boolean ordered);
 
-    public abstract void onScoresRemoved(int position, Score[] scores, boolean ordered);
+    public abstract void onFreePromosLoaded(int position, Score[] scores, boolean ordered);
 
-    public abstract void onAttachmentsRemoved(Attachment[] attachments);
+    public abstract void onUpdatesLoaded(Attachment[] attachments);
 }

@@ -11,7 +11,7 @@ public abstract class AppListListenerAdapter implements AppListListener {
     public void onAppInfosAdded(int position, AppInfo[] appInfos, boolean ordered) {}
 
     @Override
-    public void onScoresAdded(int position, Score[] scores, boolean ordered) {}
+    public void onAllPromosLoaded(int position, Score[] scores, boolean ordered) {}
 
     @Override
     public void onAppInfosChanged(AppInfo[] appInfos) {}
@@ -23,7 +23,7 @@ public abstract class AppListListenerAdapter implements AppListListener {
     public void onAppInfoChanged(AppInfo appInfo) {}
 
     @Override
-    public void onCategoryRemoved(String category, int position, AppInfo[] appInfos, boolean ordered) {}
+    public void onSearchResultsLoaded(String category, int position, AppInfo[] appInfos, boolean ordered) {}
 
     @Override
     public void onExtendedInfoChanged(ExtendedInfo extendedInfo) {}
@@ -41,16 +41,16 @@ public abstract class AppListListenerAdapter implements AppListListener {
     public void onRangeChanged(int from, int to) {}
 
     @Override
-    public void onExtendedInfosRemoved(ExtendedInfo[] extendedInfos) {}
+    public void onSelectionsLoaded(ExtendedInfo[] extendedInfos) {}
 
     @Override
-    public void onAppInfosRemoved(int position, AppInfo[] appInfos, boolean ordered) {}
+    public void onTopDownloadsLoaded(int position, AppInfo[] appInfos, boolean ordered) {}
 
     @Override
-    public void onAttachmentsRemoved(Attachment[] attachments) {}
+    public void onUpdatesLoaded(Attachment[] attachments) {}
 
     @Override
-    public void onScoresRemoved(int position, Score[] scores, boolean ordered) {}
+    public void onFreePromosLoaded(int position, Score[] scores, boolean ordered) {}
 
     @Override
     public void onVersionsChanged(VersionInfo[] versions) {}

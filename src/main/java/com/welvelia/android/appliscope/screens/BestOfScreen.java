@@ -199,7 +199,7 @@ public class BestOfScreen extends BaseScreen {
         }
 
         @Override
-        public void onExtendedInfosRemoved(ExtendedInfo[] infos) {
+        public void onSelectionsLoaded(ExtendedInfo[] infos) {
 
             groups = infos;
             if (categoryId != null) {

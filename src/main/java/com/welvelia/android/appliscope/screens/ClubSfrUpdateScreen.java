@@ -139,8 +139,8 @@ public class ClubSfrUpdateScreen extends BaseScreen {
     private final class ArticleListener extends AppListListenerAdapter {
 
         @Override
-        public void onAttachmentsRemoved(final Attachment[] removedApps) {
-            articles.addAttachments(removedApps);
+        public void onUpdatesLoaded(final Attachment[] updates) {
+            articles.addAttachments(updates);
             activity.runOnUiThread(new Runnable() {
 
                 public void run() {

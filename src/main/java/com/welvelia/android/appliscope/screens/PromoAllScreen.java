@@ -146,7 +146,7 @@ public class PromoAllScreen extends BaseScreen {
 	private final class PromoAllListener extends AppListListenerAdapter {
 
 		@Override
-		public final void onScoresAdded(int offset, Score[] scores, boolean replace) {
+		public final void onAllPromosLoaded(int offset, Score[] scores, boolean replace) {
 			// A page at offset 0 replaces the whole list: the model is emptied first, so a reload
 			// does not add to earlier scores.
 			if (offset == 0) {

@@ -146,7 +146,7 @@ public class PromoFreeScreen extends BaseScreen {
 	private final class PromoFreeListener extends AppListListenerAdapter {
 
 		@Override
-		public final void onScoresRemoved(int offset, Score[] scores, boolean replace) {
+		public final void onFreePromosLoaded(int offset, Score[] scores, boolean replace) {
 			// Offset 0 clears the model before adding, so a first page replaces the previous list
 			// instead of adding to it.
 			if (offset == 0) {

@@ -163,7 +163,7 @@ public class SearchScreen extends BaseScreen {
         }
 
         @Override
-        public void onCategoryRemoved(String categoryId, int offset, AppInfo[] infos,
+        public void onSearchResultsLoaded(String categoryId, int offset, AppInfo[] infos,
                 boolean isOrdered) {
 
             // A reply for another query is dropped so it does not replace what is held.

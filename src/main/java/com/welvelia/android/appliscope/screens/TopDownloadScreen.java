@@ -114,7 +114,7 @@ public class TopDownloadScreen extends BaseScreen {
     private final class TopDownloadListener extends AppListListenerAdapter {
 
         @Override
-        public void onAppInfosRemoved(final int range, AppInfo[] infos, boolean isOrdered) {
+        public void onTopDownloadsLoaded(final int range, AppInfo[] infos, boolean isOrdered) {
 
             appList.size();
             // range is used as the offset at which the page is inserted.

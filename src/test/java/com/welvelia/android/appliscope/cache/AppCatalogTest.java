@@ -52,17 +52,17 @@ public class AppCatalogTest {
         catalog.addListener(new AppListListenerAdapter() {
             @Override public void onAppInfosAdded(int p, AppInfo[] a, boolean o) { events.put("new", new Object[]{a, o}); }
             @Override public void onExtendedInfosChanged(ExtendedInfo[] e) { events.put("categories", new Object[]{e}); }
-            @Override public void onExtendedInfosRemoved(ExtendedInfo[] e) { events.put("selections", new Object[]{e}); }
+            @Override public void onSelectionsLoaded(ExtendedInfo[] e) { events.put("selections", new Object[]{e}); }
             @Override public void onVersionsChanged(VersionInfo[] v) { events.put("suggestions", new Object[]{v}); }
-            @Override public void onAppInfosRemoved(int p, AppInfo[] a, boolean o) { events.put("topDownloads", new Object[]{a}); }
+            @Override public void onTopDownloadsLoaded(int p, AppInfo[] a, boolean o) { events.put("topDownloads", new Object[]{a}); }
             @Override public void onAppInfosChanged(AppInfo[] a) { events.put("topLiked", new Object[]{a}); }
             @Override public void onCategoryLoaded(String c, int p, AppInfo[] a, boolean o) { events.put("category", new Object[]{c, a}); }
             @Override public void onCategoryUpdated(String c, AppInfo[] a) { events.put("selection", new Object[]{c, a}); }
-            @Override public void onCategoryRemoved(String c, int p, AppInfo[] a, boolean o) { events.put("search", new Object[]{c, a}); }
+            @Override public void onSearchResultsLoaded(String c, int p, AppInfo[] a, boolean o) { events.put("search", new Object[]{c, a}); }
             @Override public void onAppInfoChanged(AppInfo a) { events.put("app", new Object[]{a}); }
             @Override public void onAppInfoUpdated(AppInfo a, String s) { events.put("rated", new Object[]{a, s}); }
             @Override public void onAttachmentsChanged(Attachment[] a) { events.put("news", new Object[]{a}); }
-            @Override public void onScoresRemoved(int p, Score[] s, boolean o) { events.put("freePromos", new Object[]{s}); }
+            @Override public void onFreePromosLoaded(int p, Score[] s, boolean o) { events.put("freePromos", new Object[]{s}); }
             @Override public void onRangeChanged(int event, int error) { events.put("failure", new Object[]{event, error}); }
         });
     }
