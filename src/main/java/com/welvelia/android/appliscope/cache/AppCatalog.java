@@ -160,7 +160,7 @@ public class AppCatalog {
                             }
 
                         } catch (WebServiceException e) {
-                            notifier.notifyEvent(2, e.getErrorCode());
+                            notifier.notifyFailure(2, e.getErrorCode());
                         }
                         app.getNotifier().endLoading();
                     }
@@ -185,7 +185,7 @@ public class AppCatalog {
                             }
                         } catch (WebServiceException e) {
                             // Category and selection failures share event code 3.
-                            notifier.notifyEvent(3, e.getErrorCode());
+                            notifier.notifyFailure(3, e.getErrorCode());
                         }
                         app.getNotifier().endLoading();
                     }
@@ -205,7 +205,7 @@ public class AppCatalog {
                                 notifier.notifySelections(result);
                             }
                         } catch (WebServiceException e) {
-                            notifier.notifyEvent(3, e.getErrorCode());
+                            notifier.notifyFailure(3, e.getErrorCode());
                         }
                         app.getNotifier().endLoading();
                     }
@@ -225,7 +225,7 @@ public class AppCatalog {
                                 notifier.notifyOptions(result);
                             }
                         } catch (WebServiceException e) {
-                            notifier.notifyEvent(9, e.getErrorCode());
+                            notifier.notifyFailure(9, e.getErrorCode());
                         }
                         app.getNotifier().endLoading();
                     }
@@ -245,7 +245,7 @@ public class AppCatalog {
                                 notifier.notifyTopDownloads(0, page.getApps(), page.hasMore());
                             }
                         } catch (WebServiceException e) {
-                            notifier.notifyEvent(7, e.getErrorCode());
+                            notifier.notifyFailure(7, e.getErrorCode());
                         }
                         app.getNotifier().endLoading();
                     }
@@ -265,7 +265,7 @@ public class AppCatalog {
                                 notifier.notifyBitmapArray(page.getApps());
                             }
                         } catch (WebServiceException e) {
-                            notifier.notifyEvent(8, e.getErrorCode());
+                            notifier.notifyFailure(8, e.getErrorCode());
                         }
                         app.getNotifier().endLoading();
                     }
@@ -374,7 +374,7 @@ public class AppCatalog {
                 if (result != null) {
                     notifier.notifyHandle(result);
                 } else {
-                    notifier.notifyEvent(3, -1);
+                    notifier.notifyFailure(3, -1);
                 }
             }
         }, 5, 2);
@@ -421,7 +421,7 @@ public class AppCatalog {
                     AppPage result = webService.searchApps(term, page + 1);
                     notifier.notifySearchResults(term, page, result.getApps(), result.hasMore());
                 } catch (WebServiceException e) {
-                    notifier.notifyEvent(9, e.getErrorCode());
+                    notifier.notifyFailure(9, e.getErrorCode());
                 }
                 app.getNotifier().endLoading();
             }
@@ -615,7 +615,7 @@ public class AppCatalog {
                     }
                     notifier.notifyBitmapError(info, name);
                 } catch (WebServiceException e) {
-                    notifier.notifyEvent(10, e.getErrorCode());
+                    notifier.notifyFailure(10, e.getErrorCode());
                 }
                 app.getNotifier().endLoading();
             }

@@ -31,7 +31,7 @@ final class AppPageLoader implements Runnable {
                         result, response.hasMore());
             }
         } catch (WebServiceException e) {
-            catalog.notifier.notifyEvent(2, e.getErrorCode());
+            catalog.notifier.notifyFailure(2, e.getErrorCode());
         }
         catalog.app.getNotifier().endLoading();
     }

@@ -23,7 +23,7 @@ final class CategoryAppsLoader implements Runnable {
             catalog.store.saveSelectionApps(result, selection);
             catalog.notifier.notifyNamed(selection, result);
         } catch (WebServiceException e) {
-            catalog.notifier.notifyEvent(6, e.getErrorCode());
+            catalog.notifier.notifyFailure(6, e.getErrorCode());
         }
         catalog.app.getNotifier().endLoading();
     }

@@ -32,7 +32,7 @@ final class DateSortLoader implements Runnable {
             catalog.notifier.notifyNamedBitmaps(query, offset,
                     result, response.hasMore());
         } catch (WebServiceException e) {
-            catalog.notifier.notifyEvent(4, e.getErrorCode());
+            catalog.notifier.notifyFailure(4, e.getErrorCode());
         }
         catalog.app.getNotifier().endLoading();
     }

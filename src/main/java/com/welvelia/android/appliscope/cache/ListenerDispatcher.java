@@ -37,11 +37,11 @@ class ListenerDispatcher {
      * lock is reentrant and the LinkedList iterator is fail-fast, so this throws
      * ConcurrentModificationException. Calls from other threads block until the loop finishes.
      */
-    public final void notifyEvent(int offset, int count) {
+    public final void notifyFailure(int event, int messageId) {
 
         synchronized(this.listeners) {
-            for (AppListListener event : this.listeners) {
-                event.onRangeChanged(offset, count);
+            for (AppListListener listener : this.listeners) {
+                listener.onLoadFailed(event, messageId);
             }
         }
     }

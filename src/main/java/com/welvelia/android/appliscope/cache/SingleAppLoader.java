@@ -23,7 +23,7 @@ final class SingleAppLoader implements Runnable {
             catalog.store.upsertApp(details);
             catalog.notifier.notifyBitmap(details);
         } catch (WebServiceException e) {
-            catalog.notifier.notifyEvent(1, e.getErrorCode());
+            catalog.notifier.notifyFailure(1, e.getErrorCode());
         }
         catalog.app.getNotifier().endLoading();
     }

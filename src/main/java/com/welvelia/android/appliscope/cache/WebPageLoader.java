@@ -30,7 +30,7 @@ final class WebPageLoader implements Runnable {
                 catalog.notifier.notifyTopDownloads(start, result, response.hasMore());
             }
         } catch (WebServiceException e) {
-            catalog.notifier.notifyEvent(7, e.getErrorCode());
+            catalog.notifier.notifyFailure(7, e.getErrorCode());
         }
         catalog.app.getNotifier().endLoading();
     }

@@ -27,9 +27,9 @@ public abstract interface AppListListener extends EventListener {
     public abstract void onAllPromosLoaded(int position, Score[] scores, boolean ordered);
 
     /**
-     * The interface does not say whether from and to are inclusive.
+     * event names the load that failed; messageId is the string resource of its error.
      */
-    public abstract void onRangeChanged(int from, int to);
+    public abstract void onLoadFailed(int event, int messageId);
 
     public abstract void onAttachmentsChanged(Attachment[] attachments);
 

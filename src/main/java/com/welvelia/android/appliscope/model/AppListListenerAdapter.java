@@ -38,7 +38,7 @@ public abstract class AppListListenerAdapter implements AppListListener {
     public void onExtendedInfosChanged(ExtendedInfo[] extendedInfos) {}
 
     @Override
-    public void onRangeChanged(int from, int to) {}
+    public void onLoadFailed(int event, int messageId) {}
 
     @Override
     public void onSelectionsLoaded(ExtendedInfo[] extendedInfos) {}

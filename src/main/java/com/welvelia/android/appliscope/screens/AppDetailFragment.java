@@ -74,8 +74,8 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 		private Toaster toast = null;
 
 		@Override
-		public void onRangeChanged(int code, final int resId) {
-			if (code == 1) {
+		public void onLoadFailed(int event, final int resId) {
+			if (event == 1) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						// The failure matters only while no complete data is shown. The screen is
@@ -90,7 +90,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 					}
 				});
 			}
-			else if (code == 10) {
+			else if (event == 10) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (currentView != null) {

@@ -158,10 +158,10 @@ public class BestOfScreen extends BaseScreen {
     private final class BestOfListener extends AppListListenerAdapter {
 
         @Override
-        public void onRangeChanged(int range, final int messageId) {
+        public void onLoadFailed(int event, final int messageId) {
             // A failed selections list (3) or selection's apps (6) only shows a message; the view
             // is left as is.
-            if (range == 3 || range == 6) {
+            if (event == 3 || event == 6) {
                 // En cas d'erreur, on affiche l'erreur.
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -125,8 +125,8 @@ public class CategoryGridScreen extends BaseScreen {
 		Handler handler = new Handler();
 
 		@Override
-		public final void onRangeChanged(final int range, final int errorId) {
-			if (range == 3) {
+		public final void onLoadFailed(final int event, final int errorId) {
+			if (event == 3) {
 				handler.post(new Runnable() {
 					@Override
 					public final void run() {

@@ -203,9 +203,9 @@ public class CategoryScreen extends BaseScreen {
 		}
 
 		@Override
-		public final void onRangeChanged(final int range, final int errorId) {
-			// Only range 4 is handled: it shows a toast with the text of errorId.
-			if (range == 4) {
+		public final void onLoadFailed(final int event, final int errorId) {
+			// Only event 4 is handled: it shows a toast with the text of errorId.
+			if (event == 4) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {

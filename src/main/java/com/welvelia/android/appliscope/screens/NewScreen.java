@@ -192,11 +192,11 @@ public class NewScreen extends BaseScreen {
 		}
 
 		@Override
-		public final void onRangeChanged(int offset, int status) {
-			// Only offset 2 leads to the toast; every other value is ignored. status goes to
+		public final void onLoadFailed(int event, int status) {
+			// Only event 2 leads to the toast; every other value is ignored. status goes to
 			// getString, so it must be a string resource id, and the message is the error text
 			// followed by that string.
-			if (offset == 2) {
+			if (event == 2) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -143,9 +143,9 @@ public class SearchScreen extends BaseScreen {
         Handler handler = new Handler();
 
         @Override
-        public void onRangeChanged(int range, final int messageId) {
-            // Only range 9 is handled; the list is emptied after the message.
-            if (range == 9) {
+        public void onLoadFailed(int event, final int messageId) {
+            // Only event 9 is handled; the list is emptied after the message.
+            if (event == 9) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

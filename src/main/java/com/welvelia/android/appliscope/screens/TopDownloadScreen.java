@@ -135,10 +135,10 @@ public class TopDownloadScreen extends BaseScreen {
         }
 
         @Override
-        public void onRangeChanged(int range, final int messageId) {
-            // Only range 7 is handled. The loading text is replaced so it does not stay after a
+        public void onLoadFailed(int event, final int messageId) {
+            // Only event 7 is handled. The loading text is replaced so it does not stay after a
             // failure.
-            if (range == 7) {
+            if (event == 7) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -63,7 +63,7 @@ public class AppCatalogTest {
             @Override public void onAppInfoUpdated(AppInfo a, String s) { events.put("rated", new Object[]{a, s}); }
             @Override public void onAttachmentsChanged(Attachment[] a) { events.put("news", new Object[]{a}); }
             @Override public void onFreePromosLoaded(int p, Score[] s, boolean o) { events.put("freePromos", new Object[]{s}); }
-            @Override public void onRangeChanged(int event, int error) { events.put("failure", new Object[]{event, error}); }
+            @Override public void onLoadFailed(int event, int error) { events.put("failure", new Object[]{event, error}); }
         });
     }
 
