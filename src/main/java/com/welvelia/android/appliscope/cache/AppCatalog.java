@@ -146,7 +146,7 @@ public class AppCatalog {
                                 store.saveAppsWithImages(result);
                                 store.endTransaction();
                                 synchronized (pageLock) {
-                                    notifier.notifyBitmaps(0, result, page.hasMore());
+                                    notifier.notifyAppInfosAdded(0, result, page.hasMore());
                                 }
                             }
 
@@ -181,7 +181,7 @@ public class AppCatalog {
                             // loadCachedApps builds.
                             synchronized (appsLock) {
                                 apps = ranked(result);
-                                notifier.notifyHandles(apps);
+                                notifier.notifyExtendedInfosChanged(apps);
                             }
                         } catch (WebServiceException e) {
                             // Category and selection failures share event code 3.
@@ -222,7 +222,7 @@ public class AppCatalog {
                             store.saveSearchSuggestions(result);
                             store.endTransaction();
                             synchronized (categoryLock) {
-                                notifier.notifyOptions(result);
+                                notifier.notifyVersionsChanged(result);
                             }
                         } catch (WebServiceException e) {
                             notifier.notifyFailure(9, e.getErrorCode());
@@ -262,7 +262,7 @@ public class AppCatalog {
                             store.saveFavoriteApps(page.getApps());
                             store.endTransaction();
                             synchronized (recentLock) {
-                                notifier.notifyBitmapArray(page.getApps());
+                                notifier.notifyAppInfosChanged(page.getApps());
                             }
                         } catch (WebServiceException e) {
                             notifier.notifyFailure(8, e.getErrorCode());
@@ -314,7 +314,7 @@ public class AppCatalog {
                     // An empty cached page is still notified when zero entries were asked for, so
                     // the caller gets an answer.
                     if (result.length > 0 || count == 0) {
-                        notifier.notifyBitmaps(page, result, true);
+                        notifier.notifyAppInfosAdded(page, result, true);
                     }
                 }
                 // Fetch the missing entries from the web service.
@@ -372,7 +372,7 @@ public class AppCatalog {
                 ExtendedInfo result = store.getCategory(name);
                 Object[] params = {" catId=", name};
                 if (result != null) {
-                    notifier.notifyHandle(result);
+                    notifier.notifyExtendedInfoChanged(result);
                 } else {
                     notifier.notifyFailure(3, -1);
                 }
@@ -436,7 +436,7 @@ public class AppCatalog {
                 // stamp is an hour old or more, is fetched by SingleAppLoader.
                 AppInfo result = store.getApp(appId);
                 if (result != null) {
-                    notifier.notifyBitmap(result);
+                    notifier.notifyAppInfoChanged(result);
                     // A cached copy younger than one hour is not fetched again.
                     long elapsed = System.currentTimeMillis() - result.getDownloadCount();
                     if (result != null && elapsed < 3600000) {
@@ -461,7 +461,7 @@ public class AppCatalog {
                     if (apps == null) {
                         apps = ranked(store.getMainCategories());
                     }
-                    notifier.notifyHandles(apps);
+                    notifier.notifyExtendedInfosChanged(apps);
                 }
             }
         }, 5, 2);
@@ -515,7 +515,7 @@ public class AppCatalog {
             public void run() {
                 synchronized (recentLock) {
                     AppInfo[] result = store.getFavoriteApps();
-                    notifier.notifyBitmapArray(result);
+                    notifier.notifyAppInfosChanged(result);
                 }
             }
         }, 4, 2);
@@ -531,7 +531,7 @@ public class AppCatalog {
                 VersionInfo[] result = store.getSearchSuggestions();
                 Object[] params = {" count=", result == null ? null : result.length};
 
-                notifier.notifyOptions(result);
+                notifier.notifyVersionsChanged(result);
             }
         }, 100, 2);
     }
@@ -541,7 +541,7 @@ public class AppCatalog {
             @Override
             public void run() {
                 Attachment[] featured = store.getFeaturedBanners();
-                notifier.notifyItems(featured);
+                notifier.notifyAttachmentsChanged(featured);
             }
         }, 7, 2);
     }
@@ -609,11 +609,11 @@ public class AppCatalog {
                     // A refused vote (already rated) is told but not kept as the user's rating: the
                     // stored app, with the rating kept, is shown again.
                     if (!app.getString(R.string.like_error_already_vote).equals(name)) {
-                        store.deleteApp(info);
+                        store.saveUserRating(info);
                     } else {
-                        notifier.notifyBitmap(store.getApp(info.getItemId()));
+                        notifier.notifyAppInfoChanged(store.getApp(info.getItemId()));
                     }
-                    notifier.notifyBitmapError(info, name);
+                    notifier.notifyAppInfoUpdated(info, name);
                 } catch (WebServiceException e) {
                     notifier.notifyFailure(10, e.getErrorCode());
                 }

@@ -27,7 +27,7 @@ final class AppPageLoader implements Runnable {
             AppInfo[] result = response.getApps();
             catalog.store.saveAppsWithImages(result);
             synchronized (catalog.pageLock) {
-                catalog.notifier.notifyBitmaps(start,
+                catalog.notifier.notifyAppInfosAdded(start,
                         result, response.hasMore());
             }
         } catch (WebServiceException e) {

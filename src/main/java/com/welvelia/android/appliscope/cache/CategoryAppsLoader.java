@@ -21,7 +21,7 @@ final class CategoryAppsLoader implements Runnable {
         try {
             AppInfo[] result = catalog.webService.fetchSelection(selection);
             catalog.store.saveSelectionApps(result, selection);
-            catalog.notifier.notifyNamed(selection, result);
+            catalog.notifier.notifyCategoryUpdated(selection, result);
         } catch (WebServiceException e) {
             catalog.notifier.notifyFailure(6, e.getErrorCode());
         }

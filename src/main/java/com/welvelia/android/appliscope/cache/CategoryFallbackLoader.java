@@ -24,7 +24,7 @@ final class CategoryFallbackLoader implements Runnable {
         AppInfo[] result = catalog.store.getSelectionApps(selection);
 
         if (result.length > 0) {
-            catalog.notifier.notifyNamed(selection, result);
+            catalog.notifier.notifyCategoryUpdated(selection, result);
         } else {
             catalog.app.getNotifier().beginLoading();
             catalog.executor.executeRunnableGrouped(new CategoryAppsLoader(catalog, selection), delay == 0 ? 100 : delay, 0);

@@ -29,7 +29,7 @@ final class DateSortLoader implements Runnable {
                     offset + 1, count, "date");
             AppInfo[] result = response.getApps();
             catalog.store.saveApps(result);
-            catalog.notifier.notifyNamedBitmaps(query, offset,
+            catalog.notifier.notifyCategoryLoaded(query, offset,
                     result, response.hasMore());
         } catch (WebServiceException e) {
             catalog.notifier.notifyFailure(4, e.getErrorCode());

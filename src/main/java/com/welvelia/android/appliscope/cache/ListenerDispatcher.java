@@ -47,21 +47,21 @@ class ListenerDispatcher {
     }
 
 
-    public final void notifyBitmaps(int offset, AppInfo[] bitmaps, boolean keepDuplicates) {
+    public final void notifyAppInfosAdded(int offset, AppInfo[] apps, boolean more) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onAppInfosAdded(offset, bitmaps, keepDuplicates);
+                event.onAppInfosAdded(offset, apps, more);
             }
         }
     }
 
 
-    public final void notifyBitmap(AppInfo bitmap) {
+    public final void notifyAppInfoChanged(AppInfo app) {
 
         synchronized (this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onAppInfoChanged(bitmap);
+                event.onAppInfoChanged(app);
             }
         }
     }
@@ -70,52 +70,52 @@ class ListenerDispatcher {
     /**
      * Forwards to onAppInfoUpdated.
      */
-    public final void notifyBitmapError(AppInfo bitmap, String handle) {
+    public final void notifyAppInfoUpdated(AppInfo app, String message) {
 
         synchronized (this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onAppInfoUpdated(bitmap, handle);
+                event.onAppInfoUpdated(app, message);
             }
         }
     }
 
 
-    public final void notifyNamed(String category, AppInfo[] bitmaps) {
+    public final void notifyCategoryUpdated(String category, AppInfo[] apps) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onCategoryUpdated(category, bitmaps);
+                event.onCategoryUpdated(category, apps);
             }
         }
     }
 
 
-    public final void notifyNamedBitmaps(String category, int offset, AppInfo[] bitmaps, boolean keepDuplicates) {
+    public final void notifyCategoryLoaded(String category, int offset, AppInfo[] apps, boolean more) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onCategoryLoaded(category, offset, bitmaps, keepDuplicates);
+                event.onCategoryLoaded(category, offset, apps, more);
             }
         }
     }
 
 
     /**
-     * free selects onFreePromosLoaded and otherwise onAllPromosLoaded; scores and keepDuplicates pass
+     * free selects onFreePromosLoaded and otherwise onAllPromosLoaded; scores and more pass
      * through unchanged.
      */
-    public final void notifyPromos(boolean free, int offset, Score[] scores, boolean keepDuplicates) {
+    public final void notifyPromos(boolean free, int offset, Score[] scores, boolean more) {
 
         if (free) {
             synchronized (this.listeners) {
                 for (AppListListener event : this.listeners) {
-                    event.onFreePromosLoaded(offset, scores, keepDuplicates);
+                    event.onFreePromosLoaded(offset, scores, more);
                 }
             }
         } else {
             synchronized (this.listeners) {
                 for (AppListListener event : this.listeners) {
-                    event.onAllPromosLoaded(offset, scores, keepDuplicates);
+                    event.onAllPromosLoaded(offset, scores, more);
                 }
             }
         }
@@ -123,27 +123,27 @@ class ListenerDispatcher {
     }
 
 
-    public final void notifyBitmapArray(AppInfo[] bitmaps) {
+    public final void notifyAppInfosChanged(AppInfo[] apps) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onAppInfosChanged(bitmaps);
+                event.onAppInfosChanged(apps);
             }
         }
     }
 
 
-    public final void notifyHandles(ExtendedInfo[] bindings) {
+    public final void notifyExtendedInfosChanged(ExtendedInfo[] infos) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onExtendedInfosChanged(bindings);
+                event.onExtendedInfosChanged(infos);
             }
         }
     }
 
 
-    public final void notifyItems(Attachment[] items) {
+    public final void notifyAttachmentsChanged(Attachment[] items) {
 
         synchronized (this.listeners) {
             for (AppListListener event : this.listeners) {
@@ -153,11 +153,11 @@ class ListenerDispatcher {
     }
 
 
-    public final void notifyOptions(VersionInfo[] options) {
+    public final void notifyVersionsChanged(VersionInfo[] versions) {
 
         synchronized (this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onVersionsChanged(options);
+                event.onVersionsChanged(versions);
             }
         }
     }
@@ -179,11 +179,11 @@ class ListenerDispatcher {
     }
 
 
-    public final void notifyHandle(ExtendedInfo binding) {
+    public final void notifyExtendedInfoChanged(ExtendedInfo info) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onExtendedInfoChanged(binding);
+                event.onExtendedInfoChanged(info);
             }
         }
     }
@@ -207,11 +207,11 @@ class ListenerDispatcher {
     /**
      * Forwards to onTopDownloadsLoaded.
      */
-    public final void notifyTopDownloads(int offset, AppInfo[] bitmaps, boolean insideRange) {
+    public final void notifyTopDownloads(int offset, AppInfo[] apps, boolean more) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onTopDownloadsLoaded(offset, bitmaps, insideRange);
+                event.onTopDownloadsLoaded(offset, apps, more);
             }
         }
     }
@@ -220,11 +220,11 @@ class ListenerDispatcher {
     /**
      * Forwards to onSearchResultsLoaded.
      */
-    public final void notifySearchResults(String category, int offset, AppInfo[] bitmaps, boolean insideRange) {
+    public final void notifySearchResults(String category, int offset, AppInfo[] apps, boolean more) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onSearchResultsLoaded(category, offset, bitmaps, insideRange);
+                event.onSearchResultsLoaded(category, offset, apps, more);
             }
         }
     }
@@ -233,11 +233,11 @@ class ListenerDispatcher {
     /**
      * Forwards to onSelectionsLoaded.
      */
-    public final void notifySelections(ExtendedInfo[] bindings) {
+    public final void notifySelections(ExtendedInfo[] infos) {
 
         synchronized(this.listeners) {
             for (AppListListener event : this.listeners) {
-                event.onSelectionsLoaded(bindings);
+                event.onSelectionsLoaded(infos);
             }
         }
     }

@@ -21,7 +21,7 @@ final class SingleAppLoader implements Runnable {
         try {
             AppInfo details = catalog.webService.fetchApplication(appId);
             catalog.store.upsertApp(details);
-            catalog.notifier.notifyBitmap(details);
+            catalog.notifier.notifyAppInfoChanged(details);
         } catch (WebServiceException e) {
             catalog.notifier.notifyFailure(1, e.getErrorCode());
         }

@@ -28,7 +28,7 @@ final class SortedAppsLoader implements Runnable {
     public void run() {
         AppInfo[] result = catalog.store.queryApps(query, offset, count);
         if (result.length > 0) {
-            catalog.notifier.notifyNamedBitmaps(query, offset, result, true);
+            catalog.notifier.notifyCategoryLoaded(query, offset, result, true);
         }
         // The web service is always queried after the cached entries were shown.
         int amount = count > 0 ? count : 20;

@@ -389,7 +389,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 	 * Updates the personal rating of an application.
 	 * @param application application to be updated.
 	 */
-	public void deleteApp(final AppInfo application)
+	public void saveUserRating(final AppInfo application)
 	{
 		this.apps.updateRatePerso(application);
 	}
