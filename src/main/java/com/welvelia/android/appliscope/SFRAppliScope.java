@@ -691,7 +691,7 @@ public class SFRAppliScope extends Activity implements SearchBarController.TabSc
         }
         else if (itemId == R.id.menu_search) {
             if (!"application.viewid.key".equals(contentHelper.getCurrentPageName())) {
-                application.getDataManager().startSearch();
+                application.getDataManager().loadSearchSuggestions();
             }
         }
         return handled;

@@ -55,7 +55,7 @@ public class AppCatalog {
     Object pageLock;
 
     /**
-     * Main categories, filled by refreshAll or lazily from the store by loadCachedApps; read and
+     * Main categories, filled by refreshAll or lazily from the store by loadCategories; read and
      * written only under appsLock.
      */
     private ExtendedInfo[] apps;
@@ -176,9 +176,9 @@ public class AppCatalog {
                             store.clearMainCategories();
                             store.saveCategories(result);
                             store.endTransaction();
-                            // Publishing under appsLock lets loadCachedApps reuse this list
+                            // Publishing under appsLock lets loadCategories reuse this list
                             // instead of reading the store. It is filtered by rank as the list
-                            // loadCachedApps builds.
+                            // loadCategories builds.
                             synchronized (appsLock) {
                                 apps = ranked(result);
                                 notifier.notifyExtendedInfosChanged(apps);
@@ -348,14 +348,14 @@ public class AppCatalog {
         this.executor.executeRunnableGrouped(new CachedPageLoader(this, offset), 4, 2);
     }
 
-    public final void loadItems(final boolean main, final int amount) {
+    public final void loadPromos(final boolean freeOnly, final int offset) {
         this.executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
-                Score[] result = store.getPromos(amount, main);
-                // More is reported once 20 or more promos come back, whatever amount was asked
+                Score[] result = store.getPromos(offset, freeOnly);
+                // More is reported once 20 or more promos come back, whatever offset was asked
                 // for.
-                notifier.notifyPromos(main, amount, result, result.length >= 20);
+                notifier.notifyPromos(freeOnly, offset, result, result.length >= 20);
             }
         }, 3, 2);
     }
@@ -450,7 +450,7 @@ public class AppCatalog {
         }, delay == 0 ? 100 : delay, 2);
     }
 
-    public final void loadCachedApps() {
+    public final void loadCategories() {
         executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
@@ -484,13 +484,13 @@ public class AppCatalog {
         return infos.toArray(new ExtendedInfo[infos.size()]);
     }
 
-    public final void loadTopApps() {
+    public final void loadSelections() {
         executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
                 synchronized (topAppsLock) {
-                    // Unlike loadCachedApps, the store is read on every call, with the same rank
+                    // Unlike loadCategories, the store is read on every call, with the same rank
                     // filter.
                     ExtendedInfo[] secondary = store.getSecondaryCategories();
 
@@ -509,7 +509,7 @@ public class AppCatalog {
         }, 6, 2);
     }
 
-    public final void loadRecentApps() {
+    public final void loadTopLikedApps() {
         executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
@@ -521,7 +521,7 @@ public class AppCatalog {
         }, 4, 2);
     }
 
-    public final void startSearch() {
+    public final void loadSearchSuggestions() {
         executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
@@ -536,7 +536,7 @@ public class AppCatalog {
         }, 100, 2);
     }
 
-    public final void loadFeatured() {
+    public final void loadNews() {
         executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {
@@ -546,7 +546,7 @@ public class AppCatalog {
         }, 7, 2);
     }
 
-    public final void loadPopular() {
+    public final void loadUpdates() {
         executor.executeRunnableGrouped(new Runnable() {
             @Override
             public void run() {

@@ -104,7 +104,7 @@ public class BestOfScreen extends BaseScreen {
         if (!arguments.containsKey("id_category") && !arguments.containsKey("loading_view_back")) {
             selectedGroup = -1;
         }
-        repository.loadTopApps();
+        repository.loadSelections();
 
         ((SFRAppliScope) activity).setCurrentUrl(url);
         // Group listeners are set on every build, on new and reused views alike.

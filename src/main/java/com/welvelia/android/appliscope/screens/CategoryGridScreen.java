@@ -59,14 +59,14 @@ public class CategoryGridScreen extends BaseScreen {
 		view.setCategories(categories);
 		view.setEmptyText(R.string.text_loading);
 
-		// The listener is added before loadCachedApps, so callbacks from that load reach it. A new
+		// The listener is added before loadCategories, so callbacks from that load reach it. A new
 		// one replaces the previous one on every build.
 		if (listener != null) {
 			catalog.removeListener(listener);
 		}
 		listener = new CategoriesListener();
 		catalog.addListener(listener);
-		catalog.loadCachedApps();
+		catalog.loadCategories();
 
 		view.setOnItemClickListener(onCategoryClick);
 

@@ -83,10 +83,10 @@ public class ClubSfrUpdateScreen extends BaseScreen {
                 activity.startActivity(intent);
             }
         });
-        // A list not yet filled triggers loadPopular and shows the loading text. A filled list
+        // A list not yet filled triggers loadUpdates and shows the loading text. A filled list
         // shows the empty-screen text.
         if (!articles.isModified()) {
-            repository.loadPopular();
+            repository.loadUpdates();
             view.setEmptyText(R.string.text_loading);
 
         } else {

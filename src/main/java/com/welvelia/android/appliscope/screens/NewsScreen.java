@@ -70,7 +70,7 @@ public class NewsScreen extends BaseScreen {
 		// Loads only until the list has been modified. After that, the stored list is shown with
 		// the empty text.
 		if (!attachments.isModified()) {
-			catalog.loadFeatured();
+			catalog.loadNews();
 			view.setEmptyText(R.string.text_loading);
 		} else {
 			view.setEmptyText(R.string.club_sfr_empty_screen);

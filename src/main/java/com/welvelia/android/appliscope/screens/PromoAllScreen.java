@@ -85,7 +85,7 @@ public class PromoAllScreen extends BaseScreen {
 				// The next page starts at the current model size; with 15 scores loaded, items are
 				// requested from 15. The false flag matches the first load below, while the free
 				// screen passes true.
-				appCache.loadItems(false, promoModel.size());
+				appCache.loadPromos(false, promoModel.size());
 			}
 		});
 
@@ -94,7 +94,7 @@ public class PromoAllScreen extends BaseScreen {
 		if (!promoModel.isModified()) {
 			// Only an untouched model triggers the first fetch; otherwise the existing scores are
 			// shown with the empty-screen text.
-			appCache.loadItems(false, 0);
+			appCache.loadPromos(false, 0);
 			promo.setEmptyText(R.string.text_loading);
 		} else {
 			promo.setEmptyText(R.string.promo_empty_screen);

@@ -86,7 +86,7 @@ public class PromoFreeScreen extends BaseScreen {
 				Analytics.logScreen(application, "more_apps_btn_clicked", null);
 				// Requests continue from the number of scores already held, e.g. offset 30 after
 				// 30 scores; true is the same flag as the first load.
-				appCache.loadItems(true, promoModel.size());
+				appCache.loadPromos(true, promoModel.size());
 			}
 		});
 
@@ -94,7 +94,7 @@ public class PromoFreeScreen extends BaseScreen {
 		if (!promoModel.isModified()) {
 			// Only a model that never received data starts loading from offset 0; a filled model
 			// keeps its scores.
-			appCache.loadItems(true, 0);
+			appCache.loadPromos(true, 0);
 			promo.setEmptyText(R.string.text_loading);
 		} else {
 			promo.setEmptyText(R.string.promo_empty_screen);

@@ -87,7 +87,7 @@ public class TopLikeScreen extends BaseScreen {
 
         // Recent apps are requested once per list; later builds show what is held.
         if (!appList.isModified()) {
-            repository.loadRecentApps();
+            repository.loadTopLikedApps();
             capturedView.setEmptyText(R.string.text_loading);
         } else {
             capturedView.setEmptyText(R.string.top_screen_empty_list_text);

@@ -99,10 +99,10 @@ public class AppCatalogTest {
         assertEquals(12, db.queryTrendingApps(false, 0, -1).length);
         assertEquals("Tools", db.getMainCategories()[1].getItemName());
         await("promos", () -> db.getPromos(0, false).length == 3);
-        catalog.loadItems(true, 0);
+        catalog.loadPromos(true, 0);
         assertEquals("Drum Pad", ((Score[]) await("freePromos")[0])[0].getItemName());
         await("news feed", () -> db.getFeaturedBanners().length == 2);
-        catalog.loadFeatured();
+        catalog.loadNews();
         assertEquals("Five puzzle games for the holidays", ((Attachment[]) await("news")[0])[0].getTitle());
     }
 
