@@ -89,7 +89,7 @@ public class AppsXmlHandler extends XmlFeedHandler
 
             }
             else if("PRIX".equals(localName.trim())) {
-                currentApp.setAverage(parsePrice(textBuffer.toString()));
+                currentApp.setPrice(parsePrice(textBuffer.toString()));
 
             }
             else if("TITLE".equals(localName.trim())) {
@@ -97,11 +97,11 @@ public class AppsXmlHandler extends XmlFeedHandler
 
             }
             else if("CATEGORIE".equals(localName.trim())) {
-                currentApp.setTitle(textBuffer.toString());
+                currentApp.setCategory(textBuffer.toString());
 
             }
             else if("NOTE".equals(localName.trim())) {
-                currentApp.setBody(textBuffer.toString());
+                currentApp.setRating(textBuffer.toString());
 
             }
             else if("DESCRIPTION".equals(localName.trim())) {
@@ -109,14 +109,14 @@ public class AppsXmlHandler extends XmlFeedHandler
 
             }
             else if("DATE".equals(localName.trim())) {
-                currentApp.setAuthor(textBuffer.toString());
+                currentApp.setDate(textBuffer.toString());
             }
             else if("PRIX_OLD".equals(localName.trim())) {
-                currentApp.setTotal(parsePrice(textBuffer.toString()));
+                currentApp.setOldPrice(parsePrice(textBuffer.toString()));
 
             }
             else if("URL".equals(localName.trim())) {
-                currentApp.setDate(textBuffer.toString());
+                currentApp.setUrl(textBuffer.toString());
 
             }
             else if("IMAGE".equals(localName.trim())) {

@@ -70,7 +70,7 @@ public class PromoAllScreen extends BaseScreen {
 				final Score score = promo.getAdapter().getItem(position);
 				Analytics.logScreen(application, "app_clicked", score.getItemId());
 
-				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(score.getDate()));
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(score.getUrl()));
 				// The intent is started from the application context, not an activity, which
 				// Android only allows with FLAG_ACTIVITY_NEW_TASK.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -72,7 +72,7 @@ public class PromoFreeScreen extends BaseScreen {
 				final Score score = promo.getAdapter().getItem(position);
 				Analytics.logScreen(application, "app_clicked", score.getItemId());
 
-				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(score.getDate()));
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(score.getUrl()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
 				// application context.

@@ -82,16 +82,17 @@ class PromoStore {
 							+ ", " + COL_ICON
 							+ ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			// Bind positions follow the column list above, not the field declaration order: 6 is
-			// rate and 7 is description. queryPromos reads the columns back in the same order.
+			// rate and 7 is description; the date column takes the url and the url column the date.
+			// queryPromos reads the columns back in the same order.
 			statement.bindString(1, score.getItemId());
 			statement.bindString(2, score.getItemName());
-			statement.bindDouble(3, score.getAverage());
-			statement.bindDouble(4, score.getTotal());
-			statement.bindString(5, score.getTitle());
-			statement.bindString(6, score.getBody());
+			statement.bindDouble(3, score.getPrice());
+			statement.bindDouble(4, score.getOldPrice());
+			statement.bindString(5, score.getCategory());
+			statement.bindString(6, score.getRating());
 			statement.bindString(7, score.getItemSource());
-			statement.bindString(8, score.getDate());
-			statement.bindString(9, score.getAuthor());
+			statement.bindString(8, score.getUrl());
+			statement.bindString(9, score.getDate());
 			statement.bindString(10, score.getItemVersion());
 			statement.executeInsert();
 		} catch (SQLiteConstraintException sqe) {
@@ -129,7 +130,7 @@ class PromoStore {
 				+ " FROM " + TABLENAME);
 
 		if ( freeOnly ) {
-			// The price column holds getAverage, so free means an average of 0.
+			// The price column holds getPrice, so free means a price of 0.
 			sql.append(" WHERE price=0");
 		}
 
@@ -155,13 +156,13 @@ class PromoStore {
 					Score score = new Score();
 					score.setItemId(cursor.getString(colPos++));					
 					score.setItemName(cursor.getString(colPos++));
-					score.setAverage(cursor.getFloat(colPos++));
-					score.setTotal(cursor.getFloat(colPos++));
-					score.setTitle(cursor.getString(colPos++));
-					score.setBody(cursor.getString(colPos++));
+					score.setPrice(cursor.getFloat(colPos++));
+					score.setOldPrice(cursor.getFloat(colPos++));
+					score.setCategory(cursor.getString(colPos++));
+					score.setRating(cursor.getString(colPos++));
 					score.setItemSource(cursor.getString(colPos++));
+					score.setUrl(cursor.getString(colPos++));
 					score.setDate(cursor.getString(colPos++));
-					score.setAuthor(cursor.getString(colPos++));
 					score.setItemVersion(cursor.getString(colPos++));
 					promos[row] = score;
 				}

@@ -196,16 +196,16 @@ public class PromoView implements ViewProvider {
             }
 
             /* Set the display price */
-            holder.oldPrice.setText(item.getTotalText() + context.getResources().getString(R.string.euro_field));
+            holder.oldPrice.setText(item.getOldPriceText() + context.getResources().getString(R.string.euro_field));
             holder.oldPrice.setPaintFlags(holder.oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             // A new price of exactly 0.0 shows the free text instead of a price.
-            if (item.getAverage() == 0.0) {
+            if (item.getPrice() == 0.0) {
                 holder.newPrice.setText(context.getResources().getString(R.string.free_app));
             } else {
-                holder.newPrice.setText(item.getAverageText() + context.getResources().getString(R.string.euro_field));
+                holder.newPrice.setText(item.getPriceText() + context.getResources().getString(R.string.euro_field));
             }
-            holder.category.setText(item.getTitle());
+            holder.category.setText(item.getCategory());
 
             return convertView;
         }

@@ -81,11 +81,11 @@ public class AppDatabaseTest {
         Score free = new Score();
         free.setItemId("108");
         free.setItemName("Drum Pad");
-        free.setTotal(1.49);
+        free.setOldPrice(1.49);
         Score paid = new Score();
         paid.setItemId("102");
         paid.setItemName("Space Runner");
-        paid.setAverage(0.99);
+        paid.setPrice(0.99);
         db.savePromo(free);
         db.savePromo(paid);
 
@@ -108,7 +108,7 @@ public class AppDatabaseTest {
         Score[] freeOnly = db.getPromos(0, true);
         assertEquals(1, freeOnly.length);
         assertEquals("108", freeOnly[0].getItemId());
-        assertEquals(1.49, freeOnly[0].getTotal(), 0.001);
+        assertEquals(1.49, freeOnly[0].getOldPrice(), 0.001);
         assertEquals("How to save battery", db.getFeaturedBanners()[0].getTitle());
         assertEquals(1368113400000L, db.getFeaturedBanners()[0].getDate());
         assertEquals(0, db.getOtherBanners().length);
