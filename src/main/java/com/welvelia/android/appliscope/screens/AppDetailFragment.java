@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.welvelia.android.ads.AdManager;
 import com.welvelia.android.h.banner.AdLoader;
@@ -81,7 +82,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 						// The failure matters only while no complete data is shown. The screen is
 						// left only if "/item" is still the current URL.
 						if (app == null || !app.isComplete()) {
-							Toaster.makeText(activity, activity.getText(R.string.error_case_application_update) + activity.getString(resId), 1).show();
+							Toaster.makeText(activity, activity.getText(R.string.error_case_application_update) + activity.getString(resId), Toast.LENGTH_LONG).show();
 
 							if (((SFRAppliScope) activity).getContentHelper().getCurrentPageName().equals("/item")) {
 								application.back();
@@ -97,7 +98,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 							((AppliItemView) currentView).enableRatingInput();
 						}
 
-						Toaster.makeText(activity, activity.getText(R.string.error_case_like) + activity.getString(resId), 0).show();
+						Toaster.makeText(activity, activity.getText(R.string.error_case_like) + activity.getString(resId), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -195,7 +196,7 @@ public class AppDetailFragment extends BaseScreen implements PageLifecycle {
 						// A repeated message reuses the existing toast; only a different message
 						// creates a new one.
 						if (toast == null || !message.equals(lastMessage)) {
-							toast = Toaster.makeText(activity, message, 0);
+							toast = Toaster.makeText(activity, message, Toast.LENGTH_SHORT);
 							lastMessage = message;
 						}
 						toast.show();

@@ -9,6 +9,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.SFRAppliScopeApplication;
@@ -40,7 +41,7 @@ public class BrowserScreen extends BaseScreen {
 		public final boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			// Alerts become a toast and are confirmed at once, so the page gets its result without
 			// a dialog.
-			Toaster.makeText(activity, message, 1).show();
+			Toaster.makeText(activity, message, Toast.LENGTH_LONG).show();
 			result.confirm();
 			return true;
 		}
@@ -62,7 +63,7 @@ public class BrowserScreen extends BaseScreen {
 		@Override
 		public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			((SFRAppliScopeApplication)application).getNotifier().endLoading();
-			Toaster.makeText(activity, description, 0).show();
+			Toaster.makeText(activity, description, Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -87,7 +88,7 @@ public class BrowserScreen extends BaseScreen {
 
 		// With nothing to load, a toast is shown and null is returned as the view.
 		if (TextUtils.isEmpty(url)) {
-			Toaster.makeText(activity, R.string.browser_screen_no_page_to_lunch, 1).show();
+			Toaster.makeText(activity, R.string.browser_screen_no_page_to_lunch, Toast.LENGTH_LONG).show();
 
 		} else {
 			if (currentView != null) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.SFRAppliScope;
@@ -132,7 +133,7 @@ public class CategoryGridScreen extends BaseScreen {
 					public final void run() {
 						if (currentView != null) {
 							Toaster.makeText(activity, activity.getText(R.string.error_case_apps_update) + activity.getString(errorId),
-									1).show();
+									Toast.LENGTH_LONG).show();
 							((CategoryGridView) currentView).setEmptyText(R.string.cat_screen_no_category_found);
 						}
 					}

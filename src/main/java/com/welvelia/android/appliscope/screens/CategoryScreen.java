@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.welvelia.android.appliscope.R;
 import com.welvelia.android.appliscope.SFRAppliScope;
@@ -210,7 +211,7 @@ public class CategoryScreen extends BaseScreen {
 					@Override
 					public final void run() {
 						Toaster.makeText(activity, activity.getText(R.string.error_case_apps_update) + activity.getString(errorId),
-								1).show();
+								Toast.LENGTH_LONG).show();
 
 						// The empty message replaces the loading text only when nothing was
 						// loaded. appList must be non-null here.

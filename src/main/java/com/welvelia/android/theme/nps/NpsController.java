@@ -1,6 +1,7 @@
 package com.welvelia.android.theme.nps;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.welvelia.android.sea.prefs.SeaEnums.NpsEvent;
 import com.welvelia.android.analytics.tracking.BaseTracker;
@@ -81,7 +82,7 @@ public final class NpsController extends BaseScreen implements Screen, NpsView.N
 		this.submitted = true;
 		this.application.back();
 		
-		Toaster.makeText(this.application, ThemeResources.Margins.nps_submitted, 1).show();
+		Toaster.makeText(this.application, ThemeResources.Margins.nps_submitted, Toast.LENGTH_LONG).show();
 	}
 
 	/* (non-Javadoc)

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.welvelia.android.nav.ViewProvider;
 import com.welvelia.android.theme.ThemeResources;
@@ -224,7 +225,7 @@ public final class NpsView implements OnSeekBarChangeListener, ViewProvider {
 		});
 		
 		// Toast d'affichage de la note
-		toast = Toaster.makeText(context, EMPTY, 0);
+		toast = Toaster.makeText(context, EMPTY, Toast.LENGTH_SHORT);
 
 		// RatingBar
 		ratingBar = (SeekBar) root.findViewById(ThemeResources.Layouts.nps_rating);
