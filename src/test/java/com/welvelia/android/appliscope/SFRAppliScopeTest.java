@@ -126,6 +126,15 @@ public class SFRAppliScopeTest {
         assertTrue(what, done.getAsBoolean());
     }
 
+    /** Lets the app run until its web content page has loaded a page holding the text. */
+    private void awaitPage(String what, String text) throws InterruptedException {
+        await(what, () -> {
+            WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
+            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(page).getLastLoadDataWithBaseURL().data.contains(text);
+        });
+    }
+
     /** Navigates as the app's own links do. */
     private void open(String path, String key, String value) {
         final Bundle data = new Bundle();
@@ -316,11 +325,7 @@ public class SFRAppliScopeTest {
         awaitShown("Licences");
         activity.getWindow().getDecorView().findViewWithTag("/assistance/licensing").performClick();
 
-        await("licences page", () -> {
-            WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
-            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("under their own licences");
-        });
+        awaitPage("licences page", "under their own licences");
     }
 
     @Test
@@ -330,20 +335,12 @@ public class SFRAppliScopeTest {
         server.stop();
         server = CatalogServer.startAsProxy("");
         activity.getWindow().getDecorView().findViewWithTag("/assistance/licensing").performClick();
-        await("error page", () -> {
-            WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
-            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The page could not be loaded.");
-        });
+        awaitPage("error page", "The page could not be loaded.");
         server.stop();
         server = CatalogServer.startAsProxy();
         assertTrue(app.back());
         awaitShown("Licences");
         activity.getWindow().getDecorView().findViewWithTag("/assistance/licensing").performClick();
-        await("licences page", () -> {
-            WebView page = (WebView) activity.findViewById(ThemeResources.Layouts.web_content_webview);
-            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("under their own licences");
-        });
+        awaitPage("licences page", "under their own licences");
     }
 }
