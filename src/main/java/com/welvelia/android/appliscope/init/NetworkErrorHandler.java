@@ -219,9 +219,9 @@ public class NetworkErrorHandler extends ProbeCheckListener {
             case BAD_APN:
                 //Bad APN error message
                 if (host.isStarted()) {
-                    presenter.dispatchEvent(NetworkModuleCheck.dontCareAndExit);
-                } else {
                     host.showErrorMessage(R.string.event_bad_apn);
+                } else {
+                    presenter.dispatchEvent(NetworkModuleCheck.dontCareAndExit);
                 }
                 break;
             // Unlisted errors dispatch dontCareAndExit without showing anything.
